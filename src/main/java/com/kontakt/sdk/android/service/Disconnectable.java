@@ -1,0 +1,8 @@
+package com.kontakt.sdk.android.service;
+
+public interface Disconnectable {
+    /**
+     * Disconnects the client
+     */
+    void disconnect();
+}

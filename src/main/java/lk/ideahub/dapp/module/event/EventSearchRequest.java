@@ -1,0 +1,58 @@
+package lk.ideahub.dapp.module.event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Request body for both the event list and the search. Page bounds and coordinates are all
+ * strings. It has setters only.
+ */
+public class EventSearchRequest {
+    @com.google.gson.a.a_2
+    @com.google.gson.a.c_2(a = "pageStart")
+    private String pageStart;
+
+    @com.google.gson.a.a_2
+    @com.google.gson.a.c_2(a = "pageEnd")
+    private String pageEnd;
+
+    @com.google.gson.a.a_2
+    @com.google.gson.a.c_2(a = "latitude")
+    private String latitude;
+
+    @com.google.gson.a.a_2
+    @com.google.gson.a.c_2(a = "longitude")
+    private String longitude;
+
+    @com.google.gson.a.a_2
+    @com.google.gson.a.c_2(a = "currentIdList")
+    private List<String> currentIdList = new ArrayList<String>();
+
+    @com.google.gson.a.a_2
+    @com.google.gson.a.c_2(a = "searchText")
+    String searchText;
+
+    public void setPageStart(String pageStart) {
+        this.pageStart = pageStart;
+    }
+
+    public void setCurrentIdList(List<String> currentIdList) {
+        this.currentIdList = currentIdList;
+    }
+
+    public void setPageEnd(String pageEnd) {
+        this.pageEnd = pageEnd;
+    }
+
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
+    }
+
+    public void setSearchText(String searchText) {
+        this.searchText = searchText;
+    }
+}
