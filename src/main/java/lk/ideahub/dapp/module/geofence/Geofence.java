@@ -33,6 +33,8 @@ public class Geofence
     private String radius;
     @SerializedName("distance")
     private String distance;
+    @SerializedName("createdTime")
+    private String createdTime;
     /**
      * Has no setter, so it is filled only by deserialization and stays null when the key is
      * absent.
@@ -227,5 +229,13 @@ public class Geofence
      */
     public Outlet getOutlet() {
         return outlet;
+    }
+
+    public String getCreatedTime() {
+        return createdTime;
+    }
+
+    public void setCreatedTime(String createdTime) {
+        this.createdTime = createdTime;
     }
 }

@@ -240,8 +240,8 @@ public class DbHelper extends SQLiteOpenHelper {
                                 + "," + KEY_SPEED + "," + KEY_LAT + ","
                                 + KEY_LONG + "," + KEY_GPS_TIME + "," + KEY_TIME + ")" + " " +
                                 "VALUES (?,?,?,?,?,?)",
-                        new String[]{"1", location.getSpeed(), location.getLatitude(),
-                                location.getLongitude(), location.getGpsTime(), DateUtils.currentTimestamp()});
+                        new String[]{"1", location.getSpeed(), location.getLati(),
+                                location.getLongi(), location.getGpsTime(), DateUtils.currentTimestamp()});
 
 		}
 		catch (Exception e) {
@@ -350,8 +350,8 @@ public class DbHelper extends SQLiteOpenHelper {
 
                 location.setId(cursor.getString(0));// id = 1
                 location.setSpeed(cursor.getString(1));// speed
-                location.setLatitude(cursor.getString(2));// lat
-                location.setLongitude(cursor.getString(3));// longi
+                location.setLati(cursor.getString(2));// lat
+                location.setLongi(cursor.getString(3));// longi
                 location.setGpsTime(cursor.getString(4));// time_gps
                 location.setTime(cursor.getString(5));// updated time
             }
