@@ -27,9 +27,9 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.atlinkcom.mydeals.R;
-import com.google.a.a.h;
-import com.google.a.a.i;
-import com.google.android.gms.analytics.f;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -115,7 +115,7 @@ public class DappUtils {
         String imageUrl = "";
         try {
             // A null vp throws here and the catch returns "".
-            String image = vp.getImage();
+            String image = vp.getVoucherImage();
             String uuid = vp.getUuid();
 
             if (uuid == null || image == null) {
@@ -136,8 +136,8 @@ public class DappUtils {
         try {
             // Only ParseException is handled, which leaves "" for a bad format. Month names follow
             // the device's default locale.
-            Date eventStartDate = dateTimeFormat.parse(event.getStartDate());
-            Date eventEndDate = dateTimeFormat.parse(event.getEndDate());
+            Date eventStartDate = dateTimeFormat.parse(event.getValidFrom());
+            Date eventEndDate = dateTimeFormat.parse(event.getValidTo());
             dateRange = dateFormat.format(eventStartDate) + " - " + dateFormat.format(eventEndDate);
         } catch (ParseException e) {
             Log.d(logTag, "error on parsing date string", e);
@@ -157,11 +157,11 @@ public class DappUtils {
         if (name != null && !name.isEmpty()) {
             locationPieces.add(name);
         }
-        String address1 = eventLocation.getAddress1();
+        String address1 = eventLocation.getStreetLine1();
         if (address1 != null && !address1.isEmpty()) {
             locationPieces.add(address1);
         }
-        String address2 = eventLocation.getAddress2();
+        String address2 = eventLocation.getCity();
         if (address2 != null && !address2.isEmpty()) {
             locationPieces.add(address2);
         }
@@ -175,7 +175,7 @@ public class DappUtils {
     public static String getCustomerPhone(Customer customer) {
         String phoneNo = "7712345678";
         if (customer != null ) {
-            String customerPhone = customer.getPhone();
+            String customerPhone = customer.getPhone1();
             if (customerPhone != null) {
                 phoneNo = customerPhone;
                 // replace removes every "+94" in the number, not just a leading one. With no
@@ -207,7 +207,7 @@ public class DappUtils {
     }
 
     public static void trackEvent(Context context, String eventName, Map<String, Object> params) {
-        AppController.sdkClient.a(context, eventName, params);
+        AppController.sdkClient.trackEvent(context, eventName, params);
     }
 
     public static void cancelNotifications(Context context, List<Integer> notifyIds) {
@@ -274,12 +274,12 @@ public class DappUtils {
     }
 
     public static void sendAnalyticsHit(String category, String action, String label) {
-        AppController.getTracker().a(
-                new f.a_2()
-                        .a(category)
-                        .b(action)
-                        .c(label)
-                        .a());
+        AppController.getTracker().send(
+                new HitBuilders.EventBuilder()
+                        .setCategory(category)
+                        .setAction(action)
+                        .setLabel(label)
+                        .build());
     }
 
     /**
@@ -452,23 +452,23 @@ public class DappUtils {
         try {
 
 
-            h phoneUtil = h.a();
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             // The country code is upper-cased because the telephony lookups in getCountryIso
             // usually give lower case. A null countryIso throws here and the method returns null.
-            i.a_2 numberProto = phoneUtil.a(mobileNum, countryIso.toUpperCase());
+            Phonenumber.PhoneNumber numberProto = phoneUtil.parse(mobileNum, countryIso.toUpperCase());
 
             if (numberProto != null) {
-                Logger.log("I", logTag + "countryIso from lib: " + numberProto.a());
-                Logger.log("I", logTag + "mobile no  from lib: " + numberProto.b());
+                Logger.log("I", logTag + "countryIso from lib: " + numberProto.getCountryCode());
+                Logger.log("I", logTag + "mobile no  from lib: " + numberProto.getNationalNumber());
 
-                boolean isValid = phoneUtil.b(numberProto);
+                boolean isValid = phoneUtil.isValidNumber(numberProto);
 
                 // A value is returned only when every step succeeds and the result is not blank
                 // after all whitespace is removed. Every other path, including any exception, ends
                 // in null.
                 if (isValid) {
                     Logger.log("I", logTag + "valid mobile no");
-                    String finalMobileNo = phoneUtil.a(numberProto, h.a_2.E164);
+                    String finalMobileNo = phoneUtil.format(numberProto, PhoneNumberUtil.PhoneNumberFormat.E164);
                     if (finalMobileNo != null) {
                         finalMobileNo = removeSpaces(finalMobileNo);
                         if (finalMobileNo.trim().length() > 0) {
@@ -542,11 +542,11 @@ public class DappUtils {
     public static String getInternationalMobileNumber(String mobileNum, String countryIso) {
         try {
 
-            h phoneUtil = h.a();
-            i.a_2 numberProto = phoneUtil.a(mobileNum, countryIso);
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+            Phonenumber.PhoneNumber numberProto = phoneUtil.parse(mobileNum, countryIso);
             // Any exception leaves mobileNum exactly as passed in, so callers may get the
             // unformatted input back.
-            mobileNum = phoneUtil.a(numberProto, h.a_2.INTERNATIONAL);
+            mobileNum = phoneUtil.format(numberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
         } catch (Exception ex) {
             Logger.log("I", logTag + "getFormattedMobNo error " + ex.toString());
@@ -737,20 +737,20 @@ public class DappUtils {
             Gson gson = new Gson();
             customerModel = gson.fromJson(customerJson, Customer.class);
             if (customerModel != null) {
-                Logger.log("I", logTag + "Id     : " + customerModel.getId());
+                Logger.log("I", logTag + "Id     : " + customerModel.getCustomerId());
                 Logger.log("I", logTag + "F_name : " + customerModel.getFirstName());
                 Logger.log("I", logTag + "L_name : " + customerModel.getLastName());
-                Logger.log("I", logTag + "Phone  : " + customerModel.getPhone());
+                Logger.log("I", logTag + "Phone  : " + customerModel.getPhone1());
                 return customerModel;
             }
         } else {
             // a sample customer is built here but never returned
             customerModel = new Customer();
-            customerModel.setId("47");
+            customerModel.setCustomerId("47");
             customerModel.setEmail("jane.doe@mail.example");
             customerModel.setFirstName("Jane");
             customerModel.setLastName("Doe");
-            customerModel.setPhone("+94770000000");
+            customerModel.setPhone1("+94770000000");
             return null;
 
 

@@ -78,8 +78,8 @@ public class AppController extends Application {
         // Period is in seconds: 1800 s is 30 minutes between batched dispatches.
         analytics.setLocalDispatchPeriod(1800);
         tracker = analytics.newTracker("UA-XXXXXXXX-X");
-        tracker.b(true);
-        tracker.a(true);
+        tracker.enableExceptionReporting(true);
+        tracker.enableAdvertisingIdCollection(true);
 
         sdkClient = TrackingClient.getInstance();
         sdkClient.init(this, "YOUR_DEV_KEY");

@@ -7,6 +7,7 @@ import android.util.LruCache;
 import android.util.SparseArray;
 
 import com.kontakt.sdk.core.model.action.ActionType;
+import com.kontakt.sdk.android.device.BeaconDevice;
 import com.kontakt.sdk.android.service.BaseService;
 import com.kontakt.sdk.android.model.Beacon;
 import com.kontakt.sdk.android.util.Logger;
@@ -24,10 +25,10 @@ public class BeaconActionManager extends BaseService {
 
     private static final String TAG = BeaconActionManager.class.getSimpleName();
     private ServiceConnection serviceConnection;
-    private ActionController dispatcher;
+    private ActionDispatcher dispatcher;
 
     /**
-     * Only acts while connected. The dispatcher is replaced with ActionController.EMPTY before
+     * Only acts while connected. The dispatcher is replaced with ActionDispatcher.EMPTY before
      * unbinding, so the field never keeps the disconnected controller.
      */
     @Override
@@ -35,7 +36,7 @@ public class BeaconActionManager extends BaseService {
         if (isConnected()) {
             if (serviceConnection != null) {
                 dispatcher.disconnect();
-                dispatcher = ActionController.EMPTY;
+                dispatcher = ActionDispatcher.EMPTY;
                 context.unbindService(serviceConnection);
                 serviceConnection = null;
             }
@@ -65,7 +66,7 @@ public class BeaconActionManager extends BaseService {
         };
     }
 
-    public static final class ActionDispatcher implements ManagerComponent {
+    public static final class ActionDispatcher implements ManagerComponent, DeviceEventHandler {
         static final ActionDispatcher EMPTY;
 
         static {
@@ -87,6 +88,38 @@ public class BeaconActionManager extends BaseService {
                     Long.valueOf(cacheSize).intValue());
             notifier = actionNotifier;
             executor = Executors.newSingleThreadExecutor();
+        }
+
+        /**
+         * Actions are cached per beacon (its hash code) and, within a beacon, per proximity (the
+         * Proximity ordinal). The ones for the device's current proximity go to the notifier.
+         */
+        @Override
+        public void onDeviceDiscovered(BeaconDevice device) {
+            dispatch(device);
+        }
+
+        @Override
+        public void onDeviceUpdated(BeaconDevice device) {
+            dispatch(device);
+        }
+
+        private void dispatch(BeaconDevice device) {
+            SparseArray<List<ActionType<Beacon>>> actionsByProximity = cache.get(device.hashCode());
+            if (actionsByProximity != null) {
+                List<ActionType<Beacon>> actions = actionsByProximity.get(device.getProximity().ordinal());
+                if (actions != null && !actions.isEmpty()) {
+                    notifier.onActionsFound(actions);
+                }
+            }
+        }
+
+        /**
+         * Stops the executor and drops the cached actions.
+         */
+        void disconnect() {
+            executor.shutdown();
+            cache.evictAll();
         }
 
 

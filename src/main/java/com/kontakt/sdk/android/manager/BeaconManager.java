@@ -18,17 +18,16 @@ import com.kontakt.sdk.android.config.ForceScanPeriods;
 import com.kontakt.sdk.android.config.InactivityConfig;
 import com.kontakt.sdk.android.config.ScanIntervals;
 import com.kontakt.sdk.android.service.BaseService;
-import com.kontakt.sdk.android.service.Disconnectable;
 import com.kontakt.sdk.android.util.DistanceEstimator;
 import com.kontakt.sdk.android.util.Estimators;
 import com.kontakt.sdk.android.device.BeaconDevice;
 import com.kontakt.sdk.android.device.Region;
-import com.kontakt.sdk.android.scan.Beacon2;
+import com.kontakt.sdk.android.scan.Beacon;
 import com.kontakt.sdk.android.scan.BeaconPredicate;
-import com.kontakt.sdk.android.scan.AbstractBeaconFilter;
+import com.kontakt.sdk.android.scan.BeaconFilters;
 import com.kontakt.sdk.android.util.Logger;
 import com.kontakt.sdk.android.util.ServiceResolver;
-import com.kontakt.sdk.core.util.SDKPreconditions;
+import com.kontakt.sdk.core.util.Preconditions;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -182,14 +181,14 @@ public class BeaconManager extends BaseService {
      * @throws RemoteException when the Beacon Service could not be bound
      */
     @TargetApi(15)
-    public synchronized void connect(final Disconnectable listener)
+    public synchronized void connect(final OnServiceBoundListener listener)
             throws RemoteException {
         // A repeated call returns before the listener or permissions are checked.
         if (isConnected()) {
             Log.d(TAG, "BeaconManager already connected to BeaconService.");
             return;
         }
-        SDKPreconditions.checkNotNull(listener, "OnServiceBoundListener is null.");
+        Preconditions.checkNotNull(listener, "OnServiceBoundListener is null.");
         checkPermissions();
         final Class<?> serviceClass = ServiceResolver.getServiceClass(Build.VERSION.SDK_INT);
         Intent bindIntent = new Intent(context2, serviceClass);
@@ -208,7 +207,7 @@ public class BeaconManager extends BaseService {
                 try {
                     // The listener is called only after serviceMessenger is set, so it can send
                     // right away.
-                    listener.disconnect();
+                    listener.onServiceBound();
                 } catch (RemoteException e) {
                     Logger.error(TAG
                             + ": unexpected exception thrown while establishing connection", e);
@@ -230,14 +229,21 @@ public class BeaconManager extends BaseService {
     }
 
     /**
-     * Method used to set {@link AbstractBeaconFilter} for the scan.
+     * Method used to set {@link BeaconFilters.AbstractBeaconFilter} for the scan.
      *
      * @param beaconFilter filter to be used in the beacon scan.
      */
-    public void setActionFilter(AbstractBeaconFilter beaconFilter) {
+    public void setActionFilter(BeaconFilters.AbstractBeaconFilter beaconFilter) {
         // Each call appends another filter. The total is checked by validateFilterCount when the
         // configuration is built, in onServiceConnected.
         builder.addPredicate(beaconFilter);
+    }
+
+    /**
+     * Told once the Beacon Service is bound and BeaconManager can send to it.
+     */
+    public interface OnServiceBoundListener {
+        void onServiceBound() throws RemoteException;
     }
 
     /**
@@ -249,17 +255,17 @@ public class BeaconManager extends BaseService {
 
         void onRegionExited(Region region);
 
-        void onBeaconsDiscovered(Region region, List<BeaconDevice> beaconList);
+        void onBeaconsUpdated(Region region, List<BeaconDevice> beaconList);
 
-        void onBeaconDiscovered(Region region, BeaconDevice beacon);
+        void onBeaconAppeared(Region region, BeaconDevice beacon);
 
-        void onVenuesEntered();
+        void onMonitorStart();
 
-        void onVenuesExited();
+        void onMonitorStop();
 
         static final MonitoringListener DEFAULT = new MonitoringListener() {
             @Override
-            public void onVenuesEntered() {
+            public void onMonitorStart() {
             }
 
             @Override
@@ -267,15 +273,15 @@ public class BeaconManager extends BaseService {
             }
 
             @Override
-            public void onBeaconDiscovered(Region region, BeaconDevice device) {
+            public void onBeaconAppeared(Region region, BeaconDevice device) {
             }
 
             @Override
-            public void onBeaconsDiscovered(Region region, List<BeaconDevice> beaconList) {
+            public void onBeaconsUpdated(Region region, List<BeaconDevice> beaconList) {
             }
 
             @Override
-            public void onVenuesExited() {
+            public void onMonitorStop() {
             }
 
             @Override
@@ -323,8 +329,8 @@ public class BeaconManager extends BaseService {
 
         // Only null is rejected, so an empty set is passed on. A set of 20 is accepted and 21 is
         // rejected.
-        SDKPreconditions.checkNotNull(set, "Venue set is empty or null.");
-        SDKPreconditions.checkArgument(set.size() <= 20, "You can range beacons within no more than 20 venues");
+        Preconditions.checkNotNull(set, "Venue set is empty or null.");
+        Preconditions.checkArgument(set.size() <= 20, "You can range beacons within no more than 20 venues");
 
         if (isMonitoring()) {
             Logger.debug(TAG + ": BeaconManager already monitoring.");
@@ -409,39 +415,39 @@ public class BeaconManager extends BaseService {
         static final Configuration DEFAULT = new Configuration(
                 RangingListener.DEFAULT,
                 MonitoringListener.DEFAULT,
-                BeaconDevice.Type.DISABLED,
+                BeaconDevice.SortOrder.DISABLED,
                 new InactivityConfig(0L, 0L),
-                ActionController.EMPTY,
+                BeaconActionManager.ActionDispatcher.EMPTY,
                 ForceScanPeriods.NONE,
                 ScanIntervals.DEFAULT,
-                Collections.<BeaconPredicate<Beacon2>>emptyList(),
+                Collections.<BeaconPredicate<Beacon>>emptyList(),
                 0,
                 Estimators.create());
 
         public final RangingListener rangingListener;
         public final MonitoringListener monitoringListener;
-        public final BeaconDevice.Type deviceType;
+        public final BeaconDevice.SortOrder sortDirection;
         public final InactivityConfig inactivityConfig;
-        public final ActionController actionController;
+        public final BeaconActionManager.ActionDispatcher actionController;
         public final ForceScanPeriods forceScanPeriods;
         public final ScanIntervals scanIntervals;
-        public final List<BeaconPredicate<Beacon2>> predicates;
+        public final List<BeaconPredicate<Beacon>> predicates;
         public final int limit;
         public final DistanceEstimator estimator;
 
         private Configuration(RangingListener rangingListener,
                               MonitoringListener monitoringListener,
-                              BeaconDevice.Type deviceType,
+                              BeaconDevice.SortOrder sortDirection,
                               InactivityConfig inactivityConfig,
-                              ActionController actionController,
+                              BeaconActionManager.ActionDispatcher actionController,
                               ForceScanPeriods forceScanPeriods,
                               ScanIntervals scanIntervals,
-                              List<BeaconPredicate<Beacon2>> predicates,
+                              List<BeaconPredicate<Beacon>> predicates,
                               int limit,
                               DistanceEstimator estimator) {
             this.rangingListener = rangingListener;
             this.monitoringListener = monitoringListener;
-            this.deviceType = deviceType;
+            this.sortDirection = sortDirection;
             this.inactivityConfig = inactivityConfig;
             this.actionController = actionController;
             this.forceScanPeriods = forceScanPeriods;
@@ -456,12 +462,12 @@ public class BeaconManager extends BaseService {
         final static class Builder {
             private MonitoringListener monitoringListener = MonitoringListener.DEFAULT;
             private RangingListener rangingListener = RangingListener.DEFAULT;
-            private BeaconDevice.Type deviceType = BeaconDevice.Type.DISABLED;
+            private BeaconDevice.SortOrder sortDirection = BeaconDevice.SortOrder.DISABLED;
             private InactivityConfig inactivityConfig = InactivityConfig.NONE;
-            private ActionController actionController = ActionController.EMPTY;
+            private BeaconActionManager.ActionDispatcher actionController = BeaconActionManager.ActionDispatcher.EMPTY;
             private ForceScanPeriods forceScanPeriods = ForceScanPeriods.NONE;
             private ScanIntervals scanIntervals = ScanIntervals.DEFAULT;
-            private List<BeaconPredicate<Beacon2>> predicates = new LinkedList<BeaconPredicate<Beacon2>>();
+            private List<BeaconPredicate<Beacon>> predicates = new LinkedList<BeaconPredicate<Beacon>>();
             private int limit = 0;
             private DistanceEstimator estimator = Estimators.create();
 
@@ -488,7 +494,7 @@ public class BeaconManager extends BaseService {
                 return this;
             }
 
-            public Builder addPredicate(BeaconPredicate<Beacon2> predicate) {
+            public Builder addPredicate(BeaconPredicate<Beacon> predicate) {
                 predicates.add(predicate);
                 return this;
             }
@@ -505,7 +511,7 @@ public class BeaconManager extends BaseService {
                 return new Configuration(
                         rangingListener,
                         monitoringListener,
-                        deviceType,
+                        sortDirection,
                         inactivityConfig,
                         actionController,
                         forceScanPeriods,

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.ParcelUuid;
 import android.text.TextUtils;
 
-import com.kontakt.sdk.android.scan.BeaconDevice;
+import com.kontakt.sdk.android.scan.Beacon;
 import com.kontakt.sdk.android.scan.BeaconFilters;
 import com.kontakt.sdk.android.scan.BeaconPredicate;
 import com.kontakt.sdk.android.util.ConversionUtils;
@@ -25,13 +25,14 @@ final class ScanFilterFactory {
     /**
      * All manufacturer-data masks share one 23-byte layout: 2 header, 16 UUID, 2 major, 2 minor
      * and 1 trailing byte. Each mask must be exactly as long as the data from its matching encode
-     * method, because ScanFilter.Builder rejects data and a mask of different lengths.
+     * method, because ScanFilter.Builder rejects data and a mask of different lengths. A mask
+     * byte of -1 (0xFF) makes every bit of that data byte count; 0 ignores the byte.
      */
     private static final byte[] UUID_MASK = new byte[]{
             // Header (2 bytes)
             0, 0,
             // Proximity UUID (16 bytes)
-            1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+            -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
             // Major (2 bytes)
             0, 0,
             // Minor (2 bytes)
@@ -45,7 +46,7 @@ final class ScanFilterFactory {
             // Proximity UUID (16 bytes)
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             // Major (2 bytes)
-            1, 1,
+            -1, -1,
             // Minor (2 bytes)
             0, 0,
             // Trailing byte
@@ -59,7 +60,7 @@ final class ScanFilterFactory {
             // Major (2 bytes)
             0, 0,
             // Minor (2 bytes)
-            1, 1,
+            -1, -1,
             // Trailing byte
             0
     };
@@ -67,9 +68,9 @@ final class ScanFilterFactory {
             // Header (2 bytes)
             0, 0,
             // Proximity UUID (16 bytes)
-            1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+            -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
             // Major (2 bytes)
-            1, 1,
+            -1, -1,
             // Minor (2 bytes)
             0, 0,
             // Trailing byte
@@ -79,11 +80,11 @@ final class ScanFilterFactory {
             // Header (2 bytes)
             0, 0,
             // Proximity UUID (16 bytes)
-            1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+            -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
             // Major (2 bytes)
             0, 0,
             // Minor (2 bytes)
-            1, 1,
+            -1, -1,
             // Trailing byte
             0
     };
@@ -93,9 +94,9 @@ final class ScanFilterFactory {
             // Proximity UUID (16 bytes)
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             // Major (2 bytes)
-            1, 1,
+            -1, -1,
             // Minor (2 bytes)
-            1, 1,
+            -1, -1,
             // Trailing byte
             0
     };
@@ -103,11 +104,11 @@ final class ScanFilterFactory {
             // Header (2 bytes)
             0, 0,
             // Proximity UUID (16 bytes)
-            1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+            -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
             // Major (2 bytes)
-            1, 1,
+            -1, -1,
             // Minor (2 bytes)
-            1, 1,
+            -1, -1,
             // Trailing byte
             0
     };
@@ -118,13 +119,13 @@ final class ScanFilterFactory {
     private static final ParcelUuid SERVICE_UUID = new ParcelUuid(UUID.fromString("0000d00d-0000-1000-8000-00805f9b34fb"));
     // Service data masks (7 bytes)
     private static final byte[] URL_MASK = new byte[]{
-            1, 1, 1, 1, 0, 0, 0
+            -1, -1, -1, -1, 0, 0, 0
     };
     private static final byte[] INSTANCE_MASK = new byte[]{
-            0, 0, 0, 0, 1, 1, 0
+            0, 0, 0, 0, -1, -1, 0
     };
     private static final byte[] UID_MASK = new byte[]{
-            1, 1, 1, 1, 1, 1, 0
+            -1, -1, -1, -1, -1, -1, 0
     };
 
     /**
@@ -271,9 +272,9 @@ final class ScanFilterFactory {
     /**
      * Keeps predicate order and skips predicates with no filter. Empty input gives an empty list.
      */
-    static List<ScanFilter> toScanFilters(Iterable<BeaconPredicate<BeaconDevice>> predicates) {
+    static List<ScanFilter> toScanFilters(Iterable<BeaconPredicate<Beacon>> predicates) {
         List<ScanFilter> scanFilters = new LinkedList<>();
-        for (BeaconPredicate<BeaconDevice> predicate : predicates) {
+        for (BeaconPredicate<Beacon> predicate : predicates) {
             ScanFilter scanFilter = toScanFilter(predicate);
             if (scanFilter != null) {
                 scanFilters.add(scanFilter);
@@ -283,14 +284,14 @@ final class ScanFilterFactory {
     }
 
     /**
-     * Returns 7 bytes with the first two bytes of intToBytes(value) at indexes 5 and 6. All other
-     * bytes stay 0.
+     * Returns 7 bytes with the value at indexes 4 and 5, most significant byte first, where the
+     * parser reads the instance id and INSTANCE_MASK looks. All other bytes stay 0.
      */
     private static byte[] encodeShort(int value) {
-        final byte[] bytes = ConversionUtils.intToBytes(value);
+        final byte[] bytes = ConversionUtils.reverse(ConversionUtils.intToBytes(value));
         final byte[] result = new byte[7];
-        result[5] = bytes[0];
-        result[6] = bytes[1];
+        result[4] = bytes[0];
+        result[5] = bytes[1];
         return result;
     }
 
@@ -304,7 +305,7 @@ final class ScanFilterFactory {
 
     private static byte[] encodeUid(int beaconId, String beaconNamespace) {
         final byte[] namespaceBytes = beaconNamespace.getBytes();
-        final byte[] instanceIdBytes = ConversionUtils.intToBytes(beaconId);
+        final byte[] instanceIdBytes = ConversionUtils.reverse(ConversionUtils.intToBytes(beaconId));
         final byte[] result = Arrays.copyOf(namespaceBytes, 7);
         System.arraycopy(instanceIdBytes, 0, result, namespaceBytes.length, instanceIdBytes.length);
         return result;

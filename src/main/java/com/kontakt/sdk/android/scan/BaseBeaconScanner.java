@@ -3,7 +3,6 @@ package com.kontakt.sdk.android.scan;
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.os.Build;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
@@ -47,7 +46,7 @@ abstract class BaseBeaconScanner implements BluetoothAdapter.LeScanCallback, Clo
   private final Messenger messenger;
   private final List<Region> regions;
 
-  public BaseBeaconScanner(ScanController.ScanConfig<BeaconManager.Configuration> config) {
+  public BaseBeaconScanner(ScanCallbacks.ScanConfig<BeaconManager.Configuration> config) {
     this.addRegions(config.regions);
     // Snapshot of the configured regions taken after addRegions; lists created later by
     // getDevicesForRegion are never searched by findRegion.
@@ -55,10 +54,10 @@ abstract class BaseBeaconScanner implements BluetoothAdapter.LeScanCallback, Clo
     BeaconManager.Configuration managerConfig = config.manager;
     this.messenger = new Messenger(config.handler);
     this.comparator = new DeviceComparator(managerConfig.sortDirection);
-    List filters = Collections.unmodifiableList(FilterFactory.createFilters(Build.VERSION.SDK_INT, managerConfig.scanMode));
+    List filters = Collections.unmodifiableList(FilterFactory.createFilters(managerConfig.predicates));
     // The parser is initialized before the stale-device check and scanning start, since both the
     // eviction task and onLeScan use BeaconParser.
-    BeaconParser.initialize(managerConfig.beaconTemplate, filters);
+    BeaconParser.initialize(managerConfig.estimator, filters);
     this.startStaleDeviceCheck(managerConfig.inactivityConfig);
     this.startScanning();
   }
@@ -93,7 +92,7 @@ abstract class BaseBeaconScanner implements BluetoothAdapter.LeScanCallback, Clo
      * With ASC, distances 2.0 vs 3.0 give -1 and 3.0 vs 2.0 give 1; DESC flips both signs.
      */
     public int compareDevices(BeaconDevice left, BeaconDevice right) {
-      return direction * (left.getDistance() < right.getDistance() ? -1 : 1);
+      return direction * (left.getAccuracy() < right.getAccuracy() ? -1 : 1);
     }
 
     @Override
@@ -138,7 +137,7 @@ abstract class BaseBeaconScanner implements BluetoothAdapter.LeScanCallback, Clo
    * Region order matters: the first region that is EVERYWHERE or matches UUID, major and minor
    * wins. Returns null when nothing matches.
    */
-  protected Region findRegion(Beacon2 beacon) {
+  protected Region findRegion(Beacon beacon) {
     Region result = null;
     for (Region region : regions) {
       if (region == Region.EVERYWHERE || (region.getUuid().equals(beacon.getUuid())
@@ -215,7 +214,7 @@ abstract class BaseBeaconScanner implements BluetoothAdapter.LeScanCallback, Clo
     if (BeaconParser.isIBeacon(scanRecord)) {
       try {
         final BeaconParser parser = BeaconParser.getInstance();
-        final Beacon2 beacon = parser.parseBeacon(device,
+        final Beacon beacon = parser.parseBeacon(device,
           rssi, scanRecord);
         Logger.debug(TAG, ": attempting to filter ", device.toString());
         // Beacons with unknown proximity or failing the configured filters are dropped before

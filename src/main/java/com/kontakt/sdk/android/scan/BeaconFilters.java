@@ -18,7 +18,7 @@ public final class BeaconFilters {
             return address.equals(beacon.getDevice().getAddress());
         }
 
-        public String getAddress2() {
+        public String getAddress() {
             return address;
         }
     }
@@ -31,7 +31,7 @@ public final class BeaconFilters {
             return name.equals(beacon.getDevice().getName());
         }
 
-        public String getName2() {
+        public String getName() {
             return name;
         }
     }
@@ -147,11 +147,11 @@ public final class BeaconFilters {
             return true;
         }
 
-        public String getName3() {
+        public String getName() {
             return name;
         }
 
-        public String getAddress3() {
+        public String getAddress() {
             return address;
         }
 

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 
 import com.kontakt.sdk.android.config.ForceScanPeriods;
-import com.kontakt.sdk.android.configuration.ScanConfiguration;
+import com.kontakt.sdk.android.manager.BeaconManager;
 import com.kontakt.sdk.android.util.Logger;
 import com.kontakt.sdk.core.util.Preconditions;
 
@@ -149,11 +149,11 @@ public final class LegacyScanRunnerFactory {
    */
   public static final class LegacyRunnerConfig {
 
-    public final ScanConfiguration config;
+    public final BeaconManager.Configuration config;
     public final BluetoothAdapter adapter;
     public final BluetoothAdapter.LeScanCallback callback;
     public final ForceScanPeriods periods;
-    public final List<BeaconPredicate<Beacon2>> listeners;
+    public final List<BeaconPredicate<Beacon>> listeners;
 
     private LegacyRunnerConfig(LegacyRunnerConfigBuilder builder) {
       this.config = builder.config;
@@ -171,11 +171,11 @@ public final class LegacyScanRunnerFactory {
 
     public static final class LegacyRunnerConfigBuilder {
 
-      private ScanConfiguration config;
+      private BeaconManager.Configuration config;
       private BluetoothAdapter adapter;
       private BluetoothAdapter.LeScanCallback callback;
       private ForceScanPeriods periods;
-      private List<BeaconPredicate<Beacon2>> listeners = new LinkedList<>();
+      private List<BeaconPredicate<Beacon>> listeners = new LinkedList<>();
 
       private LegacyRunnerConfigBuilder() {
       }
@@ -198,7 +198,7 @@ public final class LegacyScanRunnerFactory {
       }
 
 
-      public LegacyRunnerConfigBuilder setConfig(ScanConfiguration config) {
+      public LegacyRunnerConfigBuilder setConfig(BeaconManager.Configuration config) {
         this.config = config;
         return this;
       }
@@ -207,7 +207,7 @@ public final class LegacyScanRunnerFactory {
        * Appends, so repeated calls accumulate listeners; a null collection throws
        * NullPointerException.
        */
-      public LegacyRunnerConfigBuilder addListeners(Collection<BeaconPredicate<Beacon2>> listeners) {
+      public LegacyRunnerConfigBuilder addListeners(Collection<BeaconPredicate<Beacon>> listeners) {
         this.listeners.addAll(listeners);
         return this;
       }

@@ -7,7 +7,7 @@ import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanSettings;
 
 import com.kontakt.sdk.android.config.ForceScanPeriods;
-import com.kontakt.sdk.android.configuration.ScanConfiguration;
+import com.kontakt.sdk.android.manager.BeaconManager;
 import com.kontakt.sdk.android.util.Logger;
 
 import java.util.ArrayList;
@@ -80,7 +80,9 @@ public final class LollipopScanRunnerFactory {
     final BluetoothLeScanner scanner = configuration.scanner;
     final ScanMonitorCallback callback = (ScanMonitorCallback) configuration.callback;
     final ScanSettings settings = configuration.settings;
-    final List<ScanFilter> filters = configuration.filters;
+    // Without predicates the list goes to the OS as null, as BluetoothLeScanner.startScan(callback)
+    // passes it when there are no filters.
+    final List<ScanFilter> filters = configuration.filters.isEmpty() ? null : configuration.filters;
     return new Runnable() {
       @TargetApi(21)
       @Override
@@ -103,7 +105,9 @@ public final class LollipopScanRunnerFactory {
     final BluetoothLeScanner scanner = configuration.scanner;
     final ScanCallback callback = configuration.callback;
     final ScanSettings settings = configuration.settings;
-    final List<ScanFilter> filters = configuration.filters;
+    // Without predicates the list goes to the OS as null, as BluetoothLeScanner.startScan(callback)
+    // passes it when there are no filters.
+    final List<ScanFilter> filters = configuration.filters.isEmpty() ? null : configuration.filters;
     final long activePeriod = configuration.periods.getActivePeriod();
     final long passivePeriod = configuration.periods.getPassivePeriod();
     return new Runnable() {
@@ -143,7 +147,7 @@ public final class LollipopScanRunnerFactory {
 
   public static final class LollipopRunnerConfig {
 
-    public final ScanConfiguration config;
+    public final BeaconManager.Configuration config;
     public final BluetoothLeScanner scanner;
     public final ForceScanPeriods periods;
     public final ScanSettings settings;
@@ -170,7 +174,7 @@ public final class LollipopScanRunnerFactory {
       private BluetoothLeScanner scanner;
       private ScanCallback callback;
       private ScanSettings settings;
-      private ScanConfiguration config;
+      private BeaconManager.Configuration config;
       private ForceScanPeriods periods;
       private List<ScanFilter> filters = new ArrayList<>();
 
@@ -199,7 +203,7 @@ public final class LollipopScanRunnerFactory {
       }
 
 
-      public LollipopRunnerConfigBuilder setConfig(ScanConfiguration config) {
+      public LollipopRunnerConfigBuilder setConfig(BeaconManager.Configuration config) {
         this.config = config;
         return this;
       }

@@ -3,12 +3,12 @@ package com.kontakt.sdk.android.scan;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Handler;
 
-import com.kontakt.sdk.android.common.DeviceList;
 import com.kontakt.sdk.android.device.BeaconDevice;
 import com.kontakt.sdk.android.device.Region;
 import com.kontakt.sdk.android.manager.BeaconManager;
 import com.kontakt.sdk.android.manager.DeviceEventHandler;
 import com.kontakt.sdk.android.manager.ManagerComponent;
+import com.kontakt.sdk.android.util.ItemList;
 import com.kontakt.sdk.core.util.Preconditions;
 
 import java.util.Collection;
@@ -19,7 +19,7 @@ import java.util.Set;
 public final class ScanCallbacks {
     private static BluetoothAdapter.LeScanCallback createMonitorCallback(ScanConfig config) {
         final BeaconManager.MonitoringListener monitoringListener = ((BeaconManager.Configuration) config.manager).monitoringListener;
-        final DeviceEventHandler component = ((BeaconManager.Configuration) config.manager).deviceEventHandler;
+        final DeviceEventHandler component = ((BeaconManager.Configuration) config.manager).actionController;
 
         return new MonitorCallback(config) {
 
@@ -37,10 +37,10 @@ public final class ScanCallbacks {
             protected void onBeaconFound(Region region, BeaconDevice beacon) {
                 addRegion(region);
 
-                DeviceList<BeaconDevice> devicesForRegion = getDevicesForRegion(region);
+                ItemList<BeaconDevice> devicesForRegion = getDevicesForRegion(region);
 
                 if (devicesForRegion.isEmpty()) {
-                    monitoringListener.onEnterRegion(region);
+                    monitoringListener.onRegionEntered(region);
                     setRegionState(region, true);
                 }
 
@@ -67,11 +67,11 @@ public final class ScanCallbacks {
                 regions.removeAll(getSeenRegions());
 
                 for (Region region : regions) {
-                    DeviceList<BeaconDevice> devicesForRegion = getDevicesForRegion(region);
+                    ItemList<BeaconDevice> devicesForRegion = getDevicesForRegion(region);
                     devicesForRegion.clear();
 
                     if (isInRegion(region)) {
-                        monitoringListener.onExitRegion(region);
+                        monitoringListener.onRegionExited(region);
                         setRegionState(region, false);
                     }
                 }
@@ -82,7 +82,7 @@ public final class ScanCallbacks {
 
     private static BluetoothAdapter.LeScanCallback createRangeCallback(ScanConfig config) {
         final BeaconManager.RangingListener rangingListener = ((BeaconManager.Configuration) config.manager).rangingListener;
-        final DeviceEventHandler component = ((BeaconManager.Configuration) config.manager).deviceEventHandler;
+        final DeviceEventHandler component = ((BeaconManager.Configuration) config.manager).actionController;
 
         return new BaseBeaconScanner(config) {
             @Override
@@ -92,7 +92,7 @@ public final class ScanCallbacks {
 
             @Override
             protected void onBeaconFound(Region region, BeaconDevice beacon) {
-                DeviceList<BeaconDevice> devicesForRegion = getDevicesForRegion(region);
+                ItemList<BeaconDevice> devicesForRegion = getDevicesForRegion(region);
 
                 if (devicesForRegion.put(beacon)) {
                     component.onDeviceDiscovered(beacon);

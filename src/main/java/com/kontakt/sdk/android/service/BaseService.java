@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.RemoteException;
 
-import com.kontakt.sdk.android.common.Logger;
+import com.kontakt.sdk.android.util.Logger;
 import com.kontakt.sdk.core.util.Preconditions;
 
 /**
@@ -41,7 +41,7 @@ public abstract class BaseService {
      */
     public void disconnect() {
         this.context = null;
-        Logger.log(getClass().getSimpleName(), " disconnected.");
+        Logger.debug(getClass().getSimpleName(), " disconnected.");
     }
 
     /**

@@ -93,7 +93,7 @@ public class ValidateOtpActivity extends Activity implements View.OnClickListene
             request.setCustomerId(customer.getCustomerId());
             request.setOtp(otp);
             ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-            ServiceRequest serviceRequest = apiRequestBuilder.buildVerifyOtpRequest(request);
+            ServiceRequest serviceRequest = apiRequestBuilder.verifyOtp(request);
             sendVerifyRequest(serviceRequest);
         }
 
@@ -209,12 +209,12 @@ public class ValidateOtpActivity extends Activity implements View.OnClickListene
         customerIdRequest.setCustomerId(customer.getCustomerId());
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
         if (type.equalsIgnoreCase("SIGN_IN")) {
-            ServiceRequest serviceRequest = apiRequestBuilder.buildSignInResendOtpRequest(customerIdRequest);
+            ServiceRequest serviceRequest = apiRequestBuilder.resendOtp(customerIdRequest);
             sendResendRequest(serviceRequest);
 
 
         } else {
-            ServiceRequest serviceRequest = apiRequestBuilder.buildResendOtpRequest(customerIdRequest);
+            ServiceRequest serviceRequest = apiRequestBuilder.resendCustomerOtp(customerIdRequest);
             sendResendRequest(serviceRequest);
 
         }

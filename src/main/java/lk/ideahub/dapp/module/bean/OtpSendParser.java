@@ -10,18 +10,18 @@ import com.google.gson.reflect.TypeToken;
 import lk.ideahub.framework.android.common.Logger;
 
 /**
- * Maps "response" onto OtpSendResponse. Null comes back for a null argument, a missing "response"
+ * Maps "response" onto SignInResponse. Null comes back for a null argument, a missing "response"
  * object or a type mismatch.
  */
 public class OtpSendParser {
-	public OtpSendResponse parse(JSONObject json) {
-		OtpSendResponse objResp = null;
+	public SignInResponse parse(JSONObject json) {
+		SignInResponse objResp = null;
 		try {
 			JSONObject jsonObject = json.getJSONObject("response");
 			Logger.log("I", "resp-:" + jsonObject.toString());
 			Logger.log("I", "Object is not null");
 			Gson gson = new Gson();
-			Type listType = new TypeToken<OtpSendResponse>() {
+			Type listType = new TypeToken<SignInResponse>() {
 			}.getType();
 			objResp = gson.fromJson(jsonObject.toString(), listType);
 		} catch (Exception e) {

@@ -17,6 +17,13 @@ public class SignInResponse {
 	@SerializedName("customer")
 	private Customer customer;
 
+	/**
+	 * Set by the sign-up OTP request to "ALREADY_SIGNED_UP", together with status "failure", when
+	 * the number is already registered.
+	 */
+	@SerializedName("code")
+	private String code;
+
 	public String getStatus() {
 		return status;
 	}
@@ -27,6 +34,10 @@ public class SignInResponse {
 
 	public Customer getCustomer() {
 		return customer;
+	}
+
+	public String getCode() {
+		return code;
 	}
 
 }

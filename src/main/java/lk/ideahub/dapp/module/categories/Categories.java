@@ -24,7 +24,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
@@ -156,7 +156,7 @@ import org.json.JSONObject;
  * Application info and about us accessible from here
  */
 
-public class Categories extends f implements NavigationView.OnNavigationItemSelectedListener,
+public class Categories extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, TokenCompleteTextView.TokenListener,
         SlidingImageAdapter.OnImageClickListener {
 
@@ -199,7 +199,7 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
 
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         categoryGrid = (GridView) findViewById(R.id.gridView1);
         searchView = (MyAutoCompletionView) findViewById(R.id.et_search);
         searchView.setTypeface(fontHelper.getTypeface(context));
@@ -296,7 +296,7 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
                     searchRequest.setSearchText(search_text);
                 }
                 ServiceRequest serviceRequest = new ApiRequestBuilder()
-                        .build(searchRequest);
+                        .searchByTextAndLabel(searchRequest);
                 ServiceCaller serviceCaller = new ServiceCaller();
                 serviceCaller.callCategoriesWithIds(serviceRequest, this, null);
             }
@@ -329,7 +329,7 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
             searchRequest.setPageEnd("19");
 
             ServiceRequest serviceRequest = new ApiRequestBuilder()
-                    .build(searchRequest);
+                    .searchByTextAndLabel(searchRequest);
             ServiceCaller serviceCaller = new ServiceCaller();
             serviceCaller.callCategoriesWithIds(serviceRequest, this, labelList);
         }
@@ -383,7 +383,7 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
     private void onMenuLabelClicked() {
         PlaceholderBean teamPlaceholder = new PlaceholderBean();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        ServiceRequest serviceRequest = requestBuilder.build(teamPlaceholder);
+        ServiceRequest serviceRequest = requestBuilder.menuList(teamPlaceholder);
         fetchMenuLabels(serviceRequest);
     }
 
@@ -451,7 +451,7 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
                 // The cast only holds because tokens come from the MenuLabel2 adapter set up in
                 // setupSearchLabels.
                 for (MenuLabel2 menuLabel : (ArrayList<MenuLabel2>) (Object) searchLabels) {
-                    labelList.add(menuLabel.getLabelId());
+                    labelList.add(Long.valueOf(menuLabel.getLabelId()));
                 }
             }
         } catch (Exception e) {
@@ -479,9 +479,9 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
             customerPageRequest.setPageStart("0");
             customerPageRequest.setPageEnd("19");
             ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-            ServiceRequest serviceRequest = requestBuilder.build(customerPageRequest);
+            ServiceRequest serviceRequest = requestBuilder.purchasedVouchers(customerPageRequest);
             ServiceCaller serviceCaller = new ServiceCaller();
-            serviceCaller.callVoucherPurchaseFailsPlaceholder(
+            serviceCaller.callCategories(
                     serviceRequest,
                     this
             );
@@ -677,13 +677,13 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
                         public void run() {
                             // Both counters are static, so every instance of this screen shares
                             // them. The index goes back to 0 once it reaches bannerPageCount, so
-                            // the value passed on stays within 0 to count minus 1 and moves up by
-                            // one per tick. With 3 banners the sequence is 0, 1, 2, 0, 1, and so
-                            // on.
+                            // the value passed on stays within 0 to count minus 1. The listener
+                            // below sets it back to each page the pager selects, so each banner
+                            // stays for two ticks: with 3 banners 0, 1, 1, 2, 2, 0, 0, and so on.
                             if (currentBannerPage == bannerPageCount) {
                                 currentBannerPage = 0;
                             }
-                            bannerPager.a(currentBannerPage++, true);
+                            bannerPager.setCurrentItem(currentBannerPage++, true);
                         }
                     };
                     // The first tick comes 5000 ms after scheduling and the next ones every 3000
@@ -696,21 +696,21 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
                             handler.post(slideRunnable);
                         }
                     }, 5000, 3000);
-                    circlePageIndicator.setOnPageChangeListener(new ViewPager.f() {
+                    circlePageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
-                        public void a(int i) {
-                        }
-
-                        @Override
-                        public void a(int i, float v, int i1) {
-                        }
-
-                        @Override
-                        public void b(int i) {
-                            // The b(int) callback stores its argument as currentBannerPage, so the
-                            // next timer tick goes on from that index, not from the one the timer
-                            // last used.
+                        public void onPageSelected(int i) {
+                            // The selected page is stored as currentBannerPage, so after a swipe
+                            // the next timer tick goes on from the page the user chose, not from
+                            // the one the timer last used.
                             currentBannerPage = i;
+                        }
+
+                        @Override
+                        public void onPageScrolled(int i, float v, int i1) {
+                        }
+
+                        @Override
+                        public void onPageScrollStateChanged(int i) {
                         }
 
                     });
@@ -736,18 +736,18 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
              */
             ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
                 @Override
-                public void a(View view) {
-                    super.a(view);
+                public void onDrawerOpened(View view) {
+                    super.onDrawerOpened(view);
                 }
 
                 @Override
-                public void b(View view) {
-                    super.b(view);
+                public void onDrawerClosed(View view) {
+                    super.onDrawerClosed(view);
                 }
             };
-            drawerLayout.a(mDrawerToggle);
-            mDrawerToggle.a();
-            mDrawerToggle.a(true);
+            drawerLayout.addDrawerListener(mDrawerToggle);
+            mDrawerToggle.syncState();
+            mDrawerToggle.setDrawerIndicatorEnabled(true);
             /**
              * Setting navigation view
              */
@@ -757,7 +757,7 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
             try {
                 // Header lookups and loadCustomerData are wrapped together. A missing header view
                 // leaves fullNameText and mobileNoText null and is only logged.
-                View view = navigationView.c(0);
+                View view = navigationView.getHeaderView(0);
                 fullNameText = (TextView) view.findViewById(R.id.tv_nav_draw_full_name);
                 mobileNoText = (TextView) view.findViewById(R.id.tv_nav_draw_mobile_no);
                 loadCustomerData();
@@ -772,18 +772,18 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
              */
             ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
                 @Override
-                public void a(View view) {
-                    super.a(view);
+                public void onDrawerOpened(View view) {
+                    super.onDrawerOpened(view);
                 }
 
                 @Override
-                public void b(View view) {
-                    super.b(view);
+                public void onDrawerClosed(View view) {
+                    super.onDrawerClosed(view);
                 }
             };
-            drawerLayout.a(mDrawerToggle);
-            mDrawerToggle.a();
-            mDrawerToggle.a(true);
+            drawerLayout.addDrawerListener(mDrawerToggle);
+            mDrawerToggle.syncState();
+            mDrawerToggle.setDrawerIndicatorEnabled(true);
             /**
              * Setting navigation view
              */
@@ -794,7 +794,7 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
              * Setting header elements
              */
             try {
-                View view = navigationView.c(0);
+                View view = navigationView.getHeaderView(0);
                 fullNameText = (TextView) view.findViewById(R.id.tv_nav_draw_full_name);
                 mobileNoText = (TextView) view.findViewById(R.id.tv_nav_draw_mobile_no);
                 loadCustomerData();
@@ -910,7 +910,7 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
         appInfo.setAppType("android");
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        ServiceRequest serviceRequest = requestBuilder.build(appInfo);
+        ServiceRequest serviceRequest = requestBuilder.dashboard(appInfo);
         //Show normal loading or refreshing depend on first load or refresh
         if (swipeRefreshLayout == null) {
             Logger.log("I", "mSwipeRefreshLayout is null");
@@ -1499,7 +1499,7 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         assert drawerLayout != null;
         // The drawer call runs for every item, including items with no action of their own.
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -1532,7 +1532,7 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
             JsonArrayHolder jsonArrayHolder = new JsonArrayHolder();
             jsonArrayHolder.setArray(jsonArray);
             ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-            ServiceRequest serviceRequest = requestBuilder.build(jsonArrayHolder);
+            ServiceRequest serviceRequest = requestBuilder.dealDetails(jsonArrayHolder);
             // This request is answered by handleDealsResponse, which stores the deals before
             // opening them.
             fetchFoodDeals(serviceRequest, labelFood, "");
@@ -1579,14 +1579,14 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
                 final GpsLocation gpsLocation = LocationHelper.getLocation(context);
                 DealInfo dealInfo = new DealInfo();
                 // The label id travels in imageUrl, latitude in date and longitude in title.
-                // buildLabelRequest reads the fields in that layout.
+                // menuLabelDeals reads the fields in that layout.
                 dealInfo.setImageUrl(label_id);
                 dealInfo.setDate(gpsLocation.getLati());
                 dealInfo.setTitle(gpsLocation.getLongi());
                 dealInfo.setName("0");
                 dealInfo.setCategory("19");
                 ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-                ServiceRequest serviceRequest = requestBuilder.buildLabelRequest(dealInfo);
+                ServiceRequest serviceRequest = requestBuilder.menuLabelDeals(dealInfo);
                 dialog.dismiss();
                 // The label id is also passed as the label name, so the deals screen receives the
                 // id as its menu label.
@@ -1622,7 +1622,7 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
             bannerDealRequest.setLatitude(gpsLocation.getLati());
             bannerDealRequest.setLongitude(gpsLocation.getLongi());
             ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-            ServiceRequest serviceRequest = requestBuilder.build(bannerDealRequest);
+            ServiceRequest serviceRequest = requestBuilder.bannerDealSearch(bannerDealRequest);
             fetchDealDetails(serviceRequest);
         }
     }
@@ -2012,8 +2012,8 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
         assert drawerLayout != null;
         // When g reports true for the start edge, f is called on that edge and the back press is
         // used up there. Only otherwise does the default back handling run.
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -2117,7 +2117,7 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
                         dealInfo.setTitle(gpsLocation.getLongi());
                         dealInfo.setDescription("5000");
                         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-                        ServiceRequest serviceRequest = requestBuilder.build(dealInfo);
+                        ServiceRequest serviceRequest = requestBuilder.aroundMeDeals(dealInfo);
                         // The search text and label list are null for category taps. They are
                         // passed unchanged to the deals screen through handleLabelledDeals.
                         fetchSearchDeals(serviceRequest, labelFood, null, null);
@@ -2144,7 +2144,7 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
                         dealInfo.setTitle(gpsLocation.getLongi());
                         dealInfo.setDescription("5000");
                         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-                        ServiceRequest serviceRequest = requestBuilder.build(dealInfo);
+                        ServiceRequest serviceRequest = requestBuilder.aroundMeDeals(dealInfo);
                         fetchSearchDeals(serviceRequest, labelClothing, null, null);
                     } catch (Exception e) {
                         Logger.log("E", "NULL DATA");
@@ -2171,7 +2171,7 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
                         dealInfo.setTitle(gpsLocation.getLongi());
                         dealInfo.setDescription("5000");
                         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-                        ServiceRequest serviceRequest = requestBuilder.build(dealInfo);
+                        ServiceRequest serviceRequest = requestBuilder.aroundMeDeals(dealInfo);
                         fetchSearchDeals(serviceRequest, "Hotels & Travel", null, null);
                     } catch (Exception e) {
                         Logger.log("I", "NULL DATA");
@@ -2194,7 +2194,7 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
                         searchRequest.setLatitude(gpsLocation.getLati());
                         searchRequest.setLongitude(gpsLocation.getLongi());
                         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-                        ServiceRequest serviceRequest = requestBuilder.build(searchRequest);
+                        ServiceRequest serviceRequest = requestBuilder.eventList(searchRequest);
                         // Events use their own paged request with location and no category code.
                         // Their result opens the events screen, not the deals list.
                         fetchEvents(serviceRequest);
@@ -2217,7 +2217,7 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
                         categoryPageRequest.setPageStart("0");
                         categoryPageRequest.setPageEnd("19");
                         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-                        ServiceRequest serviceRequest = requestBuilder.build(categoryPageRequest);
+                        ServiceRequest serviceRequest = requestBuilder.voucherPacks(categoryPageRequest);
                         // The voucher branch ignores labelVoucher as a response type, because
                         // fetchVoucherPacks always passes the literal "Voucher" on to
                         // handleVoucherPacks.
@@ -2245,7 +2245,7 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
                         dealInfo.setTitle(gpsLocation.getLongi());
                         dealInfo.setDescription("5000");
                         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-                        ServiceRequest serviceRequest = requestBuilder.build(dealInfo);
+                        ServiceRequest serviceRequest = requestBuilder.aroundMeDeals(dealInfo);
                         fetchSearchDeals(serviceRequest, labelOther, null, null);
                     } catch (Exception e) {
                         Logger.log("I", "NULL DATA");
@@ -2509,7 +2509,7 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
     void requestLocationPermission() {
         // check permission
         Logger.log("I", "*** ACCESS_FINE_LOCATION permission request ***");
-        int permissionCheck = android.support.v4.b.b_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             Logger.log("I", "ACCESS_FINE_LOCATION permission not given");
             ActivityCompat.requestPermissions(Categories.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 219);
@@ -2523,7 +2523,7 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
     void requestPhoneStatePermission() {
         // check permission
         Logger.log("I", "*** READ_PHONE_STATE permission request ***");
-        int permissionCheck = android.support.v4.b.b_2.a(this, Manifest.permission.READ_PHONE_STATE);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             Logger.log("I", "READ_PHONE_STATE permission not given");
             ActivityCompat.requestPermissions(Categories.this, new String[]{Manifest.permission.READ_PHONE_STATE}, 223);
@@ -2535,7 +2535,7 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
     void requestContactsPermission() {
         // check permission
         Logger.log("I", "*** READ_CONTACTS permission request ***");
-        int permissionCheck = android.support.v4.b.b_2.a(this, Manifest.permission.READ_CONTACTS);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             Logger.log("I", "READ_CONTACTS permission not given");
             ActivityCompat.requestPermissions(Categories.this, new String[]{Manifest.permission.READ_CONTACTS}, 225);
@@ -2548,7 +2548,7 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
     void requestStoragePermission() {
         // check permission
         Logger.log("I", "*** READ_EXTERNAL_STORAGE permission request ***");
-        int permissionCheck = android.support.v4.b.b_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             Logger.log("I", "READ_EXTERNAL_STORAGE permission not given");
             // READ_EXTERNAL_STORAGE was added in API 16, so lower versions do not request it.
@@ -2563,7 +2563,7 @@ public class Categories extends f implements NavigationView.OnNavigationItemSele
     void requestWriteStoragePermission() {
         // check permission
         Logger.log("I", "*** WRITE_EXTERNAL_STORAGE_STORAGE permission request ***");
-        int permissionCheck = android.support.v4.b.b_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             Logger.log("I", "WRITE_EXTERNAL_STORAGE_STORAGE permission not given");
             ActivityCompat.requestPermissions(Categories.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 226);

@@ -106,7 +106,7 @@ public class DashboardInfoService extends IntentService {
         appInfo.setAppId("V1");
         appInfo.setAppType("android");
 
-        ServiceRequest request = new ApiRequestBuilder().build(appInfo);
+        ServiceRequest request = new ApiRequestBuilder().dashboard(appInfo);
         requestDashboardInfo(request);
 
     }

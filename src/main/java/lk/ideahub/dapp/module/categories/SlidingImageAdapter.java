@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.atlinkcom.mydeals.R;
-import com.c.b.k;
+import com.koushikdutta.ion.Ion;
 
 import java.util.ArrayList;
 
@@ -67,9 +67,9 @@ public class SlidingImageAdapter extends PagerAdapter {
             // An image load failure is only logged. The click handler below is still attached.
             try {
 
-                ((com.c.b.b.c_2.b_2.a_2) k.a(imageView)
-                        .b(R.drawable.img_default))
-                        .b(imageUrl);
+                ((com.koushikdutta.ion.builder.Builders.IV.F<?>) Ion.with(imageView)
+                        .placeholder(R.drawable.img_default))
+                        .load(imageUrl);
             } catch (Exception e) {
                 Logger.log("I", "Setting image in adapter fails " + e.toString());
             }

@@ -25,9 +25,9 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.r;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.atlinkcom.mydeals.R;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -86,7 +86,7 @@ public class Deals extends Activity implements View.OnClickListener {
     private DealsAdapter dealsAdapter;
     private Intent dealDetailsIntent;
     private LoadingDialog progressDialog;
-    private h imageLoader;
+    private ImageLoader imageLoader;
     private TabLayout tabLayout;
     private EditText searchInput;
 
@@ -162,11 +162,11 @@ public class Deals extends Activity implements View.OnClickListener {
 
 //TAB Selection listener
         tabLayout = (TabLayout) findViewById(R.id.tabs);
-        tabLayout.addTab(tabLayout.newTab().c(R.string.tab_header_deals), 0);
-        tabLayout.addTab(tabLayout.newTab().c(R.string.tab_header_voucher), 1);
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_header_deals), 0);
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_header_voucher), 1);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Switching to tab 0 only rebinds the deals adapter and shows the deals already
                 // held. No request is made.
                 if (tabLayout.getSelectedTabPosition() == 0) {
@@ -190,11 +190,11 @@ public class Deals extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -340,7 +340,7 @@ public class Deals extends Activity implements View.OnClickListener {
                             dealInfo.setDate(location.getLati());
                             dealInfo.setTitle(location.getLongi());
                             dealInfo.setDescription("5000");
-                            ServiceRequest serviceRequest = new ApiRequestBuilder().buildDealInfoRequest(dealInfo);
+                            ServiceRequest serviceRequest = new ApiRequestBuilder().aroundMeDeals(dealInfo);
                             fetchDeals(serviceRequest);
 
                         } else if (mode == PullToRefreshBase.Mode.PULL_FROM_END) {
@@ -365,7 +365,7 @@ public class Deals extends Activity implements View.OnClickListener {
                                 searchRequest.setPageEnd(String.valueOf(pageEnd));
                                 searchRequest.setCurrentIdList(collectDealIds());
                                 searchRequest.setDealCategory(category);
-                                ServiceRequest serviceRequest = new ApiRequestBuilder().buildSearchRequest(searchRequest);
+                                ServiceRequest serviceRequest = new ApiRequestBuilder().searchByTextAndLabel(searchRequest);
                                 loadMoreDeals(serviceRequest);
                             } else if (menuLabelId != null) {
                                 Logger.log("I", "pull for menu label id deal list");
@@ -383,7 +383,7 @@ public class Deals extends Activity implements View.OnClickListener {
                                 dealInfo.setCategory(String.valueOf(pageEnd));
                                 dealInfo.setIds(collectDealIds());
                                 dealInfo.setCode(category);
-                                ServiceRequest serviceRequest = new ApiRequestBuilder().buildMenuLabelRequest(dealInfo);
+                                ServiceRequest serviceRequest = new ApiRequestBuilder().menuLabelDeals(dealInfo);
                                 fetchDeals(serviceRequest);
                             } else {
                                 Logger.log("I", "pull for deal list");
@@ -403,7 +403,7 @@ public class Deals extends Activity implements View.OnClickListener {
                                 dealInfo.setDate(location.getLati());
                                 dealInfo.setTitle(location.getLongi());
                                 dealInfo.setCode(category);
-                                ServiceRequest serviceRequest = new ApiRequestBuilder().buildDealInfoRequest(dealInfo);
+                                ServiceRequest serviceRequest = new ApiRequestBuilder().aroundMeDeals(dealInfo);
                                 loadMoreDeals(serviceRequest);
                             }
                         }
@@ -414,24 +414,24 @@ public class Deals extends Activity implements View.OnClickListener {
 
                             //request body
                             CategoryPageRequest categoryPageRequest = new CategoryPageRequest();
-                            categoryPageRequest.setVersion("V1");
+                            categoryPageRequest.setAppId("V1");
                             categoryPageRequest.setCategory(category);
                             categoryPageRequest.setPageStart("0");
                             categoryPageRequest.setPageEnd("19");
 
                             //Call service
-                            ServiceRequest serviceRequest = new ApiRequestBuilder().buildCategoryRequest(categoryPageRequest);
+                            ServiceRequest serviceRequest = new ApiRequestBuilder().voucherPacks(categoryPageRequest);
                             fetchVouchers(serviceRequest, "", "", null);
                         } else if (mode == PullToRefreshBase.Mode.PULL_FROM_END) {
                             int pageStart = voucherCount;
                             int pageEnd = voucherCount + Integer.parseInt("19");
                             CategoryPageRequest categoryPageRequest = new CategoryPageRequest();
-                            categoryPageRequest.setVersion("V1");
+                            categoryPageRequest.setAppId("V1");
                             categoryPageRequest.setCategory(category);
                             categoryPageRequest.setPageStart(String.valueOf(pageStart));
                             categoryPageRequest.setPageEnd(String.valueOf(pageEnd));
 //Call service
-                            ServiceRequest serviceRequest = new ApiRequestBuilder().buildCategoryRequest(categoryPageRequest);
+                            ServiceRequest serviceRequest = new ApiRequestBuilder().voucherPacks(categoryPageRequest);
                             loadMoreVouchers(serviceRequest, "", "", null);
                         }
                     } else if (selectedTab == 3) {
@@ -445,7 +445,7 @@ public class Deals extends Activity implements View.OnClickListener {
                             searchRequest.setSearchLabelList(searchDealIds);
                             searchRequest.setPageStart("0");
                             searchRequest.setPageEnd("19");
-                            ServiceRequest serviceRequest = new ApiRequestBuilder().buildSearchRequest(searchRequest);
+                            ServiceRequest serviceRequest = new ApiRequestBuilder().searchByTextAndLabel(searchRequest);
                             fetchDeals(serviceRequest);
 
                         } else if (mode == PullToRefreshBase.Mode.PULL_FROM_END) {
@@ -459,7 +459,7 @@ public class Deals extends Activity implements View.OnClickListener {
                             searchRequest.setPageEnd(String.valueOf(pageEnd));
                             searchRequest.setCurrentIdList(collectDealIds());
 
-                            ServiceRequest serviceRequest = new ApiRequestBuilder().buildSearchRequest(searchRequest);
+                            ServiceRequest serviceRequest = new ApiRequestBuilder().searchByTextAndLabel(searchRequest);
                             loadMoreDeals(serviceRequest);
                         }
                     } else if (selectedTab == 4) {
@@ -474,7 +474,7 @@ public class Deals extends Activity implements View.OnClickListener {
                             dealInfo.setTitle(location.getLongi());
                             dealInfo.setName("0");
                             dealInfo.setCategory("19");
-                            ServiceRequest serviceRequest = new ApiRequestBuilder().buildMenuLabelRequest(dealInfo);
+                            ServiceRequest serviceRequest = new ApiRequestBuilder().menuLabelDeals(dealInfo);
 
                             fetchDeals(serviceRequest);
 
@@ -493,17 +493,17 @@ public class Deals extends Activity implements View.OnClickListener {
                             dealInfo.setIds(collectDealIds());
 
 
-                            ServiceRequest serviceRequest = new ApiRequestBuilder().buildMenuLabelRequest(dealInfo);
+                            ServiceRequest serviceRequest = new ApiRequestBuilder().menuLabelDeals(dealInfo);
                             fetchDeals(serviceRequest);
                         }
                     } else if (selectedTab == 5) {
                         Logger.log("I", "Event deals");
                         if (mode == PullToRefreshBase.Mode.PULL_FROM_START) {
 //Nothing to reload for event deals
-                            dealsListView.j();
+                            dealsListView.onRefreshComplete();
 
                         } else if (mode == PullToRefreshBase.Mode.PULL_FROM_END) {
-                            dealsListView.j();
+                            dealsListView.onRefreshComplete();
                         }
                     }
                 }
@@ -560,19 +560,19 @@ public class Deals extends Activity implements View.OnClickListener {
                     public void onResponse(JSONObject response) {
                         // The list view call comes before the handler, whose exceptions are caught
                         // and only logged, so it runs for every successful response.
-                        dealsListView.j();
+                        dealsListView.onRefreshComplete();
                         Logger.log("I", "SUC " + response.toString());
                         handleLoadMoreDeals(response);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dealsListView.j();
+                dealsListView.onRefreshComplete();
                 Logger.log("I", "Error ");
                 // Errors of the two types tested here get the no-network message. Others are split
                 // by HTTP status: 500 gets the server message, and any other status, or no
                 // response at all, gets the unknown message.
-                if (error instanceof r || error instanceof com.android.volley.j) {
+                if (error instanceof TimeoutError || error instanceof com.android.volley.NoConnectionError) {
                     Logger.log("I", "Connection time out or no internet connection");
                     showAlert(context.getString(R.string.error_deals_error_no_network));
                 } else {
@@ -667,7 +667,7 @@ public class Deals extends Activity implements View.OnClickListener {
             public void onErrorResponse(VolleyError error) {
                 Logger.log("I", "Error ");
                 hideProgress();
-                if (error instanceof r || error instanceof com.android.volley.j) {
+                if (error instanceof TimeoutError || error instanceof com.android.volley.NoConnectionError) {
                     Logger.log("I", "Connection time out or no internet connection");
                     showErrorMessage(context.getString(R.string.error_deals_error_no_network));
                 } else {
@@ -711,15 +711,15 @@ public class Deals extends Activity implements View.OnClickListener {
                     @Override
                     public void onResponse(JSONObject response) {
                         Logger.log("I", "SUC " + response.toString());
-                        dealsListView.j();
+                        dealsListView.onRefreshComplete();
                         handleRefreshDealList(response);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.log("I", "Error ");
-                dealsListView.j();
-                if (error instanceof r || error instanceof com.android.volley.j) {
+                dealsListView.onRefreshComplete();
+                if (error instanceof TimeoutError || error instanceof com.android.volley.NoConnectionError) {
                     Logger.log("I", "Connection time out or no internet connection");
                     showAlert(context.getString(R.string.error_deals_error_no_network));
                 } else {
@@ -775,7 +775,7 @@ public class Deals extends Activity implements View.OnClickListener {
             public void onErrorResponse(VolleyError error) {
                 Logger.log("I", "Error ");
                 hideProgress();
-                if (error instanceof r || error instanceof com.android.volley.j) {
+                if (error instanceof TimeoutError || error instanceof com.android.volley.NoConnectionError) {
                     Logger.log("I", "Connection time out or no internet connection");
                     showErrorMessage(context.getString(R.string.error_deals_error_no_network));
                 } else {
@@ -815,7 +815,7 @@ public class Deals extends Activity implements View.OnClickListener {
         if (deals != null) {
             dealIds = new ArrayList<>();
             for (Deal deal : deals) {
-                dealIds.add(deal.getDealId());
+                dealIds.add(Long.valueOf(deal.getDealId()));
             }
         }
         return dealIds;
@@ -1039,14 +1039,14 @@ public class Deals extends Activity implements View.OnClickListener {
 
         //request body
         CategoryPageRequest categoryPageRequest = new CategoryPageRequest();
-        categoryPageRequest.setVersion("V1");
+        categoryPageRequest.setAppId("V1");
         categoryPageRequest.setCategory(category);
         // Opening the voucher tab always asks for the first range, "0" to "19".
         categoryPageRequest.setPageStart("0");
         categoryPageRequest.setPageEnd("19");
 
         //Call service
-        ServiceRequest serviceRequest = new ApiRequestBuilder().buildCategoryRequest(categoryPageRequest);
+        ServiceRequest serviceRequest = new ApiRequestBuilder().voucherPacks(categoryPageRequest);
         fetchVouchers(serviceRequest, category, "", progressDialog);
     }
 
@@ -1074,7 +1074,7 @@ public class Deals extends Activity implements View.OnClickListener {
             public void onErrorResponse(VolleyError error) {
                 Logger.log("I", "Error ");
                 hideProgress();
-                if (error instanceof r || error instanceof com.android.volley.j) {
+                if (error instanceof TimeoutError || error instanceof com.android.volley.NoConnectionError) {
                     Logger.log("I", "Connection time out or no internet connection");
                     showErrorMessage(context.getString(R.string.error_deals_error_no_network));
                 } else {
@@ -1174,7 +1174,7 @@ public class Deals extends Activity implements View.OnClickListener {
             public void onErrorResponse(VolleyError error) {
                 Logger.log("I", "Error ");
                 hideProgress();
-                if (error instanceof r || error instanceof com.android.volley.j) {
+                if (error instanceof TimeoutError || error instanceof com.android.volley.NoConnectionError) {
                     Logger.log("I", "Connection time out or no internet connection");
                     showErrorMessage(context.getString(R.string.error_deals_error_no_network));
                 } else {
@@ -1251,7 +1251,7 @@ public class Deals extends Activity implements View.OnClickListener {
             progressDialog.dismiss();
         }
         if (dealsListView != null) {
-            dealsListView.j();
+            dealsListView.onRefreshComplete();
         }
     }
 
@@ -1298,7 +1298,7 @@ public class Deals extends Activity implements View.OnClickListener {
      */
     private void onMenuLabelClick() {
         PlaceholderBean placeHolderBean = new PlaceholderBean();
-        ServiceRequest serviceRequest = new ApiRequestBuilder().buildMenuLabelListRequest(placeHolderBean);
+        ServiceRequest serviceRequest = new ApiRequestBuilder().menuList(placeHolderBean);
         fetchDealsWithProgress(serviceRequest);
     }
 
@@ -1331,7 +1331,7 @@ public class Deals extends Activity implements View.OnClickListener {
                 // The tagged list asks for the first range, "0" to "19", within the current
                 // category.
                 dealInfo.setCode(category);
-                ServiceRequest serviceRequest = new ApiRequestBuilder().buildMenuLabelRequest(dealInfo);
+                ServiceRequest serviceRequest = new ApiRequestBuilder().menuLabelDeals(dealInfo);
                 // The selector closes before the request goes out. The progress shown while
                 // waiting is whatever progressDialog holds, which fetchDealsForTag's callbacks
                 // hide.
@@ -1396,7 +1396,7 @@ public class Deals extends Activity implements View.OnClickListener {
                 searchRequest.setSearchText(searchText);
                 searchRequest.setPageStart("0");
                 searchRequest.setPageEnd("19");
-                ServiceRequest serviceRequest = new ApiRequestBuilder().buildSearchRequest(searchRequest);
+                ServiceRequest serviceRequest = new ApiRequestBuilder().searchByTextAndLabel(searchRequest);
                 ServiceCaller serviceCaller = new ServiceCaller();
                 serviceCaller.callDeals(serviceRequest, this, searchText);
             }

@@ -9,9 +9,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.atlinkcom.mydeals.R;
-import com.c.b.k;
+import com.koushikdutta.ion.Ion;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class DealsAdapter extends BaseAdapter {
      * Static, and replaced by each constructor call, so all instances share the newest inflater.
      */
     private static LayoutInflater inflater = null;
-    public h imageLoader;
+    public ImageLoader imageLoader;
 
     public static class ViewHolder {
         private TextView caption;
@@ -46,7 +46,7 @@ public class DealsAdapter extends BaseAdapter {
         private TextView newDealTag;
     }
 
-    public DealsAdapter(Activity a, ArrayList<Deal> filteredDeals, h imageLoader) {
+    public DealsAdapter(Activity a, ArrayList<Deal> filteredDeals, ImageLoader imageLoader) {
         activity = a;
         deals = filteredDeals;
         this.imageLoader = imageLoader;
@@ -145,9 +145,9 @@ public class DealsAdapter extends BaseAdapter {
                     String imageUrl = DappUtils.buildUploadImageUrlLogged(deal.getUuid(), imageName);
 
                     try {
-                        ((com.c.b.b.c_2.b_2.a_2) k.a(imageView)
-                                .b(R.drawable.img_default))
-                                .b(imageUrl);
+                        ((com.koushikdutta.ion.builder.Builders.IV.F<?>) Ion.with(imageView)
+                                .placeholder(R.drawable.img_default))
+                                .load(imageUrl);
 
                     } catch (Exception e) {
                         Logger.log("I", "Setting image in adapter fails " + e.toString());

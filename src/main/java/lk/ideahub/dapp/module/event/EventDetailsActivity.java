@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
@@ -26,9 +26,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.atlinkcom.mydeals.R;
-import com.c.b.k;
+import com.koushikdutta.ion.Ion;
 import com.google.gson.Gson;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -53,7 +53,7 @@ import lk.ideahub.dapp.module.deals.details.DealListData;
 import lk.ideahub.framework.android.common.FontHelper;
 import lk.ideahub.framework.android.common.Logger;
 
-	public class EventDetailsActivity extends f implements View.OnClickListener {
+	public class EventDetailsActivity extends AppCompatActivity implements View.OnClickListener {
 
 		public static final String TAG = EventDetailsActivity.class.getSimpleName();
 		/**
@@ -75,10 +75,10 @@ import lk.ideahub.framework.android.common.Logger;
 		private Button callDisabledButton;
 
 		private Event event;
-		private h imageLoader;
+		private ImageLoader imageLoader;
 		private ViewPager viewPager;
 		private CirclePageIndicator pageIndicator;
-		private com.google.android.gms.common.api.c_2 apiClient;
+		private com.google.android.gms.common.api.GoogleApiClient apiClient;
 		private Context context;
 
 		private String shareImagePath; //hold the image path to share
@@ -145,7 +145,7 @@ import lk.ideahub.framework.android.common.Logger;
 						if (currentPage == pageCount ) {
 							currentPage = 0;
 						}
-						viewPager.a(currentPage++, true);
+						viewPager.setCurrentItem(currentPage++, true);
 					}
 				};
 
@@ -159,21 +159,21 @@ import lk.ideahub.framework.android.common.Logger;
 					}
 				}, 5000, 3000);
 
-				pageIndicator.setOnPageChangeListener(new ViewPager.f() {
+				pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 		@Override
-					public void a(int position, float positionOffset,
+					public void onPageScrolled(int position, float positionOffset,
 							int positionOffsetPixels) {
 					}
 
 		@Override
-					public void b(int state) {
-						currentPage = state;
+					public void onPageScrollStateChanged(int state) {
+
 					}
 
 					@Override
-					public void a(int arg0) {
-
+					public void onPageSelected(int arg0) {
+						currentPage = arg0;
 					}
 				});
 			}
@@ -184,7 +184,7 @@ import lk.ideahub.framework.android.common.Logger;
 			try{
 				// The last image in the list is used for sharing. On failure the error is only
 				// logged and shareImagePath keeps its previous value.
-				shareImagePath = DappUtils.buildUploadImageUrlLogged(uuidImg, arrayList.get(arrayList.size() - 1).getImagePath());
+				shareImagePath = DappUtils.buildUploadImageUrlLogged(uuidImg, arrayList.get(arrayList.size() - 1).getImage());
 			}
 			catch(Exception e){
 				Logger.log("I","Error getting image "+e);
@@ -415,9 +415,9 @@ import lk.ideahub.framework.android.common.Logger;
 		@TargetApi(Build.VERSION_CODES.M)
 		private void checkCallPermission() {
 			// Request code 2 must match the check in onRequestPermissionsResult, which then dials.
-			boolean hasCallPermissions = android.support.v4.b.b_2.a(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+			boolean hasCallPermissions = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
 			if (!hasCallPermissions) {
-				android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.CALL_PHONE}, 2);
+				android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 2);
 			} else {
 				dialPhone();
 			}
@@ -430,7 +430,7 @@ import lk.ideahub.framework.android.common.Logger;
 				callIntent.setData(Uri.parse("tel:" + phoneNumber));
 				// Permission is checked again right before ACTION_CALL, since that intent needs
 				// CALL_PHONE granted at that moment.
-				if (android.support.v4.app.a_2.a((Context) this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 					startActivity(callIntent);
 				}
 			} catch (Exception e) {
@@ -444,7 +444,7 @@ import lk.ideahub.framework.android.common.Logger;
 			
 			// Sharing writes the image to external storage, so WRITE_EXTERNAL_STORAGE must be
 			// granted before loadShareImage runs.
-			int permissionCheck = android.support.v4.b.b_2.a(context,
+			int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			boolean gotPermission = permissionCheck == PackageManager.PERMISSION_GRANTED;
 
@@ -454,7 +454,7 @@ import lk.ideahub.framework.android.common.Logger;
 			}else{
 				Logger.log("I", "has no permissions");
 				// Request code 112 keeps this request apart from the call request (2).
-				android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
+				android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
 			}
 			
 		}
@@ -465,12 +465,12 @@ import lk.ideahub.framework.android.common.Logger;
 			
 			//get, share images, create and share image
 			if( shareImagePath!=null && shareImagePath.trim().length()>0 ){
-				k.a(this).b(shareImagePath)
-				.b()
-				.e()
-				.a(new com.c.a.b.f<Bitmap>() {
+				Ion.with(this).load(shareImagePath)
+				.withBitmap()
+				.asBitmap()
+				.setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
 					@Override
-					public void a(Exception e, Bitmap result) {
+					public void onCompleted(Exception e, Bitmap result) {
 						
 						// Saving goes on only when there is no error and the bitmap is not null.
 						boolean flag = true;
@@ -554,15 +554,15 @@ import lk.ideahub.framework.android.common.Logger;
 		}
 		
 		
-		public com.google.android.gms.a.a_2 buildAppIndexAction() {
-			com.google.android.gms.a.d object = new com.google.android.gms.a.d.a_2()
-					.c("EventDetails Page")
-					.b(Uri.parse("http://[ENTER-YOUR-URL-HERE]"))
-					.b();
-			return new com.google.android.gms.a.a_2.a_3("http://schema.org/ViewAction")
-					.a(object)
-					.b("http://schema.org/CompletedActionStatus")
-					.a();
+		public com.google.android.gms.appindexing.Action buildAppIndexAction() {
+			com.google.android.gms.appindexing.Thing object = new com.google.android.gms.appindexing.Thing.Builder()
+					.setName("EventDetails Page")
+					.setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]"))
+					.build();
+			return new com.google.android.gms.appindexing.Action.Builder("http://schema.org/ViewAction")
+					.setObject(object)
+					.setActionStatus("http://schema.org/CompletedActionStatus")
+					.build();
 		}
 		
 		
@@ -632,7 +632,7 @@ import lk.ideahub.framework.android.common.Logger;
 				
 				Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 				//set drawable
-				toolbar.setNavigationIcon(android.support.v4.b.b_2.a(context, R.drawable.ic_arrow_back_white_24dp));
+				toolbar.setNavigationIcon(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_arrow_back_white_24dp));
 		
 				toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 					@Override
@@ -654,7 +654,7 @@ import lk.ideahub.framework.android.common.Logger;
 			bindEvent(event);
 
 			// onStart and onStop both use apiClient, so it has to be built here in onCreate.
-			apiClient = new com.google.android.gms.common.api.c_2.a_2(this).a(com.google.android.gms.a.b_2.a).b();
+			apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this).addApi(com.google.android.gms.appindexing.AppIndex.API).build();
 
 			//track event view
 			try{
@@ -709,14 +709,14 @@ import lk.ideahub.framework.android.common.Logger;
 			super.onStart();
 			// The index action is started here and ended in onStop, so the two calls stay paired
 			// over each visible period.
-			apiClient.e();
-			com.google.android.gms.a.b_2.c.a(apiClient, buildAppIndexAction());
+			apiClient.connect();
+			com.google.android.gms.appindexing.AppIndex.AppIndexApi.start(apiClient, buildAppIndexAction());
 		}
 
 		@Override
 		public void onStop() {
 			super.onStop();
-			com.google.android.gms.a.b_2.c.b(apiClient, buildAppIndexAction());
-			apiClient.g();
+			com.google.android.gms.appindexing.AppIndex.AppIndexApi.end(apiClient, buildAppIndexAction());
+			apiClient.disconnect();
 		}
 	}

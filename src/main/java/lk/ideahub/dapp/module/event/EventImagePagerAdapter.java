@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.atlinkcom.mydeals.R;
-import com.c.b.k;
+import com.koushikdutta.ion.Ion;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class EventImagePagerAdapter extends PagerAdapter {
 			EventImage image = images.get(position);
 			imageUrl = DappUtils.buildUploadImageUrlLogged(baseUrl, image.getImage());
 			try {
-				((com.c.b.b.c_2.b_2.a_2) k.a(imageView).b(R.drawable.img_default)).b(imageUrl);
+				((com.koushikdutta.ion.builder.Builders.IV.F<?>) Ion.with(imageView).placeholder(R.drawable.img_default)).load(imageUrl);
 			} catch (Exception e) {
 				Logger.log("I", "Setting image in adapter fails " + e.toString());
 			}

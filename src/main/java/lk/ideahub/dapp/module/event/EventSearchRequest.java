@@ -8,28 +8,28 @@ import java.util.List;
  * strings. It has setters only.
  */
 public class EventSearchRequest {
-    @com.google.gson.a.a_2
-    @com.google.gson.a.c_2(a = "pageStart")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName(value = "pageStart")
     private String pageStart;
 
-    @com.google.gson.a.a_2
-    @com.google.gson.a.c_2(a = "pageEnd")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName(value = "pageEnd")
     private String pageEnd;
 
-    @com.google.gson.a.a_2
-    @com.google.gson.a.c_2(a = "latitude")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName(value = "latitude")
     private String latitude;
 
-    @com.google.gson.a.a_2
-    @com.google.gson.a.c_2(a = "longitude")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName(value = "longitude")
     private String longitude;
 
-    @com.google.gson.a.a_2
-    @com.google.gson.a.c_2(a = "currentIdList")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName(value = "currentIdList")
     private List<String> currentIdList = new ArrayList<String>();
 
-    @com.google.gson.a.a_2
-    @com.google.gson.a.c_2(a = "searchText")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName(value = "searchText")
     String searchText;
 
     public void setPageStart(String pageStart) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -17,15 +17,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.m;
-import com.android.volley.n;
-import com.android.volley.r;
-import com.android.volley.s;
-import com.android.volley.toolbox.h;
-import com.android.volley.toolbox.j;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.atlinkcom.mydeals.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * Lists events with pull-to-refresh paging. It starts from the events passed in the intent and
  * appends each page fetched from the server.
  */
-public class EventsActivity extends f {
+public class EventsActivity extends AppCompatActivity {
     private static final String TAG = EventsActivity.class.getSimpleName();
 
     private FontHelper textStyler = new FontHelper();
@@ -73,7 +73,7 @@ public class EventsActivity extends f {
     private int eventCount = 0;
     private Context context;
 
-    private h imageLoader;
+    private ImageLoader imageLoader;
 
     /**
      * Gets the event ids.
@@ -112,9 +112,9 @@ public class EventsActivity extends f {
         ServiceRequest serviceRequest = null;
         // The text is already trimmed by callers, so whitespace-only input counts as empty here.
         if(searchText!=null && !searchText.isEmpty()) {
-            serviceRequest = apiRequestBuilder.buildSearchRequest(eventSearchRequest);
+            serviceRequest = apiRequestBuilder.eventSearch(eventSearchRequest);
         } else {
-            serviceRequest = apiRequestBuilder.buildEventRequest(eventSearchRequest);
+            serviceRequest = apiRequestBuilder.eventList(eventSearchRequest);
         }
         sendRequest(serviceRequest, "");
     }
@@ -122,29 +122,29 @@ public class EventsActivity extends f {
 
     private void sendRequest(ServiceRequest serviceRequest, String eventType) {
 
-        m req = AppController.getInstance().getRequestQueue();
+        RequestQueue req = AppController.getInstance().getRequestQueue();
         // 1 = POST
-        j jsonReq = new j(1, serviceRequest.getUrl(),
-                serviceRequest.getBody(), new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonReq = new JsonObjectRequest(1, serviceRequest.getUrl(),
+                serviceRequest.getBody(), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.i(TAG, "success " + response.toString());
                 dismissLoading();
                 handleEventList3(response);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 Log.i(TAG, "error ");
                 dismissLoading();
                 // Only the two error types checked first get the no-network message. A 500, any
                 // other status and a missing status all show the same unknown-error message.
-                if (volleyError instanceof r || volleyError instanceof com.android.volley.j) {
+                if (volleyError instanceof TimeoutError || volleyError instanceof com.android.volley.NoConnectionError) {
                     Log.i(TAG, "Connection time out or no internet connection");
                     showError(getString(R.string.error_event_error_no_network));
-                } else if (volleyError.a != null) {
-                    Log.i(TAG, "Error code: " + volleyError.a.a);
-                    switch (volleyError.a.a) {
+                } else if (volleyError.networkResponse != null) {
+                    Log.i(TAG, "Error code: " + volleyError.networkResponse.statusCode);
+                    switch (volleyError.networkResponse.statusCode) {
                         default:
                             Log.i(TAG, "Error unknown");
                             showError(getString(R.string.error_event_error_unknown));
@@ -162,9 +162,9 @@ public class EventsActivity extends f {
         });
 
         int socketTimeout = 0;
-        com.android.volley.d policy = new com.android.volley.d(socketTimeout, 1, 1.0F);
-        jsonReq.a(policy);
-        req.a(jsonReq);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0F);
+        jsonReq.setRetryPolicy(policy);
+        req.add(jsonReq);
     }
 
 
@@ -207,7 +207,7 @@ public class EventsActivity extends f {
             dismissLoading();
         }
         // Runs on every path, including after a caught exception, since the catch does not return.
-        eventList.j();
+        eventList.onRefreshComplete();
     }
 
 
@@ -264,7 +264,7 @@ public class EventsActivity extends f {
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             assert toolbar != null;
-            Drawable leftArrow = android.support.v4.b.b_2.a(context, R.drawable.ic_arrow_back_white_24dp);
+            Drawable leftArrow = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_arrow_back_white_24dp);
             toolbar.setNavigationIcon(leftArrow);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -282,10 +282,10 @@ public class EventsActivity extends f {
         filterButton = (Button) findViewById(R.id.button_filter);
         filterInput = (EditText) findViewById(R.id.input_filter);
 
-        e.b_2 currentMode = eventList.getMode();
+        PullToRefreshBase.Mode currentMode = eventList.getMode();
         // Flips the mode set by the layout: BOTH becomes PULL_FROM_START, and any other mode
         // becomes BOTH.
-        eventList.setMode(currentMode == e.b_2.BOTH ? e.b_2.PULL_FROM_START : e.b_2.BOTH);
+        eventList.setMode(currentMode == PullToRefreshBase.Mode.BOTH ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
 
         // A missing extra leaves the list empty until the first refresh.
         ArrayList<Event> intentEvents = getIntent().getParcelableArrayListExtra("intent_args_events");
@@ -300,21 +300,21 @@ public class EventsActivity extends f {
         // Set after the intent events are added, so the first pull from the end starts after them.
         eventCount = events.size();
 
-        eventList.setOnRefreshListener(new e.e_2<ListView>() {
+        eventList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(e<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Both directions send the ids already shown and the current filter text. From the
                 // start asks 0 to 19; from the end asks eventCount to eventCount+19, e.g. 40 to 59
                 // with 40 held. Any other mode sends nothing.
-                e.b_2 mode = eventList.getCurrentMode();
+                PullToRefreshBase.Mode mode = eventList.getCurrentMode();
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("");
                 List<String> currentIds = getEventIds(events);
                 String filterText = filterInput.getText().toString().trim();
-                if (mode == e.b_2.PULL_FROM_START) {
+                if (mode == PullToRefreshBase.Mode.PULL_FROM_START) {
                     int pageStart = Integer.parseInt("0");
                     int pageEnd = Integer.parseInt("19");
                     loadEvents(pageStart, pageEnd, currentIds, filterText);
-                } else if (mode == e.b_2.PULL_FROM_END) {
+                } else if (mode == PullToRefreshBase.Mode.PULL_FROM_END) {
                     int pageStart = eventCount;
                     int pageEnd = eventCount + Integer.parseInt("19");
                     loadEvents(pageStart, pageEnd, currentIds, filterText);

@@ -1,14 +1,14 @@
 package lk.ideahub.dapp.module.event;
 
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.atlinkcom.mydeals.R;
 
 import lk.ideahub.dapp.common.DappUtils;
@@ -20,7 +20,7 @@ import lk.ideahub.framework.android.common.FontHelper;
  * Shows one exhibitor passed under intent_args_exhibitor. Stall, email, phone and location are
  * hidden (GONE) when empty, rather than shown blank.
  */
-public class ExhibitorDetailsActivity extends f {
+public class ExhibitorDetailsActivity extends AppCompatActivity {
 
     private FontHelper textStyler = new FontHelper();
 
@@ -34,7 +34,7 @@ public class ExhibitorDetailsActivity extends f {
     private TextView locationText;
     private NetworkImageView logoImage;
 
-    private h imageLoader;
+    private ImageLoader imageLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,8 +43,8 @@ public class ExhibitorDetailsActivity extends f {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp));
-        a(toolbar);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         imageLoader = AppController.getInstance().getImageLoader();
@@ -93,7 +93,7 @@ public class ExhibitorDetailsActivity extends f {
         }
 
         String logoUrl = DappUtils.buildLogoImageUrlLogged(exhibitor.getLogoUrl(), exhibitor.getLogoName());
-        logoImage.a(logoUrl, imageLoader);
+        logoImage.setImageUrl(logoUrl, imageLoader);
     }
 
     private void initViews() {

@@ -3,7 +3,7 @@ package lk.ideahub.dapp.module.event;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -31,7 +31,7 @@ import lk.ideahub.framework.android.common.Logger;
  * Lists the exhibitors of the event passed under intent_args_event. A tap opens that exhibitor's
  * details.
  */
-public class ExhibitorsActivity extends f {
+public class ExhibitorsActivity extends AppCompatActivity {
     private static final String TAG = ExhibitorsActivity.class.getSimpleName();
 
     private Event event;
@@ -50,8 +50,8 @@ public class ExhibitorsActivity extends f {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp));
-        a(toolbar);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
 

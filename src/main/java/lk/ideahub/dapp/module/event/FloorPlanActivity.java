@@ -2,12 +2,12 @@ package lk.ideahub.dapp.module.event;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.atlinkcom.mydeals.R;
 
 import java.util.HashMap;
@@ -22,13 +22,13 @@ import lk.ideahub.framework.android.common.Logger;
 /**
  * Shows the floor plan image of the event passed under intent_args_event.
  */
-public class FloorPlanActivity extends f {
+public class FloorPlanActivity extends AppCompatActivity {
     public static final String TAG = FloorPlanActivity.class.getSimpleName();
     private Context context;
 
     private Event event;
     private CustomNetworkImageView floorPlanImage;
-    private h imageLoader;
+    private ImageLoader imageLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,8 +37,8 @@ public class FloorPlanActivity extends f {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp));
-        a(toolbar);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
 
@@ -51,7 +51,7 @@ public class FloorPlanActivity extends f {
         String logoImageUrl = DappUtils.buildLogoImageUrl(event.getUuid(), event.getFloorPlanImage());
         // An image loading failure is only logged, so tracking below still runs.
         try {
-            floorPlanImage.a(logoImageUrl, imageLoader);
+            floorPlanImage.setImageUrl(logoImageUrl, imageLoader);
         } catch (Exception e) {
             Log.e(TAG, "event floor image loading error ", e);
         }

@@ -65,7 +65,7 @@ public class GeoFenceIntentService extends IntentService {
 
         // Test if there was an error.
         if (!geofencingEvent.hasError()) {
-            int geofenceTransition = geofencingEvent.b();
+            int geofenceTransition = geofencingEvent.getGeofenceTransition();
 
             Logger.log("I", logTag + "handling transition type:" + geofenceTransition);
             String[] triggerIds = getTriggeredGeofenceIds(intent);

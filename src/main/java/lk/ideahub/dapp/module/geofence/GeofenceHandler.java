@@ -76,7 +76,7 @@ public class GeofenceHandler {
             TextPair textPair = new TextPair();
             textPair.setFirst(identifier);
             textPair.setSecond(event);
-            ServiceRequest request = new ApiRequestBuilder().build(textPair);
+            ServiceRequest request = new ApiRequestBuilder().geofenceNotification(textPair);
 
             if(request != null ){
                 // The flag is set before queueing, so a repeat transition that arrives while the
@@ -93,7 +93,7 @@ public class GeofenceHandler {
         JsonObjectRequest jsonrequest = new JsonObjectRequest(
                 Request.Method.POST,
                 request.getUrl(),
-                request.getJsonBody(),
+                request.getBody(),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -156,7 +156,7 @@ public class GeofenceHandler {
             GeofenceNotificationList gfList = (new GeofenceNotificationParser()).parseGeofenceNotifications(response);
             if(gfList != null){
                 Logger.log("I", this.logTag + " valid response");
-                ArrayList<GeofenceNotificationItem> geofenceNotificationArray = gfList.getNotifications();
+                ArrayList<GeofenceNotificationItem> geofenceNotificationArray = gfList.getGeofenceNotifications();
                 if(geofenceNotificationArray != null && geofenceNotificationArray.size() > 0){
                     Logger.log("I", this.logTag+ " notification array is not null");
                     ArrayList<GeofenceNotificationItem> geofenceNotificationFilteredArray;
@@ -171,14 +171,14 @@ public class GeofenceHandler {
                         if(isBluetoothEnabled()) {
                             Logger.log("I", "Ble current status switched on..");
                             for (GeofenceNotificationItem item : geofenceNotificationArray) {
-                                Named ble = item.getDetails().getBle();
+                                Named ble = item.getNotification().getDeviceBleStatus();
                                 if (ble == null) {
                                     Logger.log("I", "Ble object is null..");
                                     geofenceNotificationFilteredArray.add(item);
                                 } else {
                                     // Matching is case-insensitive, so upper-casing only affects
                                     // the logged text.
-                                    String status = ble.getStatus().toUpperCase();
+                                    String status = ble.getName().toUpperCase();
                                     Logger.log("I", "Ble status:" + status);
                                     if (status.equalsIgnoreCase("ON")) {
                                         Logger.log("I", "Ble status:" + status + "added");
@@ -198,12 +198,12 @@ public class GeofenceHandler {
                             Logger.log("I", "Ble current status switched off..");
 
                             for (GeofenceNotificationItem item : geofenceNotificationArray) {
-                                Named ble = item.getDetails().getBle();
+                                Named ble = item.getNotification().getDeviceBleStatus();
                                 if (ble == null) {
                                     Logger.log("I","Ble object is null..");
                                     geofenceNotificationFilteredArray.add(item);
                                 } else {
-                                    String status = ble.getStatus().toUpperCase();
+                                    String status = ble.getName().toUpperCase();
                                     Logger.log("I", "Ble status:" + status);
                                     if (status.equalsIgnoreCase("OFF")) {
                                         Logger.log("I", "Ble status:" + status + "added");
@@ -224,13 +224,13 @@ public class GeofenceHandler {
                         Logger.log("I","Ble not supported..");
 
                         for (GeofenceNotificationItem item : geofenceNotificationArray) {
-                            Named ble = item.getDetails().getBle();
+                            Named ble = item.getNotification().getDeviceBleStatus();
                             if (ble == null) {
                                 Logger.log("I","Ble object is null..");
 
                                 geofenceNotificationFilteredArray.add(item);
                             } else {
-                                String status = ble.getStatus().toUpperCase();
+                                String status = ble.getName().toUpperCase();
                                 Logger.log("I", "Ble status:" + status);
                                 if (status.equalsIgnoreCase("IGNORED")) {
                                     Logger.log("I","Ble status:" + status + "added");
@@ -246,7 +246,7 @@ public class GeofenceHandler {
                     // the list's info along with the items.
                     if(geofenceNotificationFilteredArray.size() >0){
                         Logger.log("I", this.logTag + " geofenceNotification filtered array in not null");
-                        (new GeofenceNotifier(context)).processNotifications(geofenceNotificationFilteredArray, gfList.getInfo());
+                        (new GeofenceNotifier(context)).processNotifications(geofenceNotificationFilteredArray, gfList.getHasMsisdn());
                     }
                 }
             }else{

@@ -35,11 +35,11 @@ public class GeofenceMonitor {
 		DbHelper dbHelper = new DbHelper(context);
 		ArrayList<Geofence> geoFences = dbHelper.getGeofences();
 
-		ArrayList<lk.ideahub.dapp.module.geofence.Geofence> geofenceList = new ArrayList<lk.ideahub.dapp.module.geofence.Geofence>();
+		ArrayList<com.google.android.gms.location.Geofence> geofenceList = new ArrayList<com.google.android.gms.location.Geofence>();
 		if(geoFences != null) {
 			Logger.log("I", "---Adding geofence---");
 			for(Geofence geofence : geoFences){
-				String identifier = geofence.getIdentifier();
+				String identifier = geofence.getGeofenceId();
 				// The values are stored as strings. One unparsable value throws and aborts the
 				// whole call, so no fence is registered.
 				Double latitude = Double.parseDouble(geofence.getLatitude());
@@ -49,10 +49,10 @@ public class GeofenceMonitor {
 
 				// Transition types 7 = 1 | 2 | 4, the same codes GeofenceHandler.handleIntent
 				// handles.
-				geofenceList.add(new lk.ideahub.dapp.module.geofence.Geofence.Builder()
+				geofenceList.add(new com.google.android.gms.location.Geofence.Builder()
 						.setRequestId(identifier)
 						.setCircularRegion(latitude, longitude, radius)
-						.setExpirationDuration(lk.ideahub.dapp.module.geofence.Geofence.NEVER_EXPIRE)
+						.setExpirationDuration(com.google.android.gms.location.Geofence.NEVER_EXPIRE)
 						.setLoiteringDelay(timeoutMillis)
 						// enter | exit | dwell
 						.setTransitionTypes(7).build());

@@ -71,7 +71,7 @@ public class GeofenceNotifier {
 				String notificationId =	proximityNotification.getNotificationId();
 				newList[i]=notificationId;
 				Logger.log("IB","notificationId :"+notificationId);
-				dbHelper.insertNotifiedId(sqLiteDatabase, notificationId);
+				dbHelper.insertLastNotifyTime(sqLiteDatabase, notificationId);
 			}
 
 			//prominent notifications are queued first, so the first element decides the popup type
@@ -94,14 +94,14 @@ public class GeofenceNotifier {
 				// CHECK AVAILABILITY   PROMINENT ACTIVITY , SEND BC OR CALL ACTIVITY
 
 
-				if(dbHelper.isNotificationActivityOpen(sqLiteDatabase)){
+				if(dbHelper.isNaStatusOn(sqLiteDatabase)){
 					Logger.log("IB", "Send BC to close");
 					Intent intent = new Intent("DappBcNotiXYZ");
 					intent.putExtra("ACTIVITY_TYPE","PROMINENT");
 
 					intent.putExtra("IMG",firstNotification.getImage());
 					intent.putExtra("UUID",firstNotification.getUuid());
-					intent.putExtra("CAPTION",firstNotification.getCaption());
+					intent.putExtra("CAPTION",firstNotification.getMessage());
 
 					context.sendBroadcast(intent);
 
@@ -115,7 +115,7 @@ public class GeofenceNotifier {
 
 					dialogIntent.putExtra("IMG",firstNotification.getImage());
 					dialogIntent.putExtra("UUID",firstNotification.getUuid());
-					dialogIntent.putExtra("CAPTION",firstNotification.getCaption());
+					dialogIntent.putExtra("CAPTION",firstNotification.getMessage());
 
 					context.startActivity(dialogIntent);
 				}
@@ -125,7 +125,7 @@ public class GeofenceNotifier {
 				NotificationPayload notificationPayload = new NotificationPayload();
 				notificationPayload.setImage(firstNotification.getImage());
 				notificationPayload.setUuid(firstNotification.getUuid());
-				notificationPayload.setCaption(firstNotification.getCaption());
+				notificationPayload.setCaption(firstNotification.getMessage());
 				notificationPayload.setActivityType("PROMINENT");
 
 				showSystemNotification(notificationPayload);
@@ -142,14 +142,14 @@ public class GeofenceNotifier {
 				}
 				// A temp-table failure is logged and does not stop the popup or the notification.
 				try {
-					dbHelper.updateTempTable(sqLiteDatabase, newList);
+					dbHelper.insertNotificationTmp(sqLiteDatabase, newList);
 				}catch (Exception e){
 					Logger.log("E", "Update tmp table error");
 				}
 				// The block setting gates only the popup; the system notification below is still
 				// posted.
-				if(!dbHelper.isDealListPopupBlocked(sqLiteDatabase)){
-					if(dbHelper.isNotificationActivityOpen(sqLiteDatabase)){
+				if(!dbHelper.isProminentMessageEnabled(sqLiteDatabase)){
+					if(dbHelper.isNaStatusOn(sqLiteDatabase)){
 						Logger.log("IB", "Send BC to close deal");
 						Intent intent = new Intent("DappBcNotiXYZ");
 						intent.putExtra("NOTIFICATION_LIST", newList);
@@ -168,14 +168,14 @@ public class GeofenceNotifier {
 				}
 
 				NotificationPayload notificationPayload = new NotificationPayload();
-				notificationPayload.setNotificationList(newList);
+				notificationPayload.setNotificationIds(newList);
 				notificationPayload.setActivityType("NORMAL");
 				// Still holds the last item of the list. For a list P2, P1, N1, N2 the caption
 				// comes from N2.
 				if(proximityNotification.getDeal() == null){
-					notificationPayload.setCaption(proximityNotification.getCaption());
+					notificationPayload.setCaption(proximityNotification.getMessage());
 				}else {
-					notificationPayload.setCaption(proximityNotification.getDeal().getTitle());
+					notificationPayload.setCaption(proximityNotification.getDeal().getCaption());
 				}
 				Logger.log("IB", "send deal notification");
 				showSystemNotification(notificationPayload);
@@ -202,7 +202,7 @@ public class GeofenceNotifier {
 		Logger.log("I","NotificationId:"+notificationId);
 		Beacon2 beacon = geofenceNotificationItem.getNotification().getBeacon();
 		if(beacon != null){
-			pushNotification.setBeaconId(beacon.getId());
+			pushNotification.setBeaconId(beacon.getBeaconId());
 		}else{
 			// "0" marks a notification with no beacon.
 			pushNotification.setBeaconId("0");
@@ -212,29 +212,29 @@ public class GeofenceNotifier {
 		pushNotification.setJson(jsonNotification);
 
 		pushNotification.setIsActive("Y");
-		pushNotification.setIsDeleted("F");
+		pushNotification.setIsViewedInHistory("F");
 		if("Y".equalsIgnoreCase(proximityNotification.getIsProminent())) {
-			pushNotification.setActivityType("PROMINENT");
+			pushNotification.setType("PROMINENT");
 		}else{
-			pushNotification.setActivityType("NORMAL");
+			pushNotification.setType("NORMAL");
 		}
 
 		pushNotification.setNotificationType("GEOFENCE");
-		pushNotification.setReadStatus("F");
+		pushNotification.setState("F");
 
-		dbHelper.insertPushNotification(sqLiteDatabase, pushNotification);
+		dbHelper.insertBeaconNotification(sqLiteDatabase, pushNotification);
 
 		// store info for check msisdn info
-		PushNotification pushNotification1 = dbHelper.getPushNotification(sqLiteDatabase, notificationId);
+		PushNotification pushNotification1 = dbHelper.getBeaconNotification(sqLiteDatabase, notificationId);
 		// Reads back the row just inserted to get its id for the MSISDN check, so this must follow
 		// insertPushNotification.
 		Logger.log("I", pushNotification1.getId() + " == " + pushNotification1.getNotificationId());
 
 		MsisdnCheck msisdnCheck1 = new MsisdnCheck();
-		msisdnCheck1.setPushNotificationId(pushNotification1.getId());
-		msisdnCheck1.setMsisdn(msisdnCheck);
+		msisdnCheck1.setId(pushNotification1.getId());
+		msisdnCheck1.setHasMsisdn(msisdnCheck);
 
-		dbHelper.insertMsisdnCheck(sqLiteDatabase, msisdnCheck1);
+		dbHelper.insertBeaconNotificationResponse(sqLiteDatabase, msisdnCheck1);
 	}	
 	
 	/**
@@ -257,7 +257,7 @@ public class GeofenceNotifier {
 					
 					ProximityNotification proximityNotification= geofenceNotificationItem.getNotification();
 					
-					int timeout=proximityNotification.getTimeout();
+					int timeout=proximityNotification.getRefreshTimeout();
 
 					String notificationId=proximityNotification.getNotificationId();
 
@@ -265,7 +265,7 @@ public class GeofenceNotifier {
 					// minutes gives 1,800,000 ms.
 					int minutesToMillis=timeout * 60 * 1000;
 					
-					long lastCheckedTimeStamp	= dbHelper.getLastNotifiedTime(db, notificationId);
+					long lastCheckedTimeStamp	= dbHelper.getLastNotifyTime(db, notificationId);
 					// -11 skips the timeout check; any other value is taken as the last notified
 					// time.
 					if(lastCheckedTimeStamp != -11){
@@ -331,10 +331,10 @@ public class GeofenceNotifier {
 			Intent ideaDealIntent = new Intent(Intent.makeMainActivity(new ComponentName(context, NotificationActivity.class)));
 			ideaDealIntent.putExtra("ACTIVITY_TYPE", payload.getActivityType());
 
-			NotificationCompat.Builder builder = new NotificationCompat.Builder(context).a(R.drawable.ic_launcher)
-					.a("DApp")
-					.b(payload.getCaption())
-					.b(1).a(true);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher)
+					.setContentTitle("DApp")
+					.setContentText(payload.getCaption())
+					.setPriority(1).setAutoCancel(true);
 
 			ideaDealIntent.putExtra("IMG",payload.getImage());
 			ideaDealIntent.putExtra("UUID",payload.getUuid());
@@ -344,35 +344,35 @@ public class GeofenceNotifier {
 			// The request code is 0 to 99. Two notifications drawing the same code share one
 			// PendingIntent, and FLAG_UPDATE_CURRENT overwrites its extras.
 			PendingIntent pIntent = PendingIntent.getActivity(context, (int) (Math.random() * 100), ideaDealIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			builder.a(pIntent);
+			builder.setContentIntent(pIntent);
 
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			final int NOTIFICATION_ID = 1338;
-			notificationManager.notify(NOTIFICATION_ID, builder.a());
+			notificationManager.notify(NOTIFICATION_ID, builder.build());
 		} else {
 			Intent ideaDealIntent = new Intent(Intent.makeMainActivity(new ComponentName(context, NotificationActivity.class)));
 			ideaDealIntent.putExtra("ACTIVITY_TYPE", payload.getActivityType());
 
-			NotificationCompat.Builder builder = new NotificationCompat.Builder(context).a(R.drawable.ic_launcher)
-					.a("DApp")
-					.b(payload.getCaption())
-					.b(1).a(true);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher)
+					.setContentTitle("DApp")
+					.setContentText(payload.getCaption())
+					.setPriority(1).setAutoCancel(true);
 
-			ideaDealIntent.putExtra("NOTIFICATION_LIST", payload.getNotificationList());
+			ideaDealIntent.putExtra("NOTIFICATION_LIST", payload.getNotificationIds());
 
 			ideaDealIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			PendingIntent pIntent = PendingIntent.getActivity(context, (int) (Math.random() * 100), ideaDealIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			builder.a(pIntent);
+			builder.setContentIntent(pIntent);
 
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			final int NOTIFICATION_ID = 1337;
-			notificationManager.notify(NOTIFICATION_ID, builder.a());
+			notificationManager.notify(NOTIFICATION_ID, builder.build());
 		}
 	}
 
 	boolean isGeofenceNotificationEnabled(SQLiteDatabase db){
 
-		boolean geofence_enabled = dbHelper.isGeofenceNotificationEnabled(db);
+		boolean geofence_enabled = dbHelper.isPushNotificationOn(db);
 		if(geofence_enabled){
 			Logger.log("IB", "Geofence Notification enabled");
 		}else {

@@ -28,13 +28,13 @@ public class GeofenceStore implements GoogleApiClient.ConnectionCallbacks, Googl
 
 	private GoogleApiClient googleApiClient;
 	private GeofencingRequest geofencingRequest;
-	private ArrayList<lk.ideahub.dapp.module.geofence.Geofence> geofences;
+	private ArrayList<com.google.android.gms.location.Geofence> geofences;
 	private PendingIntent pendingIntent;
 	private Context context;
 	private GeofenceRequest geofenceRequest;
     private final String tag= getClass().getCanonicalName();
 	
-	public GeofenceStore(Context context,ArrayList<lk.ideahub.dapp.module.geofence.Geofence> geofences,GeofenceRequest geofenceRequest){
+	public GeofenceStore(Context context,ArrayList<com.google.android.gms.location.Geofence> geofences,GeofenceRequest geofenceRequest){
 		log("Geo fence store class");
 		this.geofenceRequest = geofenceRequest;
 		this.context=context;
@@ -47,7 +47,7 @@ public class GeofenceStore implements GoogleApiClient.ConnectionCallbacks, Googl
 							.addOnConnectionFailedListener(this)
 							.build();
 		log("Google api client was connected");
-		googleApiClient.e();
+		googleApiClient.connect();
 	}
 	
 	

@@ -3,14 +3,14 @@ package lk.ideahub.dapp.module.geofence;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.support.v4.b.m;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import lk.ideahub.framework.android.common.Logger;
 
 /**
  * Re-adds geofences whenever a location provider change leaves at least one provider on.
  */
-public class GpsProviderBroadcastReceiver extends m{
+public class GpsProviderBroadcastReceiver extends WakefulBroadcastReceiver{
 
        private final String logTag = this.getClass().getCanonicalName();
 

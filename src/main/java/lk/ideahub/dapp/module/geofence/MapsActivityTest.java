@@ -74,7 +74,7 @@ GoogleMap.OnMarkerDragListener {
 		if(circle != null)
 			circle.remove();
 
-		circle = map.addCircle(new CircleOptions().center(new LatLng(lat, longt)).radius(radius).b(0x40ff0000).a(0).a(2.0f));
+		circle = map.addCircle(new CircleOptions().center(new LatLng(lat, longt)).radius(radius).fillColor(0x40ff0000).strokeColor(0).strokeWidth(2.0f));
 
 	}
 
@@ -116,10 +116,10 @@ GoogleMap.OnMarkerDragListener {
 	private void initMap() {
 		// The camera starts at zoom 16 on the same coordinates where the add button places the
 		// marker.
-		map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(7.4706332, 80.3598278), 16));
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(7.4706332, 80.3598278), 16));
 		// 1 is GoogleMap.MAP_TYPE_NORMAL.
 		map.setMapType(1);
-		map.a(false);
+		map.setTrafficEnabled(false);
 
 		// Camera and drag listeners are attached only once a location permission is held.
 		// Otherwise onRequestPermissionsResult attaches them under request code 123.
@@ -131,7 +131,7 @@ GoogleMap.OnMarkerDragListener {
 
 		}else{
 
-			map.b(true);
+			map.setMyLocationEnabled(true);
 			map.setOnCameraChangeListener(this);
 			map.setOnMarkerDragListener(this);
 		}
@@ -165,9 +165,9 @@ GoogleMap.OnMarkerDragListener {
 
 	void addMarker(double lat,double longt){
 		map.addMarker(new MarkerOptions()
-		.a(true)
+		.draggable(true)
 		.position(new LatLng(lat, longt))
-		.a("Drag"));
+		.title("Drag"));
 	}
 	@Override
 	public void onCameraChange(CameraPosition arg0) {
@@ -175,7 +175,7 @@ GoogleMap.OnMarkerDragListener {
 	}
 
 	@Override
-	public void a(Marker marker) {
+	public void onMarkerDragStart(Marker marker) {
 
 	}
 
@@ -194,8 +194,8 @@ GoogleMap.OnMarkerDragListener {
 	 	 	    			.setRequestId(id)
 	 	    				.setCircularRegion(latitude, longitude, radius)
 	 	    				.setExpirationDuration(Geofence.NEVER_EXPIRE)
-	 	    				.b(30000)
-	 	    				.a(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT
+	 	    				.setLoiteringDelay(30000)
+	 	    				.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT
 	 	    						| Geofence.GEOFENCE_TRANSITION_DWELL)
 	 	    				.build());
 
@@ -210,7 +210,7 @@ GoogleMap.OnMarkerDragListener {
 	}
 
 	@Override
-	public void b(Marker marker) {
+	public void onMarkerDrag(Marker marker) {
 
 	}
 	
@@ -224,7 +224,7 @@ GoogleMap.OnMarkerDragListener {
 	 * switches to the save/cancel panel.
 	 */
 	@Override
-	public void c(Marker marker) {
+	public void onMarkerDragEnd(Marker marker) {
 
 		LatLng pos = marker.getPosition();
 		latitude = pos.latitude;
@@ -292,7 +292,7 @@ GoogleMap.OnMarkerDragListener {
  		
  		@Override
  		public void onClick(View arg0) {
- 			map.b();
+ 			map.clear();
  			addMarker(7.4706332, 80.3598278);
  			
  		}
@@ -309,7 +309,7 @@ GoogleMap.OnMarkerDragListener {
  				saveGeofence(nameInput.getText().toString());
  				optionsLayout1.setVisibility(View.VISIBLE);
  				optionsLayout2.setVisibility(View.GONE);
- 				map.b();
+ 				map.clear();
  				// Resetting radius means the next geofence needs the slider released again; the
  				// seek bar itself keeps its position.
  				radius = 0;
@@ -324,7 +324,7 @@ GoogleMap.OnMarkerDragListener {
 			
 			optionsLayout1.setVisibility(View.VISIBLE);
 			optionsLayout2.setVisibility(View.GONE);
-			map.b();
+			map.clear();
 			radius = 0;
 		}
 	});
@@ -342,7 +342,7 @@ GoogleMap.OnMarkerDragListener {
  		@Override
  		public void onClick(View arg0) {
 
- 			map.b();
+ 			map.clear();
  
  			
  		}
@@ -353,7 +353,7 @@ GoogleMap.OnMarkerDragListener {
   		@Override
   		public void onClick(View arg0) {
   			 
-  			map.b();
+  			map.clear();
   			
   			
   		}
@@ -406,7 +406,7 @@ GoogleMap.OnMarkerDragListener {
 	            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 	            	if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
 	            			ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-	        			map.b(true);
+	        			map.setMyLocationEnabled(true);
 	        			map.setOnCameraChangeListener(this);
 	        			map.setOnMarkerDragListener(this);
 	        		}
@@ -424,7 +424,7 @@ GoogleMap.OnMarkerDragListener {
 			if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) != ConnectionResult.SUCCESS) {
 
 				GooglePlayServicesUtil.getErrorDialog(GooglePlayServicesUtil
-						.isGooglePlayServicesAvailable(this), this, 0);
+						.isGooglePlayServicesAvailable(this), this, 0).show();
 	        }else{
 
 	        	this.setupMap();

@@ -203,7 +203,7 @@ public class TestMe  extends Activity {
                         request.setSecond(gpsLocation.getLongi());
 
                         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-                        ServiceRequest serviceRequest = apiRequestBuilder.build(request);
+                        ServiceRequest serviceRequest = apiRequestBuilder.listOfGeofences(request);
                         requestGeofenceList(serviceRequest,gpsLocation);
                     }else{
                         Logger.log("I", tag + " Location info was not available in database");
@@ -227,7 +227,7 @@ public class TestMe  extends Activity {
                 request.setSecond(gpsLocation.getLongi());
 
                 ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-                ServiceRequest serviceRequest = apiRequestBuilder.build(request);
+                ServiceRequest serviceRequest = apiRequestBuilder.listOfGeofences(request);
                 requestGeofenceList(serviceRequest,gpsLocation);
             }else{
                 Logger.log("I", tag + " Location info was not available in database");

@@ -188,9 +188,9 @@ public class NotificationActivity extends Activity {
                             GeofenceNotificationItem geofenceItem = gson1.fromJson(job.toString(), typeGeofenceItem);
                             MsisdnCheck msisdnCheck = dbHelper.getBeaconNotificationResponse(id);
                             NotificationItem notificationItem = new NotificationItem();
-                            notificationItem.setGeofenceItem(geofenceItem);
+                            notificationItem.setGeofence(geofenceItem);
                             notificationItem.setMsisdn(msisdnCheck.getHasMsisdn());
-                            notificationItem.setId(id);
+                            notificationItem.setNotificationId(id);
                             notificationItem.setNotificationType(notificationType);
                             if (status.equalsIgnoreCase("T")) {
                                 notificationItem.setStatus(true);
@@ -206,9 +206,9 @@ public class NotificationActivity extends Activity {
                             BeaconNotification beacon = gson.fromJson(job.toString(), typeBeaconItem);
                             MsisdnCheck msisdnCheck = dbHelper.getBeaconNotificationResponse(id);
                             NotificationItem notificationItem = new NotificationItem();
-                            notificationItem.setBeaconNotification(beacon);
+                            notificationItem.setBeacon(beacon);
                             notificationItem.setMsisdn(msisdnCheck.getHasMsisdn());
-                            notificationItem.setId(id);
+                            notificationItem.setNotificationId(id);
                             notificationItem.setNotificationType(notificationType);
                             if (status.equalsIgnoreCase("T")) {
                                 notificationItem.setStatus(true);
@@ -452,22 +452,22 @@ public class NotificationActivity extends Activity {
                     clearNotifications();
 
                     if ("GEOFENCE".equals(notificationType)) {
-                        ProximityNotification beaconNotification = notificationItem.getGeofenceItem().getProximityNotification();
+                        ProximityNotification beaconNotification = notificationItem.getGeofence().getNotification();
                         String msisdn = notificationItem.getMsisdn();
 
                         Deal deal = beaconNotification.getDeal();
 
-                        updateNotificationRecord(notificationItem.getId());
+                        updateNotificationRecord(notificationItem.getNotificationId());
 
                         if (deal == null) {
                             Intent intent = new Intent(NotificationActivity.this, Message.class);
                             DealDetailsPayload payload = new DealDetailsPayload();
                             payload.setDeal((Deal) null);
-                            payload.setMsisdn(msisdn);
-                            payload.setCategory("Food");
-                            payload.setTitle(beaconNotification.getTitle());
-                            payload.setDescription(beaconNotification.getDescription());
+                            payload.setHasMsisdn(msisdn);
+                            payload.setDealCategory("Food");
                             payload.setMessage(beaconNotification.getMessage());
+                            payload.setImage(beaconNotification.getImage());
+                            payload.setUuid(beaconNotification.getUuid());
                             intent.putExtra("BeaconNotification", new Gson().toJson(payload));
                             startActivity(intent);
                             finishActivity();
@@ -475,33 +475,32 @@ public class NotificationActivity extends Activity {
                             Intent intent = new Intent(NotificationActivity.this, DealDetailsOnNotification.class);
                             DealDetailsPayload payload = new DealDetailsPayload();
                             payload.setDeal(deal);
-                            payload.setMsisdn(msisdn);
-                            payload.setCategory("Food");
-                            payload.setTitle(beaconNotification.getTitle());
-                            payload.setDescription(beaconNotification.getDescription());
-                            payload.setPosition(0);
+                            payload.setHasMsisdn(msisdn);
+                            payload.setDealCategory("Food");
+                            payload.setMessage(beaconNotification.getMessage());
+                            payload.setReturnType(0);
                             intent.putExtra("BeaconNotification", new Gson().toJson(payload));
                             startActivity(intent);
                             finishActivity();
                         }
                     } else {
-                        BeaconNotification beaconNotification = notificationItem.getBeaconNotification();
+                        BeaconNotification beaconNotification = notificationItem.getBeacon();
                         String msisdn = notificationItem.getMsisdn();
 
-                        ProximityNotification proximityNotification = beaconNotification.getProximityNotification();
+                        ProximityNotification proximityNotification = beaconNotification.getNotification();
                         Deal deal = proximityNotification.getDeal();
 
-                        updateNotificationRecord(notificationItem.getId());
+                        updateNotificationRecord(notificationItem.getNotificationId());
 
                         if (deal == null) {
                             Intent intent = new Intent(NotificationActivity.this, Message.class);
                             DealDetailsPayload payload = new DealDetailsPayload();
                             payload.setDeal((Deal) null);
-                            payload.setMsisdn(msisdn);
-                            payload.setCategory("Food");
-                            payload.setTitle(proximityNotification.getTitle());
-                            payload.setDescription(proximityNotification.getDescription());
+                            payload.setHasMsisdn(msisdn);
+                            payload.setDealCategory("Food");
                             payload.setMessage(proximityNotification.getMessage());
+                            payload.setImage(proximityNotification.getImage());
+                            payload.setUuid(proximityNotification.getUuid());
                             intent.putExtra("BeaconNotification", new Gson().toJson(payload));
                             startActivity(intent);
                             finishActivity();
@@ -509,11 +508,10 @@ public class NotificationActivity extends Activity {
                             Intent intent = new Intent(NotificationActivity.this, DealDetailsOnNotification.class);
                             DealDetailsPayload payload = new DealDetailsPayload();
                             payload.setDeal(deal);
-                            payload.setMsisdn(msisdn);
-                            payload.setCategory("Food");
-                            payload.setTitle(proximityNotification.getTitle());
-                            payload.setDescription(proximityNotification.getDescription());
-                            payload.setPosition(0);
+                            payload.setHasMsisdn(msisdn);
+                            payload.setDealCategory("Food");
+                            payload.setMessage(proximityNotification.getMessage());
+                            payload.setReturnType(0);
                             intent.putExtra("BeaconNotification", new Gson().toJson(payload));
                             startActivity(intent);
                             finishActivity();

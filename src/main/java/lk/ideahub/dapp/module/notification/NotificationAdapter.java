@@ -100,7 +100,7 @@ public class NotificationAdapter extends BaseAdapter
 
 		} else if ("BEACON".equals(notificationType)) {
 
-			BeaconNotificationItem bNotification = item.getBeacon();
+			lk.ideahub.dapp.module.bean.BeaconNotification bNotification = item.getBeacon();
 			ProximityNotification pNotification = bNotification.getNotification();
 			final Deal deal = pNotification.getDeal();
 			String text;

@@ -131,7 +131,7 @@ public class NotificationHistoryActivity extends Activity {
             Gson gson = new Gson();
             Type dealPayloadType = new TypeToken<Deal>(){}.getType();
             Deal d = gson.fromJson( json.toString(), dealPayloadType );
-            MsisdnCheck msisdn = dbHelper.getBeaconNotificationResponseById( db, id );
+            MsisdnCheck msisdn = dbHelper.readBeaconNotificationResponse( db, id );
 
             Logger.log( "I", "---------------" );
             Logger.log( "I", "BNRID: " + String.valueOf( msisdn.getId() ) );
@@ -156,7 +156,7 @@ public class NotificationHistoryActivity extends Activity {
             Gson gson = new Gson();
             Type dealPayloadType = new TypeToken<BeaconNotification>(){}.getType();
             BeaconNotification b = gson.fromJson( json.toString(), dealPayloadType );
-            MsisdnCheck msisdn = dbHelper.getBeaconNotificationResponseById( db, id );
+            MsisdnCheck msisdn = dbHelper.readBeaconNotificationResponse( db, id );
 
             Logger.log( "I", "---------------" );
             Logger.log( "I", "BNRID: " + String.valueOf( msisdn.getId() ) );
@@ -179,7 +179,7 @@ public class NotificationHistoryActivity extends Activity {
             Gson gson = new Gson();
             Type dealPayloadType = new TypeToken<GeofenceNotificationItem>(){}.getType();
             GeofenceNotificationItem g = gson.fromJson( json.toString(), dealPayloadType );
-            MsisdnCheck msisdn = dbHelper.getBeaconNotificationResponseById( db, id );
+            MsisdnCheck msisdn = dbHelper.readBeaconNotificationResponse( db, id );
 
             Logger.log( "I", "---------------" );
             Logger.log( "I", "BNRID: " + String.valueOf( msisdn.getId() ) );

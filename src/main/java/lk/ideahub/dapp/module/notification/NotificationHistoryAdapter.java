@@ -160,7 +160,7 @@ public class NotificationHistoryAdapter extends BaseAdapter
 
 		} else {
 
-			BeaconNotificationItem bNotification = item.getBeacon();
+			lk.ideahub.dapp.module.bean.BeaconNotification bNotification = item.getBeacon();
 			ProximityNotification pNotification = bNotification.getNotification();
 			final Deal deal = pNotification.getDeal();
 			boolean status = item.isStatus();

@@ -164,7 +164,7 @@ public class OpenIpgActivity extends Activity {
 		// ask the server for the outcome of the transaction
 		VoucherTransactionRequest vtRequest = new VoucherTransactionRequest();
 		vtRequest.setTransactionCode(ipgInfo.getTxnCode());
-		ServiceRequest sr = new ApiRequestBuilder().build(vtRequest);
+		ServiceRequest sr = new ApiRequestBuilder().checkTransactionStatus(vtRequest);
 		sendRequest(sr);
 	}
 	
@@ -232,7 +232,7 @@ public class OpenIpgActivity extends Activity {
 
 		JsonObjectRequest jsonReq = new JsonObjectRequest(
 				com.android.volley.Request.Method.POST, sr.getUrl(),
-				sr.getJsonBody(), new Response.Listener<JSONObject>() {
+				sr.getBody(), new Response.Listener<JSONObject>() {
 	
 					@Override
 					public void onResponse(JSONObject response) {

@@ -216,7 +216,7 @@ public class AlertActivityPushNotification extends Activity {
                     reg.setRegistrationToken(token);
                     reg.setUid(DappUtils.getDeviceId2(getApplicationContext()));
 
-                    ServiceRequest rq = new ApiRequestBuilder().buildRegistrationRequest(reg);
+                    ServiceRequest rq = new ApiRequestBuilder().addToken(reg);
                     sendRequest(rq);
                 } else {
 

@@ -58,7 +58,7 @@ public class PushNotificationEnableService extends Service {
         reg.setRegistrationToken(token);
         reg.setUid(DappUtils.getDeviceId2(getApplicationContext()));
 
-        final ServiceRequest rq = new ApiRequestBuilder().buildRegistrationRequest(reg);
+        final ServiceRequest rq = new ApiRequestBuilder().addToken(reg);
         sendRequest(rq);
     }
 
@@ -187,7 +187,7 @@ public class PushNotificationEnableService extends Service {
                 if (customer != null) {
                     reg.setCustomerId(customer.getCustomerId());
                 }
-                final ServiceRequest rq = new ApiRequestBuilder().buildRegistrationRequest(reg);
+                final ServiceRequest rq = new ApiRequestBuilder().addToken(reg);
                 sendRequest(rq);
             } else { // Token is valid and it is saved in the back end
                 Logger.log("I", logTag + "Token already send to the back end");

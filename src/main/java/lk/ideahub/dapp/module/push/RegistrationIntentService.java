@@ -61,7 +61,7 @@ public class RegistrationIntentService extends IntentService {
             reg.setCustomerId(customer.getCustomerId());
         }
 
-        final ServiceRequest rq = new ApiRequestBuilder().buildRegistrationRequest(reg);
+        final ServiceRequest rq = new ApiRequestBuilder().addToken(reg);
         sendRequest(rq);
     }
 

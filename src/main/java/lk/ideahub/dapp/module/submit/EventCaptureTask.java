@@ -48,7 +48,7 @@ public class EventCaptureTask extends AsyncTask<URL, Integer, Long>{
         }
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        ServiceRequest request = apiRequestBuilder.buildEventCaptureRequest(eventSubscription);
+        ServiceRequest request = apiRequestBuilder.eventCapture(eventSubscription);
         // Only queues the request; the network call and its listeners run on Volley's own threads
         // after this task has returned.
         sendRequest(request);

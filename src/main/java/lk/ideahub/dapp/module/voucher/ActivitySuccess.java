@@ -2,7 +2,7 @@ package lk.ideahub.dapp.module.voucher;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.Window;
@@ -17,7 +17,7 @@ import lk.ideahub.framework.android.common.Logger;
  * Result screen that shows the title, subtitle and message passed in by the caller. The button and
  * the back key both just close it.
  */
-public class ActivitySuccess extends f implements View.OnClickListener {
+public class ActivitySuccess extends AppCompatActivity implements View.OnClickListener {
 
 	private TextView title, subTitle, message;
 	private Context context;
@@ -58,7 +58,7 @@ public class ActivitySuccess extends f implements View.OnClickListener {
 		try {
 			Toolbar toolBar = (Toolbar)findViewById(R.id.toolbar);  
 			assert toolBar != null;
-			toolBar.setNavigationIcon(android.support.v4.b.b_2.a(context, R.drawable.ic_arrow_back_white_24dp));
+			toolBar.setNavigationIcon(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_arrow_back_white_24dp));
 			toolBar.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

@@ -3,17 +3,17 @@ package lk.ideahub.dapp.module.voucher;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 
-import com.android.volley.i;
-import com.android.volley.m;
-import com.android.volley.n;
-import com.android.volley.r;
-import com.android.volley.s;
-import com.android.volley.toolbox.j;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.atlinkcom.mydeals.R;
 
 import lk.ideahub.dapp.common.DappUtils;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Sends the voucher purchase described by the JSON extra "ipg.bean.info". On success it opens the
  * gift screen or VoucherPurchaseSuccess, then closes.
  */
-public class IpgMakePaymentActivity extends f implements View.OnClickListener {
+public class IpgMakePaymentActivity extends AppCompatActivity implements View.OnClickListener {
 	private IpgInfo ipgInfo;
 	private VoucherPacks voucherPack;
 	private String ipgInfoJson;
@@ -60,11 +60,11 @@ public class IpgMakePaymentActivity extends f implements View.OnClickListener {
 		context = this;
 		setupToolbar();
 
-		com.google.gson.d gson = new com.google.gson.d();
+		com.google.gson.Gson gson = new com.google.gson.Gson();
 		ipgInfoJson = getIntent().getStringExtra("ipg.bean.info");
 		// "ipg.bean.info" is required, because ipgInfo is dereferenced right below and again in
 		// submitPayment.
-		ipgInfo = gson.a(ipgInfoJson, IpgInfo.class);
+		ipgInfo = gson.fromJson(ipgInfoJson, IpgInfo.class);
 
 		if(ipgInfo.getShouldGift()) {
 			Voucher voucher = getIntent().getParcelableExtra("intent_args_voucher");
@@ -123,7 +123,7 @@ public class IpgMakePaymentActivity extends f implements View.OnClickListener {
 		try {
 			Toolbar toolBar = (Toolbar)findViewById(R.id.toolbar);
 			assert toolBar != null;
-			toolBar.setNavigationIcon(android.support.v4.b.b_2.a(context, R.drawable.ic_arrow_back_white_24dp));
+			toolBar.setNavigationIcon(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_arrow_back_white_24dp));
 			toolBar.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -151,7 +151,7 @@ public class IpgMakePaymentActivity extends f implements View.OnClickListener {
 			request.setVoucherPackId(ipgInfo.getVoucherPackId());
 			request.setTransactionCode(ipgInfo.getTxnCode());
 
-			sendRequest(new ApiRequestBuilder().build(request));
+			sendRequest(new ApiRequestBuilder().voucherPurchase(request));
 		} else {
 			showAlert(context.getString(R.string.not_signed_in));
 		}
@@ -164,37 +164,37 @@ public class IpgMakePaymentActivity extends f implements View.OnClickListener {
 	}
 
 	void sendRequest(ServiceRequest servicereq) {
-		m mQueue = AppController.getInstance().getRequestQueue();
+		RequestQueue mQueue = AppController.getInstance().getRequestQueue();
 
 		// Both callbacks dismiss this dialog before handling the outcome.
 		final LoadingDialog loadingDialog = LoadingDialog.show(context, "", getString(R.string.msg_please_wait), true);
 
 		// method 1 is POST
-		j jsonReq = new j(1, servicereq.getUrl(), servicereq.getBody(), new n.b_2<JSONObject>() {
+		JsonObjectRequest jsonReq = new JsonObjectRequest(1, servicereq.getUrl(), servicereq.getBody(), new Response.Listener<JSONObject>() {
 
 			@Override
-			public void a(JSONObject response){
+			public void onResponse(JSONObject response){
 				Logger.log("I", "SUC " + response.toString());
 				loadingDialog.dismiss();
 				handlePaymentResponse(response);
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void a(s e) {
+			public void onErrorResponse(VolleyError e) {
 				Logger.log("I", "Error ");
 				loadingDialog.dismiss();
 				// These two error types get the no-network alert. Everything else is sorted by the
 				// code logged as "Error code", where only 500 has its own message.
-				if(e instanceof r || e instanceof com.android.volley.j) {
+				if(e instanceof TimeoutError || e instanceof com.android.volley.NoConnectionError) {
 					Logger.log("I", "Connection time out or no internet connection");
 					showAlert(context.getString(R.string.error_buy_voucher_error_no_network));
 				} else {
 
-					i response = e.a;
+					NetworkResponse response = e.networkResponse;
 					if(response != null) {
-						Logger.log("I", "Error code: " + response.a);
-						switch(response.a){
+						Logger.log("I", "Error code: " + response.statusCode);
+						switch(response.statusCode){
 							case 500:
 								Logger.log("I", "Error 500");
 								showAlert(context.getString(R.string.error_buy_retrieve_voucher_server));
@@ -211,7 +211,7 @@ public class IpgMakePaymentActivity extends f implements View.OnClickListener {
 				}
 			}
 		});
-		jsonReq.a(new com.android.volley.d(0, 1, 1f));
-		mQueue.a(jsonReq);
+		jsonReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1f));
+		mQueue.add(jsonReq);
 	}
 }

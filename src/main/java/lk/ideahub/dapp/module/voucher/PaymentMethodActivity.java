@@ -5,18 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
-import com.android.volley.i;
-import com.android.volley.m;
-import com.android.volley.n;
-import com.android.volley.r;
-import com.android.volley.s;
-import com.android.volley.toolbox.j;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.atlinkcom.mydeals.R;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Shows the payment methods the backend allows for a voucher pack. It reserves the voucher with
  * the chosen method and hands the reservation to VoucherConfirmPaymentActivity.
  */
-public class PaymentMethodActivity extends f implements View.OnClickListener {
+public class PaymentMethodActivity extends AppCompatActivity implements View.OnClickListener {
 
 	private Context context;
 	private String vouchersData;
@@ -97,16 +97,16 @@ public class PaymentMethodActivity extends f implements View.OnClickListener {
 		context = this;
 
 		//get voucher packs object
-		com.google.gson.d gson = new com.google.gson.d();
+		com.google.gson.Gson gson = new com.google.gson.Gson();
 		vouchersData = getIntent().getStringExtra("VouchersData");
 		// "VouchersData" and "PaymentMethods" are both required. voucherPacks is used in
 		// reserveVoucher and on the confirm step, and paymentMethodList is used just below.
-		voucherPacks = gson.a(vouchersData,
+		voucherPacks = gson.fromJson(vouchersData,
 				VoucherPacks.class);
 
 		//get available payment methods
 		String availablePayments = getIntent().getStringExtra("PaymentMethods");
-		paymentMethodList = gson.a(availablePayments,
+		paymentMethodList = gson.fromJson(availablePayments,
 				VoucherPaymentMethodsResponse.class);
 
 		//check for gifting
@@ -122,7 +122,7 @@ public class PaymentMethodActivity extends f implements View.OnClickListener {
 		try {
 			Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
 			assert toolBar != null;
-			toolBar.setNavigationIcon(android.support.v4.b.b_2.a(context, R.drawable.ic_arrow_back_white_24dp));
+			toolBar.setNavigationIcon(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_arrow_back_white_24dp));
 			toolBar.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -214,7 +214,7 @@ public class PaymentMethodActivity extends f implements View.OnClickListener {
 		request.setVoucherPackId(voucherPacks.getVoucherPackId());
 		request.setPaymentOption(methodId);
 
-		sendRequest(new ApiRequestBuilder().build(request), methodId, methodName);
+		sendRequest(new ApiRequestBuilder().reserveVoucher(request), methodId, methodName);
 	}
 
 	void showAlert(String alert) {
@@ -224,37 +224,37 @@ public class PaymentMethodActivity extends f implements View.OnClickListener {
 	}
 
 	void sendRequest(ServiceRequest servicereq, final String paymentMethod, final String paymentMethodName) {
-		m mQueue = AppController.getInstance().getRequestQueue();
+		RequestQueue mQueue = AppController.getInstance().getRequestQueue();
 
 		// Both callbacks dismiss this dialog before handling the outcome.
 		final LoadingDialog loadingDialog = LoadingDialog.show(context, "", "Please Wait....", true);
 
 		// method 1 is POST
-		j jsonReq = new j(1, servicereq.getUrl(), servicereq.getBody(), new n.b_2<JSONObject>() {
+		JsonObjectRequest jsonReq = new JsonObjectRequest(1, servicereq.getUrl(), servicereq.getBody(), new Response.Listener<JSONObject>() {
 
 			@Override
-			public void a(JSONObject response){
+			public void onResponse(JSONObject response){
 				Logger.log("I", "SUC " + response.toString());
 				loadingDialog.dismiss();
 				handleReserveResponse(response, paymentMethod, paymentMethodName);
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void a(s e) {
+			public void onErrorResponse(VolleyError e) {
 				Logger.log("I", "Error ");
 				loadingDialog.dismiss();
 				// These two error types get the no-network alert. Everything else is sorted by the
 				// code logged as "Error code", where only 500 has its own message.
-				if(e instanceof r || e instanceof com.android.volley.j) {
+				if(e instanceof TimeoutError || e instanceof com.android.volley.NoConnectionError) {
 					Logger.log("I", "Connection time out or no internet connection");
 					showAlert(context.getString(R.string.error_deals_error_no_network));
 				} else {
 
-					i response = e.a;
+					NetworkResponse response = e.networkResponse;
 					if(response != null) {
-						Logger.log("I", "Error code: " + response.a);
-						switch(response.a){
+						Logger.log("I", "Error code: " + response.statusCode);
+						switch(response.statusCode){
 							case 500:
 								Logger.log("I", "Error 500");
 								showAlert(context.getString(R.string.error_deals_error_server));
@@ -271,8 +271,8 @@ public class PaymentMethodActivity extends f implements View.OnClickListener {
 				}
 			}
 		});
-		jsonReq.a(new com.android.volley.d(0, 1, 1f));
-		mQueue.a(jsonReq);
+		jsonReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1f));
+		mQueue.add(jsonReq);
 	}
 
 	void handleReserveResponse(JSONObject response, String paymentMethodId, String paymentMethodName) {
@@ -285,8 +285,8 @@ public class PaymentMethodActivity extends f implements View.OnClickListener {
 				// Any other code on a success status does nothing visible.
 				if(code.equalsIgnoreCase("300")) {
 					VoucherCommissionDetails cDetails = reservedResponse.getPurchaseDetails();
-					com.google.gson.d gson = new com.google.gson.d();
-					String purchaseDetails = gson.a(cDetails);
+					com.google.gson.Gson gson = new com.google.gson.Gson();
+					String purchaseDetails = gson.toJson(cDetails);
 
 					Intent intent = new Intent(context, VoucherConfirmPaymentActivity.class);
 					intent.putExtra("V_PACK_ID", voucherPacks.getVoucherPackId());

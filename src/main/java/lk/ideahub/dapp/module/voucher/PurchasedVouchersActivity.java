@@ -75,7 +75,7 @@ public class PurchasedVouchersActivity extends Activity {
         RequestQueue queue = AppController.getInstance().getRequestQueue();
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 serviceRequest.getUrl(),
-                serviceRequest.getJsonBody(),
+                serviceRequest.getBody(),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -182,7 +182,7 @@ public class PurchasedVouchersActivity extends Activity {
             customerPageRequest.setPageEnd("19");
             ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
 
-            ServiceRequest serviceRequest = apiRequestBuilder.build(customerPageRequest);
+            ServiceRequest serviceRequest = apiRequestBuilder.purchasedVouchers(customerPageRequest);
             // Pull-to-refresh and the gift broadcast pass false. With false, the pull indicator
             // stands in for the progress dialog.
             if (showProgress) executeRequestWithProgress(serviceRequest);
@@ -194,7 +194,7 @@ public class PurchasedVouchersActivity extends Activity {
         RequestQueue queue = AppController.getInstance().getRequestQueue();
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 serviceRequest.getUrl(),
-                serviceRequest.getJsonBody(),
+                serviceRequest.getBody(),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -290,7 +290,7 @@ public class PurchasedVouchersActivity extends Activity {
             customerPageRequest.setPageEnd(String.valueOf(pageEnd));
 
             ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-            ServiceRequest serviceRequest = apiRequestBuilder.build(customerPageRequest);
+            ServiceRequest serviceRequest = apiRequestBuilder.purchasedVouchers(customerPageRequest);
 
             executeLoadMoreRequest(serviceRequest);
         }
@@ -306,7 +306,7 @@ public class PurchasedVouchersActivity extends Activity {
         RequestQueue queue = AppController.getInstance().getRequestQueue();
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 serviceRequest.getUrl(),
-                serviceRequest.getJsonBody(),
+                serviceRequest.getBody(),
                 new Response.Listener<JSONObject>() {
 
                     @Override

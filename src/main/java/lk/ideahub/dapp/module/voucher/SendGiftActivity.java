@@ -246,7 +246,7 @@ public class SendGiftActivity extends Activity implements View.OnClickListener
             gift.setVoucherId(String.valueOf(voucher.getVoucherId()));
 
             ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-            final ServiceRequest serviceRequest = apiRequestBuilder.build(gift);
+            final ServiceRequest serviceRequest = apiRequestBuilder.voucherGift(gift);
             RequestQueue volleyRequestQueue = AppController.getInstance().getRequestQueue();
 
             // Both listeners dismiss this dialog before they handle anything else.

@@ -383,7 +383,7 @@ public class VoucherActivity extends Activity
                         pageRequest.setPageStart(pageStart);
                         pageRequest.setPageEnd(pageStop);
                         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-                        ServiceRequest serviceRequest = apiRequestBuilder.build(pageRequest);
+                        ServiceRequest serviceRequest = apiRequestBuilder.voucherPacks(pageRequest);
                         loadVouchers(serviceRequest);
 
                     } else if (isRefreshing == PullToRefreshBase.Mode.PULL_FROM_END) {
@@ -399,7 +399,7 @@ public class VoucherActivity extends Activity
                         pageRequest.setPageStart(String.valueOf(pageStart));
                         pageRequest.setPageEnd(String.valueOf(pageStop));
                         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-                        ServiceRequest serviceRequest = apiRequestBuilder.build(pageRequest);
+                        ServiceRequest serviceRequest = apiRequestBuilder.voucherPacks(pageRequest);
                         loadMoreVouchers(serviceRequest);
 
                     }

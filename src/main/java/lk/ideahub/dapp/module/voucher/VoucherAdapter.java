@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.atlinkcom.mydeals.R;
-import com.c.b.k;
+import com.koushikdutta.ion.Ion;
 
 import java.util.ArrayList;
 
@@ -120,7 +120,7 @@ public class VoucherAdapter extends BaseAdapter {
             String imageUrl = DappUtils.buildVoucherImageUrl(pack);
             Log.d(TAG, "imageUrl: " + imageUrl);
 			try {
-				k.a(img).b(R.drawable.img_default).b(
+				Ion.with(img).placeholder(R.drawable.img_default).load(
 						imageUrl);
 			} catch (Exception e) {
 				Logger.log("I", "Setting image in adapter fails " + e.toString());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.Window;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * intent extras, then buys directly or through the card gateway. Back, cancel and the toolbar
  * arrow all release the reservation.
  */
-public class VoucherConfirmPaymentActivity extends f implements View.OnClickListener{
+public class VoucherConfirmPaymentActivity extends AppCompatActivity implements View.OnClickListener{
 
     private String voucherPackId;
     private String resourceId;
@@ -195,7 +195,7 @@ public class VoucherConfirmPaymentActivity extends f implements View.OnClickList
                 t.setReserveId(resourceId);
                 t.setVoucherPackId(voucherPackId);
                 ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-                ServiceRequest request = apiRequestBuilder.build(t);
+                ServiceRequest request = apiRequestBuilder.initiateVoucherTransaction(t);
                 sendPaymentInitRequest(request);
             } else {
                 String mob = customer.getPhone1();
@@ -214,7 +214,7 @@ public class VoucherConfirmPaymentActivity extends f implements View.OnClickList
                 t.setVoucherPackId(voucherPackId);
 
                 ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-                ServiceRequest request = apiRequestBuilder.build(t);
+                ServiceRequest request = apiRequestBuilder.voucherPurchase(t);
                 sendPurchaseRequest(request);
             }
         } else {
@@ -230,7 +230,7 @@ public class VoucherConfirmPaymentActivity extends f implements View.OnClickList
         VoucherReleaseRequest t = new VoucherReleaseRequest();
         t.setReserveId(resourceId);
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        ServiceRequest request = apiRequestBuilder.build(t);
+        ServiceRequest request = apiRequestBuilder.releaseVoucher(t);
         ServiceCaller caller = new ServiceCaller();
         caller.callVoucherConfirmPayment(request, this);
     }
@@ -450,7 +450,7 @@ public class VoucherConfirmPaymentActivity extends f implements View.OnClickList
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             assert toolbar != null;
-            toolbar.setNavigationIcon(android.support.v4.b.b_2.a(context, R.drawable.ic_arrow_back_white_24dp));
+            toolbar.setNavigationIcon(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_arrow_back_white_24dp));
 
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override

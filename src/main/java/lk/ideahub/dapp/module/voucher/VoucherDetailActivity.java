@@ -92,14 +92,14 @@ public class VoucherDetailActivity extends AppCompatActivity implements View.OnC
     };
 
     /**
-     * Logged in means a stored customer exists with both a session token and a customer id. If
+     * Logged in means a stored customer exists with both a phone number and a customer id. If
      * either is null, the user counts as logged out.
      */
     private boolean isLoggedIn() {
         boolean status = false;
-        Customer customer = DappUtils.getCustomer(context);
+        Customer customer = DappUtils.getCustomerData(context);
         if (customer != null) {
-            if (customer.getSessionToken() != null && customer.getCustomerId() != null) {
+            if (customer.getPhone1() != null && customer.getCustomerId() != null) {
                 status = true;
             }
         }
@@ -198,7 +198,7 @@ public class VoucherDetailActivity extends AppCompatActivity implements View.OnC
             map.put("Action", "View");
             map.put("Category", "Voucher");
             map.put("VoucherPackName", voucherPack.getName());
-            DappUtils.sendAppsFlyerEvent(context, "View_voucher_details", map);
+            DappUtils.trackEvent(context, "View_voucher_details", map);
         } catch (Exception e) {
             Logger.log("I", "Error send app flayer data");
         }
@@ -210,7 +210,7 @@ public class VoucherDetailActivity extends AppCompatActivity implements View.OnC
      */
     private void showImage() {
         try {
-            String imageUrlString = DappUtils.getImageUrl(voucherPack);
+            String imageUrlString = DappUtils.buildVoucherImageUrl(voucherPack);
             //Load image
             if (imageLoader == null) {
                 imageLoader = AppController.getInstance().getImageLoader();
@@ -277,12 +277,12 @@ public class VoucherDetailActivity extends AppCompatActivity implements View.OnC
 
     private void showWorth() {
         try {
-            String worth = voucherPack.getWorth();
+            String worth = voucherPack.getVoucherWorth();
             Logger.log("I", "worth: " + worth);
 
             if (DappUtils.isNotEmpty(worth)) {
-                // The "Rs " prefix is added here, and the raw worth string goes into formatPrice.
-                String reprice = "Rs " + DappUtils.formatPrice(worth);
+                // The "Rs " prefix is added here, and the raw worth string goes into formatCurrency.
+                String reprice = "Rs " + DappUtils.formatCurrency(worth);
                 worthText.setText(reprice);
             } else {
                 worthText.setVisibility(View.GONE);
@@ -295,12 +295,12 @@ public class VoucherDetailActivity extends AppCompatActivity implements View.OnC
 
     private void showPurchaseValue() {
         try {
-            String price = voucherPack.getPurchaseValue();
+            String price = voucherPack.getVoucherPurchaseValue();
             Logger.log("I", "purchase val: " + price);
 
             if (DappUtils.isNotEmpty(price)) {
                 // Same prefix rule as worth.
-                String reprice = "Rs " + DappUtils.formatPrice(price);
+                String reprice = "Rs " + DappUtils.formatCurrency(price);
                 purchaseValueText.setText(reprice);
             } else {
                 purchaseValueText.setVisibility(View.GONE);
@@ -367,8 +367,8 @@ public class VoucherDetailActivity extends AppCompatActivity implements View.OnC
         try {
             Merchant merchant = voucherPack.getMerchant();
             if (merchant != null) {
-                String phone1 = merchant.getPrimaryPhone();
-                String phone2 = merchant.getSecondaryPhone();
+                String phone1 = merchant.getPhone1();
+                String phone2 = merchant.getPhone2();
                 if (DappUtils.isNotEmpty(phone1)) {
                     phoneNumber = phone1;
                     callButton.setVisibility(View.VISIBLE);
@@ -409,7 +409,7 @@ public class VoucherDetailActivity extends AppCompatActivity implements View.OnC
         pinLabel.setVisibility(View.GONE);
         try {
             if (voucher != null) {
-                String pin = voucher.getPin();
+                String pin = voucher.getVoucherPin();
                 if (pin != null && pin.trim().length() > 0) {
                     pinText.setVisibility(View.VISIBLE);
                     pinLabel.setVisibility(View.VISIBLE);
@@ -489,16 +489,16 @@ public class VoucherDetailActivity extends AppCompatActivity implements View.OnC
     private void startPurchase(boolean shouldGift) {
         // Signed-out users get the sign-in alert and no request is sent.
         if (isLoggedIn()) {
-            Customer customer = DappUtils.getCustomer(context);
+            Customer customer = DappUtils.getCustomerData(context);
             VoucherPackRequest payloadBean = new VoucherPackRequest();
             payloadBean.setVoucherPackId(voucherPack.getVoucherPackId());
-            // The version "V1" is sent with every request built here.
-            payloadBean.setVersion("V1");
+            // The app id "V1" is sent with every request built here.
+            payloadBean.setAppId("V1");
             // isLoggedIn just found a customer from the same source to be non-null. Assertions are
             // normally off at run time, so this line checks nothing.
             assert customer != null;
             payloadBean.setCustomerId(customer.getCustomerId());
-            ServiceRequest serviceRequest = new ApiRequestBuilder().build(payloadBean);
+            ServiceRequest serviceRequest = new ApiRequestBuilder().paymentMethods(payloadBean);
             new ServiceCaller().callVoucherDetail(serviceRequest, this, shouldGift);
         } else {
             Intent intent = new Intent(context, AlertActivitySignIn.class);
@@ -623,7 +623,7 @@ public class VoucherDetailActivity extends AppCompatActivity implements View.OnC
     void makeCall() {
         try {
             // The analytics label is whatever text the name view currently holds.
-            DappUtils.sendAnalyticsEvent("Voucher", "Call", nameText.getText().toString());
+            DappUtils.sendAnalyticsHit("Voucher", "Call", nameText.getText().toString());
             String dial = "tel:" + phoneNumber;
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(dial));
             // ACTION_CALL dials without a confirmation step and needs CALL_PHONE. Without this

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.atlinkcom.mydeals.R;
-import com.c.b.k;
+import com.koushikdutta.ion.Ion;
 
 import java.util.ArrayList;
 
@@ -97,7 +97,7 @@ public class VoucherPacksAdapter extends BaseAdapter {
             // renders.
             String imageUrl = DappUtils.buildVoucherImageUrl(pack);
             try {
-                k.a(img).b(R.drawable.img_default).b(
+                Ion.with(img).placeholder(R.drawable.img_default).load(
                         imageUrl);
             } catch (Exception e) {
                 Logger.log("I", "Setting image in adapter fails " + e.toString());

@@ -35,7 +35,7 @@ public class VoucherPurchaseFails extends AppCompatActivity implements View.OnCl
     private void submitRetry() {
         VoucherReleaseRequest request = new VoucherReleaseRequest();
         request.setReserveId(resId);
-        ServiceRequest serviceRequest = new ApiRequestBuilder().build(request);
+        ServiceRequest serviceRequest = new ApiRequestBuilder().releaseVoucher(request);
         new ServiceCaller().callVoucherPurchaseFails(serviceRequest, VoucherPurchaseFails.this);
     }
 

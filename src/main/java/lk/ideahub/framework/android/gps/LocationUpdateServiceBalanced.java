@@ -94,13 +94,13 @@ public class LocationUpdateServiceBalanced extends Service implements GoogleApiC
         try {
             DbHelper db = new DbHelper(getApplicationContext());
             GpsLocation ui_loc = new GpsLocation();
-            ui_loc.setLatitude(String.valueOf(loc.getLatitude()));
-            ui_loc.setLongitude(String.valueOf(loc.getLongitude()));
+            ui_loc.setLati(String.valueOf(loc.getLatitude()));
+            ui_loc.setLongi(String.valueOf(loc.getLongitude()));
             ui_loc.setId("");
-            ui_loc.setCreatedTime("");
-            ui_loc.setUpdatedTime("");
+            ui_loc.setGpsTime("");
+            ui_loc.setTime("");
 
-            db.saveLocation(ui_loc);
+            db.insertLocationInfo(ui_loc);
             refreshIfMoved(ui_loc);
 
         } catch (Exception e) {
@@ -201,20 +201,20 @@ public class LocationUpdateServiceBalanced extends Service implements GoogleApiC
      */
     void saveGeofences(ArrayList<Geofence> geofence_list,GpsLocation location) {
         DbHelper db = new DbHelper(context);
-        SQLiteDatabase database=db.openDatabase();
+        SQLiteDatabase database=db.beginTransaction();
         try {
-            db.clearGeofences(database);
+            db.deleteGeofences(database);
             for (int i = 0; i < geofence_list.size(); i++) {
                 db.insertGeofence(database, geofence_list.get(i));
             }
-            db.commit(database);
-            saveLastGeofenceLocation(location.getLatitude(), location.getLongitude());
+            db.markTransactionSuccessful(database);
+            saveLastGeofenceLocation(location.getLati(), location.getLongi());
             Logger.log("I", logTag + "---- Download geofence finished----");
         } catch (Exception e) {
             Logger.log("I", "update db error " + e.toString());
         }finally {
             if(database!=null) {
-                db.closeDatabase(database);
+                db.endTransaction(database);
             }
         }
     }
@@ -232,8 +232,8 @@ public class LocationUpdateServiceBalanced extends Service implements GoogleApiC
             if (shared_last_update_lat != null && shared_last_update_lon != null) {
                 //if more than 1000 meters had travelled since the last geofence pull then pull again
                 Location gps_location = new Location("LastGpsUpdate");
-                gps_location.setLatitude(Double.parseDouble(ui_location.getLatitude()));
-                gps_location.setLongitude(Double.parseDouble(ui_location.getLongitude()));
+                gps_location.setLatitude(Double.parseDouble(ui_location.getLati()));
+                gps_location.setLongitude(Double.parseDouble(ui_location.getLongi()));
                 Location last_location = new Location("LastGeofenceUpdate");
                 last_location.setLatitude(Double.parseDouble(shared_last_update_lat));
                 last_location.setLongitude(Double.parseDouble(shared_last_update_lon));
@@ -368,14 +368,14 @@ public class LocationUpdateServiceBalanced extends Service implements GoogleApiC
     public void downloadGeofences() {
         DbHelper db = new DbHelper(context);
         //fetch location info from database
-        GpsLocation ui_location = db.getLastLocation();
+        GpsLocation ui_location = db.getLocationInfo();
         if (ui_location != null) {
             Logger.log("I", logTag + "---- Download geofence ----");
             Logger.log("I", logTag + " Location info was available in database");
             TextPairHolder geofenceRequestData = new TextPairHolder();
-            geofenceRequestData.setFirst(ui_location.getLatitude());
-            geofenceRequestData.setSecond(ui_location.getLongitude());
-            ServiceRequest request = new ApiRequestBuilder().buildRequest(geofenceRequestData);
+            geofenceRequestData.setFirst(ui_location.getLati());
+            geofenceRequestData.setSecond(ui_location.getLongi());
+            ServiceRequest request = new ApiRequestBuilder().listOfGeofences(geofenceRequestData);
             fetchGeofences(request, ui_location);
         } else {
             Logger.log("I", logTag + " Location info was not available in database");
@@ -383,7 +383,7 @@ public class LocationUpdateServiceBalanced extends Service implements GoogleApiC
     }
 
     void registerGeofences(){
-        GeofenceMonitor.getInstance().registerGeofences(context);
+        GeofenceMonitor.getInstance().addGeofences(context);
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 
-import lk.ideahub.dapp.common.DappUtils;
 import lk.ideahub.framework.android.common.Logger;
 
 /**
@@ -57,7 +56,6 @@ public class BackgroundScanServiceMain extends Service{
         Logger.log("IS", "ServiceMain starting ...");
         serviceConnection = createServiceConnection();
         bindScanService();
-        DappUtils.saveCustomerData(this, BackgroundScanService.CUSTOMER_DATA);
         registerReceiver(receiver, scanFilter);
         // If the system kills this service, it is not recreated until it is started again.
         return START_NOT_STICKY;
@@ -107,8 +105,8 @@ public class BackgroundScanServiceMain extends Service{
     private void sendMessage(Message msg) {
         Logger.log("IS", "ServiceMain send message");
         try {
-            com.kontakt.sdk.a.e.e.a(serviceMessenger, "ServiceMessenger is null.");
-            com.kontakt.sdk.a.e.e.a(msg, "Message is null");
+            com.kontakt.sdk.core.util.Preconditions.checkNotNull(serviceMessenger, "ServiceMessenger is null.");
+            com.kontakt.sdk.core.util.Preconditions.checkNotNull(msg, "Message is null");
             Logger.log("IS", "Try to send message");
             serviceMessenger.send(msg);
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package lk.ideahub.framework.android.ibeacon;
 
 import android.annotation.TargetApi;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -17,7 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.r;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.atlinkcom.mydeals.R;
 import com.google.gson.Gson;
@@ -177,7 +178,7 @@ public class BeaconNotifier extends BeaconEventHandler {
 			for (int i = 0; i < beaconDevices.size(); i++) {
 				BeaconDevice beacon = beaconDevices.get(i);
 
-				double rssi = beacon.g();
+				double rssi = beacon.getAccuracy();
 				double rssiR = rssi + 0.35;
 
 				if (beaconRequests.containsKey(beacon)) {
@@ -297,7 +298,7 @@ public class BeaconNotifier extends BeaconEventHandler {
 			triple.setFirst(uuid);
 			triple.setSecond(major);
 			triple.setThird(minor);
-			ServiceRequest ger = rb.buildBeaconRequest(triple);
+			ServiceRequest ger = rb.beaconNotification(triple);
 
 			// POST request
 			RequestQueue rq = AppController.getInstance().getRequestQueue();
@@ -318,9 +319,9 @@ public class BeaconNotifier extends BeaconEventHandler {
 							Logger.log("IR", "Response: Error");
 							// false lets the next sighting of this beacon retry the fetch.
 							beaconNotified.put(deviceData, false);
-							if (error instanceof r) {
+							if (error instanceof TimeoutError) {
 								// ignored
-							} else if (error instanceof com.android.volley.j) {
+							} else if (error instanceof com.android.volley.NoConnectionError) {
 								// ignored
 							} else {
 								NetworkResponse response = error.networkResponse;
@@ -491,7 +492,7 @@ public class BeaconNotifier extends BeaconEventHandler {
 				if (lastNotification.getNotification().getDeal() == null) {
 					payload.setCaption(lastNotification.getNotification().getMessage());
 				} else {
-					payload.setCaption(lastNotification.getNotification().getDeal().getTitle());
+					payload.setCaption(lastNotification.getNotification().getDeal().getCaption());
 				}
 				Logger.log("IB", "send deal notification");
 				showSystemNotification(payload);
@@ -521,8 +522,8 @@ public class BeaconNotifier extends BeaconEventHandler {
 
 			NotificationCompat.Builder mBuilder =
 
-			new NotificationCompat.Builder(this.context3).a(R.drawable.ic_launcher).a("DApp").b(payload.getCaption()).b(1)
-					.a(true);
+			new NotificationCompat.Builder(this.context3).setSmallIcon(R.drawable.ic_launcher).setContentTitle("DApp").setContentText(payload.getCaption()).setDefaults(Notification.DEFAULT_SOUND)
+					.setAutoCancel(true);
 			resultIntent.putExtra("IMG", payload.getImage());
 			resultIntent.putExtra("UUID", payload.getUuid());
 			resultIntent.putExtra("CAPTION", payload.getCaption());
@@ -533,12 +534,12 @@ public class BeaconNotifier extends BeaconEventHandler {
 			PendingIntent resultPendingIntent = PendingIntent.getActivity(this.context3, requestCode, resultIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
-			mBuilder.a(resultPendingIntent);
+			mBuilder.setContentIntent(resultPendingIntent);
 
 			NotificationManager mNotificationManager = (NotificationManager) this.context3.getSystemService(
 					Context.NOTIFICATION_SERVICE);
 
-			mNotificationManager.notify(nId, mBuilder.a());
+			mNotificationManager.notify(nId, mBuilder.build());
 
 		} else {
 
@@ -549,20 +550,20 @@ public class BeaconNotifier extends BeaconEventHandler {
 
 			NotificationCompat.Builder mBuilder =
 
-			new NotificationCompat.Builder(this.context3).a(R.drawable.ic_launcher).a("DApp").b(payload.getCaption()).b(1)
-					.a(true);
+			new NotificationCompat.Builder(this.context3).setSmallIcon(R.drawable.ic_launcher).setContentTitle("DApp").setContentText(payload.getCaption()).setDefaults(Notification.DEFAULT_SOUND)
+					.setAutoCancel(true);
 			resultIntent.putExtra("NOTIFICATION_LIST", payload.getNotificationIds());
 			resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			int requestCode = (int) (Math.random() * 100);
 			PendingIntent resultPendingIntent = PendingIntent.getActivity(this.context3, requestCode, resultIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
-			mBuilder.a(resultPendingIntent);
+			mBuilder.setContentIntent(resultPendingIntent);
 
 			NotificationManager mNotificationManager = (NotificationManager) this.context3.getSystemService(
 					Context.NOTIFICATION_SERVICE);
 
-			mNotificationManager.notify(nId, mBuilder.a());
+			mNotificationManager.notify(nId, mBuilder.build());
 		}
 
 	}
@@ -582,7 +583,7 @@ public class BeaconNotifier extends BeaconEventHandler {
 		pushNotification.setNotificationId(notificationId);
 		Logger.log("I", "NotificationId:" + notificationId);
 
-		pushNotification.setBeaconId(beaconNotification.getBeacon().getFirst());
+		pushNotification.setBeaconId(beaconNotification.getBeacon().getBeaconId());
 
 		// Raw message as JSON string
 		Logger.log("I", dbTxt);
@@ -617,25 +618,25 @@ public class BeaconNotifier extends BeaconEventHandler {
 	}
 
 	String describeDevice(BeaconDevice beacon) {
-		return String.format("%s", beacon.e());
+		return String.format("%s", beacon.getAddress());
 	}
 
 	String uuidOf(BeaconDevice beacon) {
-		return String.format("%s", beacon.b().toString());
+		return String.format("%s", beacon.getProximityUUID().toString());
 	}
 
 	String majorOf(BeaconDevice beacon) {
 		// %d requires an integral value, otherwise String.format throws. The exception is caught
 		// in fetchNotificationData.
-		return String.format("%d", beacon.d());
+		return String.format("%d", beacon.getMajor());
 	}
 
 	String minorOf(BeaconDevice beacon) {
-		return String.format("%d", beacon.f());
+		return String.format("%d", beacon.getMinor());
 	}
 
 	boolean isNotificationEnabled(SQLiteDatabase db) {
-		boolean isOn = dbHelper.readNotificationStatus(db);
+		boolean isOn = dbHelper.isNotificationOn(db);
 		if (isOn) {
 			Logger.log("IB", "Notification enabled");
 		} else {

@@ -18,16 +18,16 @@ public class BleNotificationTable {
     public static void enableBleNotifications(Context context) {
         Logger.log("I", "update db and change ble table");
         DbHelper db = new DbHelper(context);
-        SQLiteDatabase database=db.openDatabase();
+        SQLiteDatabase database=db.beginTransaction();
         try {
-            db.updateBleNotificationStatus(database, "ON");
-            db.commit(database);
+            db.insertNotificationStatus(database, "ON");
+            db.markTransactionSuccessful(database);
         }catch (Exception e){
             // Errors are logged, not thrown, so callers cannot tell whether the status changed.
             Logger.log("E", "Unable to update ble notification table error " + e.toString());
         }finally {
             if(database!=null) {
-                db.closeDatabase(database);
+                db.endTransaction(database);
             }
         }
     }
@@ -39,17 +39,17 @@ public class BleNotificationTable {
     public static void disableBleNotifications(Context context) {
         Logger.log("I", "update db and change ble table");
         DbHelper db = new DbHelper(context);
-        SQLiteDatabase database=db.openDatabase();
+        SQLiteDatabase database=db.beginTransaction();
         try {
-            db.updateBleNotificationStatus(database, "OFF");
-            db.commit(database);
+            db.insertNotificationStatus(database, "OFF");
+            db.markTransactionSuccessful(database);
         }catch (Exception e){
             // Same handling as in enableBleNotifications: errors are logged and the caller is not
             // told.
             Logger.log("E", "Unable to update ble notification table error " + e.toString());
         }finally {
             if(database!=null) {
-                db.closeDatabase(database);
+                db.endTransaction(database);
             }
         }
     }

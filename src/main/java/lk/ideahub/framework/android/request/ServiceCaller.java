@@ -44,7 +44,7 @@ public class ServiceCaller {
 	private void handleError(VolleyError error, Context context){
 		if(error instanceof TimeoutError || error instanceof NoConnectionError){
 			Logger.log("I", logTag + "Connection time out or no internet connection");
-			DappUtils.showNoConnectionError(context);
+			DappUtils.showNetworkErrorDialog(context);
 		}else{
 			NetworkResponse networkResponse = error.networkResponse;
 			if (networkResponse != null) {
@@ -53,16 +53,16 @@ public class ServiceCaller {
 				switch (networkResponse.statusCode) {
 					case 500:
 						Logger.log("I", logTag + "Error 500");
-						DappUtils.showServerError(context);
+						DappUtils.showNoServiceDialog(context);
 						break;
 					default:
 						Logger.log("I", logTag + "Error unknown");
-						DappUtils.showServerError(context);
+						DappUtils.showNoServiceDialog(context);
 						break;
 				}
 			} else {
 				Logger.log("I", logTag + "Error unexpected: ");
-				DappUtils.showUnexpectedError(context);
+				DappUtils.showUnknownErrorDialog(context);
 			}
 		}
 	}

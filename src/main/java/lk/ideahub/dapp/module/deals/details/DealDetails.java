@@ -32,11 +32,11 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.r;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.atlinkcom.mydeals.R;
-import com.c.b.k;
+import com.koushikdutta.ion.Ion;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.File;
@@ -100,7 +100,7 @@ public class DealDetails extends FragmentActivity {
     private String contactNumber;
     private ViewPager imagePager;
     private CirclePageIndicator pageIndicator;
-    private h imageLoader;
+    private ImageLoader imageLoader;
     private TextView eventLinkView;
 
     // share deal views
@@ -137,13 +137,13 @@ public class DealDetails extends FragmentActivity {
                 Logger.log("I", "Merchant name: " + name);
                 if (name != null) {
                     nameView.setVisibility(View.VISIBLE);
-                    nameView.setText(DappUtils.formatText(name));
+                    nameView.setText(DappUtils.fixUtf8Encoding(name));
                 } else if (outlet != null) {
                     name = outlet.getName();
                     Logger.log("I", "Outlet name: " + name);
                     if (name != null) {
                         nameView.setVisibility(View.VISIBLE);
-                        nameView.setText(DappUtils.formatText(name));
+                        nameView.setText(DappUtils.fixUtf8Encoding(name));
                     }
                 }
             } else {
@@ -153,7 +153,7 @@ public class DealDetails extends FragmentActivity {
                     Logger.log("I", "Outlet name: " + name);
                     if (name != null) {
                         nameView.setVisibility(View.VISIBLE);
-                        nameView.setText(DappUtils.formatText(name));
+                        nameView.setText(DappUtils.fixUtf8Encoding(name));
                     }
                 }
             }
@@ -187,7 +187,7 @@ public class DealDetails extends FragmentActivity {
                 // instead of showing an empty line.
                 if (address != null && address.trim().length() != 0) {
                     Logger.log("I", "Address: " + address);
-                    addressView.setText(DappUtils.formatText(address));
+                    addressView.setText(DappUtils.fixUtf8Encoding(address));
                 } else {
                     Logger.log("I", "Address: no address found");
                     addressView.setVisibility(View.GONE);
@@ -261,9 +261,9 @@ public class DealDetails extends FragmentActivity {
      */
     private boolean isSignedIn() {
         boolean isSignedIn = false;
-        Customer customer = DappUtils.getCustomer(context);
+        Customer customer = DappUtils.getCustomerData(context);
         if (customer != null) {
-            if (customer.getMsisdn() != null && customer.getCustomerId() != null) {
+            if (customer.getPhone1() != null && customer.getCustomerId() != null) {
                 isSignedIn = true;
             }
         }
@@ -293,14 +293,14 @@ public class DealDetails extends FragmentActivity {
         // With no deal images imagePath stays null, so pressing share after the permission check
         // does nothing.
         if (imagePath != null && imagePath.trim().length() > 0) {
-            k
-                    .a(this)
-                    .b(imagePath)
-                    .b()
-                    .e()
-                    .a(new com.c.a.b.f<Bitmap>() {
+            Ion
+                    .with(this)
+                    .load(imagePath)
+                    .withBitmap()
+                    .asBitmap()
+                    .setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
                         @Override
-                        public void a(Exception e, Bitmap img) {
+                        public void onCompleted(Exception e, Bitmap img) {
                             // Non-short-circuit &, but both operands are plain booleans. The share
                             // goes ahead only with no error and a loaded bitmap.
                             if ((e == null ? true : false) & (img != null ? true : false)) {
@@ -372,8 +372,8 @@ public class DealDetails extends FragmentActivity {
     private void setupImages(ArrayList<DealImage> images) {
         // An empty or null list leaves the pager without an adapter and imagePath null.
         if (images != null && images.size() > 0) {
-            loadImagePath(images, deal.getImageBaseUrl());
-            imagePager.setAdapter(new DealImagePagerAdapter(this, images, deal.getImageBaseUrl(), imageLoader));
+            loadImagePath(images, deal.getUuid());
+            imagePager.setAdapter(new DealImagePagerAdapter(this, images, deal.getUuid(), imageLoader));
             pageIndicator.setViewPager(imagePager);
             // 4 dp in pixels, for example 8 px at density 2.0.
             float density = getResources().getDisplayMetrics().density;
@@ -383,8 +383,8 @@ public class DealDetails extends FragmentActivity {
             final Handler handler = new Handler();
             final Runnable ready = new Runnable() {
                 public void run() {
-                    // Wraps before moving. With 3 images the pager shows 0, 1, 2; after page 2
-                    // currentPage is 3, so the next tick resets it and shows 0 again.
+                    // Wraps before moving. The page listener below sets currentPage back to each
+                    // page selected, so with 3 images the pager shows 0, 1, 1, 2, 2, 0, 0 and so on.
                     if (currentPage == imageCount) {
                         currentPage = 0;
                     }
@@ -408,8 +408,11 @@ public class DealDetails extends FragmentActivity {
             // Pager listener over indicator
             pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
+                // Syncs currentPage with the page the user moved to. After a manual swipe to page
+                // 1, the next tick shows page 1 again and then continues with 2.
                 @Override
-                public void a(int pos) {
+                public void onPageSelected(int pos) {
+                    currentPage = pos;
                 }
 
                 @Override
@@ -417,11 +420,8 @@ public class DealDetails extends FragmentActivity {
                               int arg2) {
                 }
 
-                // Syncs currentPage with the page the user moved to. After a manual swipe to page
-                // 1, the next tick shows page 1 again and then continues with 2.
                 @Override
-                public void b(int pos) {
-                    currentPage = pos;
+                public void onPageScrollStateChanged(int pos) {
                 }
             });
         }
@@ -431,8 +431,8 @@ public class DealDetails extends FragmentActivity {
         try {
             // The last image in the list is the one used for sharing and passed to the comment
             // screen.
-            String docName = images.get(images.size() - 1).getImageName();
-            imagePath = DappUtils.buildImageUrl(s, docName);
+            String docName = images.get(images.size() - 1).getImage();
+            imagePath = DappUtils.buildUploadImageUrlLogged(s, docName);
         } catch (Exception e) {
             Logger.log("I", "Error getting image " + e);
         }
@@ -445,7 +445,7 @@ public class DealDetails extends FragmentActivity {
             eventValue.put("Activity", "DealDetails");
             eventValue.put("Action", "Share");
             eventValue.put("Category", "Deal");
-            eventValue.put("DealCaption", deal.getDealCaption());
+            eventValue.put("DealCaption", deal.getCaption());
             DappUtils.trackEvent(context, "share_deal", eventValue);
         } catch (Exception e) {
             Logger.log("I", "Error send appflyer data " + e);
@@ -455,7 +455,7 @@ public class DealDetails extends FragmentActivity {
         try {
             ArrayList<Event2> events = new ArrayList<Event2>();
             Event2 e = new Event2();
-            e.setEventType("DEAL_SHARE");
+            e.setEventTypeActionCode("DEAL_SHARE");
             e.setReferenceId(deal.getDealId());
             events.add(e);
             new EventCaptureTask(events).execute(new URL[]{});
@@ -560,7 +560,7 @@ public class DealDetails extends FragmentActivity {
             public void onErrorResponse(VolleyError error) {
                 Logger.log("I", "Error ");
                 // show network error message
-                if ((error instanceof r) || (error instanceof com.android.volley.j)) {
+                if ((error instanceof TimeoutError) || (error instanceof com.android.volley.NoConnectionError)) {
                     Logger.log("I", "Connection time out or no internet connection");
                     showAlertAndDismiss(context.getString(R.string.error_like_error_no_network), dialog);
                 } else {
@@ -589,9 +589,9 @@ public class DealDetails extends FragmentActivity {
             public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json; charset=utf-8");
-                Customer customer = DappUtils.getCustomer(context);
+                Customer customer = DappUtils.getCustomerData(context);
                 if (customer != null) {
-                    String msisdn = customer.getMsisdn();
+                    String msisdn = customer.getPhone1();
                     if (msisdn != null) {
                         params.put("msisdn", msisdn);
                     }
@@ -626,7 +626,7 @@ public class DealDetails extends FragmentActivity {
                     eventValue.put("Activity", "DealDetails");
                     eventValue.put("Action", "Like");
                     eventValue.put("Category", "Deal");
-                    eventValue.put("DealCaption", deal.getDealCaption());
+                    eventValue.put("DealCaption", deal.getCaption());
                     DappUtils.trackEvent(context, "Like_deal_details", eventValue);
 
                 } catch (Exception e) {
@@ -635,7 +635,7 @@ public class DealDetails extends FragmentActivity {
                 if (status.getStatus().equalsIgnoreCase("success")) {
                     // add to local db
                     Logger.log("I", "Like adding to db ");
-                    likeDb.addLikedDeal(dealId);
+                    likeDb.insertLike(dealId);
                     // update view
                     markLiked();
                     // update like count
@@ -643,7 +643,7 @@ public class DealDetails extends FragmentActivity {
                 } else if (status.getStatus().equalsIgnoreCase("failure")) {
                     // add to local db
                     Logger.log("I", "User have already like the deal ");
-                    likeDb.addLikedDeal(dealId);
+                    likeDb.insertLike(dealId);
                     // update view
                     markLiked();
                     String msg = status.getMessage();
@@ -671,19 +671,19 @@ public class DealDetails extends FragmentActivity {
 
     void loadDealImages() {
         ArrayList<DealImage> loadList = new ArrayList<DealImage>();
-        ArrayList<DealImage> list = deal.getDealImages();
+        ArrayList<DealImage> list = deal.getDealImageList();
         if (list != null && list.size() > 0) {
             loadList.addAll(list);
         } else {
             // With no image list, the deal's single imageName is wrapped as one DealImage so the
             // pager still has a page.
-            String url = deal.getImageName();
+            String url = deal.getDealImage();
             if (url != null && !url.isEmpty()) {
                 DealImage dealImage = new DealImage();
                 // Assumes a numeric deal id; parseInt throws on anything else, and nothing here
                 // catches it.
                 dealImage.setDealId(Integer.parseInt(deal.getDealId()));
-                dealImage.setImageName(deal.getImageName());
+                dealImage.setImage(deal.getDealImage());
                 loadList.add(dealImage);
             }
 
@@ -702,10 +702,10 @@ public class DealDetails extends FragmentActivity {
 
     void bindCaption() {
         try {
-            String dealCaption = deal.getDealCaption();
+            String dealCaption = deal.getCaption();
             Logger.log("I", "dealCaption: " + dealCaption);
             if (DappUtils.isNotEmpty(dealCaption)) {
-                captionView.setText(DappUtils.formatText(dealCaption));
+                captionView.setText(DappUtils.fixUtf8Encoding(dealCaption));
             } else {
                 captionView.setVisibility(View.GONE);
             }
@@ -717,10 +717,10 @@ public class DealDetails extends FragmentActivity {
 
     void bindDescription() {
         try {
-            String dealDescription = deal.getDealDescription();
+            String dealDescription = deal.getDescription();
             Logger.log("I", "dealDescription: " + dealDescription);
             if (DappUtils.isNotEmpty(dealDescription)) {
-                descriptionView.setText(DappUtils.formatText(dealDescription));
+                descriptionView.setText(DappUtils.fixUtf8Encoding(dealDescription));
             } else {
                 descriptionView.setVisibility(View.GONE);
             }
@@ -776,12 +776,12 @@ public class DealDetails extends FragmentActivity {
                         } else {
                             Merchant merchant = deal.getMerchant();
                             if (merchant != null) {
-                                String merchantNo = merchant.getContactNo();
+                                String merchantNo = merchant.getPhone1();
                                 Logger.log("I", "merchantNo" + merchantNo);
                                 if (merchantNo != null) {
                                     contactNumber = merchantNo;
                                 } else {
-                                    String merchantNo2 = merchant.getContactNo2();
+                                    String merchantNo2 = merchant.getPhone2();
                                     Logger.log("I", "merchantNo2" + merchantNo2);
                                     if (merchantNo2 != null) {
                                         contactNumber = merchantNo2;
@@ -793,12 +793,12 @@ public class DealDetails extends FragmentActivity {
                 } else {
                     Merchant merchant = deal.getMerchant();
                     if (merchant != null) {
-                        String merchantNo = merchant.getContactNo();
+                        String merchantNo = merchant.getPhone1();
                         Logger.log("I", "merchantNo" + merchantNo);
                         if (merchantNo != null) {
                             contactNumber = merchantNo;
                         } else {
-                            String merchantNo2 = merchant.getContactNo2();
+                            String merchantNo2 = merchant.getPhone2();
                             Logger.log("I", "merchantNo2" + merchantNo2);
                             if (merchantNo2 != null) {
                                 contactNumber = merchantNo2;
@@ -981,7 +981,7 @@ public class DealDetails extends FragmentActivity {
             eventValue.put("Activity", "DealDetails");
             eventValue.put("Action", "View");
             eventValue.put("Category", "Deal");
-            eventValue.put("DealCaption", deal.getDealCaption());
+            eventValue.put("DealCaption", deal.getCaption());
             DappUtils.trackEvent(context, "View_deal_details", eventValue);
 
         } catch (Exception e) {
@@ -1001,9 +1001,9 @@ public class DealDetails extends FragmentActivity {
         showCommentCount();
         isAlreadyLiked();
 
-        final String clickableLink = deal.getEventLink();
+        final String clickableLink = deal.getClickableLink();
 
-        if (DappUtils.isValidLink(clickableLink)) {
+        if (DappUtils.isNotEmpty(clickableLink)) {
             eventLinkView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
             eventLinkView.setMovementMethod(LinkMovementMethod.getInstance());
             eventLinkView.setOnClickListener(
@@ -1041,7 +1041,7 @@ public class DealDetails extends FragmentActivity {
                             // leaves both at 0, which shows the toast, and so do zero or negative
                             // values.
                             if (latitude > 0 && longitude > 0) {
-                                DappUtils.openMap(DealDetails.this, outlet.getName(), latitude, longitude);
+                                DappUtils.openMapLocation(DealDetails.this, outlet.getName(), latitude, longitude);
                             } else {
                                 Toast.makeText(context, "No outlet location information found", Toast.LENGTH_SHORT).show();
                             }
@@ -1057,7 +1057,7 @@ public class DealDetails extends FragmentActivity {
 
                     @Override
                     public void onClick(View view) {
-                        Customer customer = DappUtils.getCustomer(context);
+                        Customer customer = DappUtils.getCustomerData(context);
                         if (isSignedIn() && customer != null) {
                             // Has a side effect: when the local db already holds this deal, the
                             // button is switched to the liked look before the alert.
@@ -1073,13 +1073,13 @@ public class DealDetails extends FragmentActivity {
                                     if (likeIdle) {
                                         likeIdle = false;
                                         progressDialog = LoadingDialog.show(context, "", "Please Wait....", true);
-                                        DappUtils.sendAnalyticsEvent("Deal", "Like", captionView.getText().toString());
+                                        DappUtils.sendAnalyticsHit("Deal", "Like", captionView.getText().toString());
                                         // prepare and send the request
                                         reference.setDealId(dealId);
                                         // get user info
                                         reference.setCustomerId(customer.getCustomerId());
                                         ServiceRequest serviceRequest =
-                                                new ApiRequestBuilder().build(reference);
+                                                new ApiRequestBuilder().likeDeal(reference);
                                         sendLikeRequest(serviceRequest, dealId, progressDialog);
                                     }
                                 } else {
@@ -1100,7 +1100,7 @@ public class DealDetails extends FragmentActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Customer customer = DappUtils.getCustomer(context);
+                Customer customer = DappUtils.getCustomerData(context);
                 // Sharing requires sign-in; otherwise the sign-in alert screen opens.
                 if (isSignedIn() && customer != null) {
                     checkStoragePermissionAndShare();
@@ -1117,21 +1117,21 @@ public class DealDetails extends FragmentActivity {
             public void onClick(View view) {
                 //  do comment stuff with the data
                 // build comment intent
-                Customer customer = DappUtils.getCustomer(context);
+                Customer customer = DappUtils.getCustomerData(context);
                 if (isSignedIn() && customer != null) {
                     if (deal.getDealId() != null) {
                         // Carries the displayed values to the comment screen, including the
                         // current like and comment counts.
                         DealDetails2 details = new DealDetails2();
-                        details.setImagePath(imagePath);
-                        details.setDealCaption(DappUtils.formatText(deal.getDealCaption()));
-                        details.setDealDescription(DappUtils.formatText(deal.getDealDescription()));
-                        details.setValidity(validityView.getText().toString());
+                        details.setDealImage(imagePath);
+                        details.setDealCaption(DappUtils.fixUtf8Encoding(deal.getCaption()));
+                        details.setDealDescription(DappUtils.fixUtf8Encoding(deal.getDescription()));
+                        details.setDealValidity(validityView.getText().toString());
                         details.setDealId(deal.getDealId());
                         details.setLikeCount(likeCount);
                         details.setCommentCount(commentCount);
                         details.setCustomerId(customer.getCustomerId());
-                        details.setFromDealDetails(true);
+                        details.setCommentAvailable(true);
                         Intent intent = new Intent(DealDetails.this, CommentMain.class);
 
                         String json = new com.google.gson.Gson().toJson(details);
@@ -1186,7 +1186,7 @@ public class DealDetails extends FragmentActivity {
     void placeCall() {
         try {
             // call deal
-            DappUtils.sendAnalyticsEvent("Deal", "Call", captionView.getText().toString());
+            DappUtils.sendAnalyticsHit("Deal", "Call", captionView.getText().toString());
             String uri = "tel:" + contactNumber;
             Intent i = new Intent(Intent.ACTION_CALL, Uri.parse(uri));
             // Rechecked because ACTION_CALL needs CALL_PHONE; without the grant the intent is

@@ -2,15 +2,15 @@ package lk.ideahub.dapp.module.deals.details;
 
 import android.content.Context;
 import android.os.Parcelable;
-import android.support.v4.view.ac;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.atlinkcom.mydeals.R;
-import com.c.b.k;
+import com.koushikdutta.ion.Ion;
 
 import java.util.ArrayList;
 
@@ -21,17 +21,17 @@ import lk.ideahub.framework.android.common.Logger;
 /**
  * Shows one page per DealImage. The list is stored as passed, so later changes to it show up here.
  */
-public class DealImagePagerAdapter extends ac {
+public class DealImagePagerAdapter extends PagerAdapter {
 
 	private ArrayList<DealImage> dealImages;
 
-	private h imageLoader;
+	private ImageLoader imageLoader;
 
 	private String imageBaseUrl;
 
 	private LayoutInflater inflater;
 
-	public DealImagePagerAdapter(Context context, ArrayList<DealImage> dealImages, String imageBaseUrl, h imageLoader) {
+	public DealImagePagerAdapter(Context context, ArrayList<DealImage> dealImages, String imageBaseUrl, ImageLoader imageLoader) {
 		this.dealImages = dealImages;
 		this.imageLoader = imageLoader;
 		this.imageBaseUrl = imageBaseUrl;
@@ -39,13 +39,13 @@ public class DealImagePagerAdapter extends ac {
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		// The page count is the list size; a null list throws here.
 		return dealImages.size();
 	}
 
 	@Override
-	public Object a(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		View itemView = inflater.inflate(R.layout.slidingimages_layout, container, false);
 		assert itemView != null;
 		ImageView imageView = (ImageView) itemView.findViewById(R.id.image1);
@@ -53,12 +53,12 @@ public class DealImagePagerAdapter extends ac {
 		// Both failures are only logged, so a bad entry still gets a page, just without its image.
 		try {
 			DealImage dealImage = dealImages.get(position);
-			String imageUrl = DappUtils.buildUploadImageUrlLogged(imageBaseUrl, dealImage.getImagePath());
+			String imageUrl = DappUtils.buildUploadImageUrlLogged(imageBaseUrl, dealImage.getImage());
 			
 			try{
-    			k.a(imageView)
-    					.b(R.drawable.img_default)
-    					.b(imageUrl);
+    			Ion.with(imageView)
+    					.placeholder(R.drawable.img_default)
+    					.load(imageUrl);
 			}
 			catch(Exception e){
 				Logger.log("I", "Setting image in adapter fails "+e.toString());
@@ -75,22 +75,22 @@ public class DealImagePagerAdapter extends ac {
 	}
 
 	@Override
-	public void a(Parcelable state, ClassLoader loader) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		return view.equals(object);
 	}
 
 	@Override
-	public Parcelable b() {
+	public Parcelable saveState() {
 		// No state is saved, and the restore hook above ignores whatever it is given.
 		return null;
 	}

@@ -214,7 +214,7 @@ public class PostTwitts extends Activity {
 
 				su.setMedia(strFile);
 
-				Status stat = twitter.updateStatus(su);
+				twitter4j.Status stat = twitter.updateStatus(su);
 				Logger.log("I", "> " + stat.getText());
 				msgText = "Tweeted successfully";
 		

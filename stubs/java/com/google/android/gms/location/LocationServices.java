@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services (location), written for this project; the entry points of the
+ * location API: the Api to build a GoogleApiClient with, the fused location provider and
+ * geofencing, both handed on to Android's LocationManager.
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+
+    public static final Api API = new Api("LocationServices.API");
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+    public static final GeofencingApi GeofencingApi = new GeofencingApi();
+
+    private LocationServices() {
+    }
+}

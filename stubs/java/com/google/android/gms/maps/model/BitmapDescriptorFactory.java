@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services (maps), written for this project; makes marker icons from
+ * drawable resources.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
