@@ -202,6 +202,15 @@ public class BackendServer {
         new CountDownLatch(1).await();
     }
 
+    /** Where the app's host names point (through the hosts file the JVM is given), else the loopback address. */
+    private static InetAddress bindAddress() {
+        try {
+            return InetAddress.getByName("api.example");
+        } catch (IOException e) {
+            return InetAddress.getLoopbackAddress();
+        }
+    }
+
     public synchronized void stop() {
         for (HttpServer s : servers.values()) {
             s.stop(0);
@@ -295,7 +304,7 @@ public class BackendServer {
     private HttpServer serverOn(int port) throws IOException {
         HttpServer s = servers.get(port);
         if (s == null) {
-            s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            s = HttpServer.create(new InetSocketAddress(bindAddress(), port), 0);
             s.setExecutor(executor);
             servers.put(port, s);
         }

@@ -30,8 +30,13 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Activity first = TestApp.launch();
-        TestApp.idle(Long.getLong("start.wait.ms", 5000));
         View root = first.getWindow().getDecorView();
+        // Images load when their views are drawn, as on a screen.
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (long waited = 0; waited < Long.getLong("start.wait.ms", 5000); waited += 100) {
+            TestApp.idle(100);
+            root.draw(new Canvas(frame));
+        }
         System.out.println("== " + first.getClass().getName() + " shows:");
         for (String text : TestApp.texts(root)) {
             System.out.println("  " + text);

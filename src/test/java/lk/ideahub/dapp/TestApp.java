@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,13 +15,19 @@ import android.widget.TextView;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import com.kontakt.sdk.android.manager.BeaconService;
+import lk.ideahub.framework.android.ibeacon.BackgroundScanService;
 
 /** What the tests share: the backend stand-in, the app's start as Android does it, and the looper. */
 public final class TestApp {
@@ -42,10 +50,65 @@ public final class TestApp {
         }
     }
 
+    /** The services the app binds to; Android creates them on the first bind. */
+    private static final List<Class<? extends Service>> BOUND_SERVICES = new ArrayList<>();
+
+    static {
+        BOUND_SERVICES.add(BackgroundScanService.class);
+        BOUND_SERVICES.add(BeaconService.class);
+    }
+
+    private static Application servicesOf;
+    private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+
+    /**
+     * Does the host's part for services, which Robolectric only records: creates each service the
+     * app started (or hands the new start to the running one), destroys the stopped ones, and
+     * answers binds to the app's bound services.
+     */
+    public static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication host = shadowOf(app);
+        if (servicesOf != app) {
+            servicesOf = app;
+            running.clear();
+            for (Class<? extends Service> type : BOUND_SERVICES) {
+                Service service = Robolectric.setupService(type);
+                Intent intent = new Intent(app, type);
+                host.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
+            }
+        }
+        Intent intent;
+        while ((intent = host.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> stopped = running.remove(intent.getComponent().getClassName());
+            if (stopped != null) {
+                stopped.destroy();
+            }
+        }
+        while ((intent = host.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = running.get(name);
+            if (controller != null && shadowOf(controller.get()).isStoppedBySelf()) {
+                controller.destroy();
+                controller = null;
+            }
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                running.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, running.size());
+        }
+    }
+
     /** Starts the launcher activity of the manifest with the intent Android's launcher sends. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        runServices();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return (T) start(intent);
     }
@@ -87,6 +150,7 @@ public final class TestApp {
     }
 
     private static void step() {
+        runServices();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         try {
             Thread.sleep(10);

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.atlinkcom.mydeals.R;
 import com.google.gson.Gson;
 
@@ -48,7 +48,7 @@ public class DealsOnPush extends Activity {
     private TextView categoryText;
     private Context context;
     private DbHelper dealStore;
-    private h imageLoader;
+    private ImageLoader imageLoader;
     private String categoryName;
 
     /**

@@ -115,7 +115,7 @@ public class CommentMain extends Activity implements View.OnClickListener {
                 // The customer id sent is the one read from the deal details passed in. The
                 // signed-in customer only supplies the author name and the msisdn header.
                 commentRequest.setCustomerId(dealRef);
-                ServiceRequest serviceRequest = new ApiRequestBuilder().build(commentRequest);
+                ServiceRequest serviceRequest = new ApiRequestBuilder().addDealComment(commentRequest);
                 sendAddRequest(serviceRequest, loadingDialog);
             }
         }
@@ -128,7 +128,7 @@ public class CommentMain extends Activity implements View.OnClickListener {
         pageRequest.setPageEnd("19");
         pageRequest.setCustomerId(dealRef);
 
-        ServiceRequest serviceRequest = new ApiRequestBuilder().build(pageRequest);
+        ServiceRequest serviceRequest = new ApiRequestBuilder().dealComments(pageRequest);
         sendFetchRequest(serviceRequest);
     }
 
@@ -538,7 +538,7 @@ public class CommentMain extends Activity implements View.OnClickListener {
                 pageRequest.setPageEnd("19");
                 pageRequest.setCustomerId(dealRef);
 
-                ServiceRequest serviceRequest = new ApiRequestBuilder().build(pageRequest);
+                ServiceRequest serviceRequest = new ApiRequestBuilder().dealComments(pageRequest);
                 sendListRequest(serviceRequest);
             }
             if (resultCode == RESULT_CANCELED) {
@@ -638,7 +638,7 @@ public class CommentMain extends Activity implements View.OnClickListener {
                             pageRequest.setPageEnd("19");
                             pageRequest.setCustomerId(dealRef);
 
-                            ServiceRequest serviceRequest = new ApiRequestBuilder().build(pageRequest);
+                            ServiceRequest serviceRequest = new ApiRequestBuilder().dealComments(pageRequest);
                             sendListRequest(serviceRequest);
                         } else if (mode == PullToRefreshBase.Mode.PULL_FROM_END) {
                             // Load-more asks for the next window starting at the number of
@@ -653,7 +653,7 @@ public class CommentMain extends Activity implements View.OnClickListener {
                             pageRequest.setPageEnd(String.valueOf(end));
                             pageRequest.setCustomerId(dealRef);
 
-                            ServiceRequest serviceRequest = new ApiRequestBuilder().build(pageRequest);
+                            ServiceRequest serviceRequest = new ApiRequestBuilder().dealComments(pageRequest);
                             sendLoadMoreRequest(serviceRequest);
                         }
                     }

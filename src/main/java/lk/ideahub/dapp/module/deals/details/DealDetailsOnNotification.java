@@ -31,11 +31,11 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.r;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.atlinkcom.mydeals.R;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -78,7 +78,7 @@ import org.json.JSONObject;
  * "BeaconNotification" intent extra. Each field is filled by its own method, and each method
  * catches its own errors, so one bad field does not stop the others.
  */
-public class DealDetailsOnNotification extends android.support.v7.a.f {
+public class DealDetailsOnNotification extends android.support.v7.app.AppCompatActivity {
 
     private Context context;
     private Deal deal;
@@ -87,7 +87,7 @@ public class DealDetailsOnNotification extends android.support.v7.a.f {
     private CirclePageIndicator pageIndicator;
     private LinearLayout shareView;
     private ImageView shareImageView;
-    private static h imageLoader;
+    private static ImageLoader imageLoader;
     private TextView shareTextView;
     private TextView categoryView;
     private Button callButton;
@@ -377,20 +377,20 @@ public class DealDetailsOnNotification extends android.support.v7.a.f {
         // images, because resolveImageUrl never ran.
         if (imagePath != null && imagePath.trim().length() > 0) {
 
-            t.a(context)
-                    .a(imagePath)
-                    .a(this.shareImageView, new com.d.a.e() {
+            Picasso.with(context)
+                    .load(imagePath)
+                    .into(this.shareImageView, new com.squareup.picasso.Callback() {
                         // Only this path composes and saves the share view. The other callback
                         // only logs, so no share starts after a failed load.
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             Logger.log("I","Image loaded successfully");
                             shareTextView.setText(captionView.getText().toString());
                             saveShareImage();
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             Logger.log("I","Image loaded error");
                         }
                     });
@@ -630,7 +630,7 @@ public class DealDetailsOnNotification extends android.support.v7.a.f {
                 // These two error types get the no-network message. Other errors are split by HTTP
                 // status: 500 gets the server message, and any other code or a missing response
                 // gets the unknown message.
-                if (error instanceof r || error instanceof com.android.volley.j) {
+                if (error instanceof TimeoutError || error instanceof com.android.volley.NoConnectionError) {
                     Logger.log("I","Connection time out or no internet connection");
                     showAlertAndDismiss(context.getString(R.string.error_like_error_no_network), dialog);
                 } else {
@@ -1216,7 +1216,7 @@ public class DealDetailsOnNotification extends android.support.v7.a.f {
                                 dealCustomerReference.setDealId(dealId);
                                 // The request carries only the deal id. The caller's identity goes
                                 // in the msisdn header.
-                                ServiceRequest serviceRequest = new ApiRequestBuilder().build(dealCustomerReference);
+                                ServiceRequest serviceRequest = new ApiRequestBuilder().likeDeal(dealCustomerReference);
                                 sendLikeRequest(serviceRequest, dealId, progressDialog);
                             }
                         } else {

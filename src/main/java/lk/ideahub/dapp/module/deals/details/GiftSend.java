@@ -212,7 +212,7 @@ public class GiftSend extends Activity {
 
         try {
 
-            String addAmount = "Rs. " + DappUtils.formatDecimalPoints(dealsConfirm.getDeal().getPrice());
+            String addAmount = "Rs. " + DappUtils.formatDecimalPoints(dealsConfirm.getDeal().getActualValue());
             price.setText(addAmount);
 
         } catch (Exception ex) {

@@ -154,7 +154,7 @@ public class MapsActivity extends FragmentActivity {
             Marker markSource
                     = googleMap.addMarker(new MarkerOptions()
                     .position(latLngUser)
-                    .a("You are here")
+                    .title("You are here")
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location_user)));
 
             Logger.log("I", "Name: " + name);
@@ -164,21 +164,21 @@ public class MapsActivity extends FragmentActivity {
 
                 googleMap.addMarker(new MarkerOptions()
                         .position(latLngOutlet)
-                        .a(name)
-                        .b(address)
-                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location_outlet))).b();
+                        .title(name)
+                        .snippet(address)
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location_outlet))).showInfoWindow();
 
             } else if (name != null && address == null) {
                 googleMap.addMarker(new MarkerOptions()
                         .position(latLngOutlet)
-                        .a(name)
-                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location_outlet))).b();
+                        .title(name)
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location_outlet))).showInfoWindow();
 
             } else if (name == null && address != null) {
                 googleMap.addMarker(new MarkerOptions()
                         .position(latLngOutlet)
-                        .a(address)
-                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location_outlet))).b();
+                        .title(address)
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location_outlet))).showInfoWindow();
 
             } else {
                 googleMap.addMarker(new MarkerOptions()
@@ -186,7 +186,7 @@ public class MapsActivity extends FragmentActivity {
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location_outlet)));
 
 
-                markSource.b();
+                markSource.showInfoWindow();
             }
 
             LatLngBounds.Builder boundBuilder = new LatLngBounds.Builder();
@@ -194,7 +194,7 @@ public class MapsActivity extends FragmentActivity {
             boundBuilder.include(latLngOutlet);
             boundBuilder.include(latLngUser);
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundBuilder.build(), mapWidth, mapHeight, padding);
-            googleMap.b(cameraUpdate);
+            googleMap.animateCamera(cameraUpdate);
 
         } else {
 
@@ -215,15 +215,15 @@ public class MapsActivity extends FragmentActivity {
 
             googleMap.addMarker(new MarkerOptions()
                     .position(latLngOutlet)
-                    .a("You are here")
-                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location_user))).b();
+                    .title("You are here")
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location_user))).showInfoWindow();
 
             LatLngBounds.Builder boundBuilder = new LatLngBounds.Builder();
             boundBuilder.include(latLngUser);
             boundBuilder.include(latLngOutlet);
 
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundBuilder.build(), mapWidth, mapHeight, padding);
-            googleMap.b(cameraUpdate);
+            googleMap.animateCamera(cameraUpdate);
 
         }
 
@@ -319,7 +319,7 @@ public class MapsActivity extends FragmentActivity {
         }) {
 
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("name", "Sam");
@@ -409,7 +409,7 @@ public class MapsActivity extends FragmentActivity {
         handler = new Handler() {
             @Override
             public void handleMessage(android.os.Message msg) {
-                googleMap.addPolyline(optionsPolyLine.a(3).color(Color.BLUE));
+                googleMap.addPolyline(optionsPolyLine.width(3).color(Color.BLUE));
             }
         };
 
