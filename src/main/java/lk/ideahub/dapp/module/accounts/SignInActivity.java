@@ -1,11 +1,14 @@
 package lk.ideahub.dapp.module.accounts;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -334,5 +337,9 @@ public class SignInActivity extends Activity implements View.OnClickListener {
         countryIso = DappUtils.getCountryIso(this);
         showCountry();
 
+        // The OTP is filled in from the incoming SMS (SmsOtpReceiver) once this is granted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECEIVE_SMS}, 1);
+        }
     }
 }
