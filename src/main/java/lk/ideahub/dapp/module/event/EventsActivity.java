@@ -137,6 +137,7 @@ public class EventsActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i(TAG, "error ");
                 dismissLoading();
+                eventList.onRefreshComplete();
                 // Only the two error types checked first get the no-network message. A 500, any
                 // other status and a missing status all show the same unknown-error message.
                 if (volleyError instanceof TimeoutError || volleyError instanceof com.android.volley.NoConnectionError) {
