@@ -287,9 +287,9 @@ public class AlertActivityPushNotification extends Activity {
     protected void onResume() {
         super.onResume();
 
-        // Listens for the "registrationComplete" action. The spinner is also closed on every
+        // Listens for the local broadcast the services send. The spinner is also closed on every
         // resume, including the return from the Play Services dialog.
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("registrationComplete"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("lk.ideahub.dapp.module.push.reg.complete.bc"));
         dismissProgress();
     }
 }
