@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend, written for this project. One in-process server answers the 31 POST
  * endpoints under http://api.example:4080/sym/rs/..., the image hosts (deals.example, images.example and
- * deals-cdn.example on port 80), Google's directions service that MapsActivity calls (port 80) and the
+ * deals-cdn.example on port 80), Google's directions service that MapsActivity calls (port 80), Twitter's
+ * token and status-update calls of twitter4j, whose settings point them here (port 80), and the
  * IPG gateway pages (pay.example:8080). Its state lives in memory, loaded from seed.json in the data
  * folder (system property backend.data, default stubs/data). No SMS is sent: each OTP goes to a log
  * that tests read from the server object. No payment is taken: purchases and IPG transactions stay
@@ -158,6 +159,7 @@ public class BackendServer {
     private final List<PurchasedVoucher> vouchers = new ArrayList<>();
     private final Map<String, Device> devices = new LinkedHashMap<>();
     private final List<CapturedEvent> capturedEvents = new ArrayList<>();
+    private final List<String> tweets = new ArrayList<>();
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     private final Random random = new Random();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -278,6 +280,11 @@ public class BackendServer {
         return new ArrayList<>(capturedEvents);
     }
 
+    /** The statuses posted to Twitter's statuses/update(_with_media).json, oldest first. */
+    public synchronized List<String> tweets() {
+        return new ArrayList<>(tweets);
+    }
+
     // ---- listeners ----
 
     private void listen(int apiPort, int webPort, int gatewayPort) throws IOException {
@@ -290,6 +297,8 @@ public class BackendServer {
             serverOn(apiPort).createContext("/sym/rs/", this::handleApi);
             serverOn(webPort).createContext("/images/", this::handleImage);
             serverOn(webPort).createContext("/maps/api/directions/json", this::handleDirections);
+            serverOn(webPort).createContext("/oauth/", this::handleTwitterToken);
+            serverOn(webPort).createContext("/1.1/statuses/update", this::handleTwitterStatus);
             serverOn(gatewayPort).createContext("/gateway/", this::handleGateway);
             for (HttpServer s : servers.values()) {
                 s.createContext("/", ex -> sendText(ex, 404, "text/plain", "Not found"));
@@ -1252,6 +1261,50 @@ public class BackendServer {
         reply.add("routes", routes);
         reply.addProperty("status", "OK");
         sendText(ex, 200, "application/json; charset=utf-8", gson.toJson(reply));
+    }
+
+    /** Twitter's OAuth token calls, answered plainly: any consumer, signature and verifier pass. */
+    private void handleTwitterToken(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if (path.equals("/oauth/request_token")) {
+            sendText(ex, 200, "text/plain", "oauth_token=request-token&oauth_token_secret=request-secret&oauth_callback_confirmed=true");
+        } else if (path.equals("/oauth/access_token")) {
+            sendText(ex, 200, "text/plain", "oauth_token=1001-access-token&oauth_token_secret=access-secret&user_id=1001&screen_name=dapp_user");
+        } else {
+            sendText(ex, 404, "text/plain", "Not found");
+        }
+    }
+
+    /** Stores the posted status (a form field, or a multipart part with the media) and answers it as a tweet. */
+    private void handleTwitterStatus(HttpExchange ex) throws IOException {
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        String status = null;
+        if (type.startsWith("multipart/form-data")) {
+            for (String part : body.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
+                int start = part.indexOf("\r\n\r\n");
+                if (part.contains("name=\"status\"") && start >= 0) {
+                    status = new String(part.substring(start + 4, part.lastIndexOf("\r\n")).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                }
+            }
+        } else {
+            status = form(new String(body.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)).get("status");
+        }
+        int id;
+        synchronized (this) {
+            tweets.add(status);
+            id = tweets.size();
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("id", 1001);
+        user.addProperty("screen_name", "dapp_user");
+        user.addProperty("created_at", "Mon Jan 01 00:00:00 +0000 2024");
+        JsonObject tweet = new JsonObject();
+        tweet.addProperty("id", id);
+        tweet.addProperty("text", status);
+        tweet.addProperty("created_at", new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(new Date()));
+        tweet.add("user", user);
+        sendJson(ex, 200, tweet);
     }
 
     private void handleGateway(HttpExchange ex) throws IOException {
