@@ -200,4 +200,16 @@ public final class TestApp {
         }
         return null;
     }
+
+    /** The last activity of that class the app started, from any of its contexts, or null. */
+    public static Intent lastStarted(Class<?> type) {
+        Intent found = null;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                found = next;
+            }
+        }
+        return found;
+    }
 }

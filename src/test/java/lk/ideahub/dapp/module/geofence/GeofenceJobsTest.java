@@ -66,7 +66,7 @@ public class GeofenceJobsTest {
         enterPizzaHouse();
 
         assertEquals(Arrays.asList("601 GEOFENCE PROMINENT"), rows());
-        Intent popup = started(NotificationActivity.class);
+        Intent popup = TestApp.lastStarted(NotificationActivity.class);
         assertEquals(PIZZA, popup.getStringExtra("CAPTION"));
         assertEquals(PIZZA, shadowOf(notifications()).getNotification(1338).extras.getString(Notification.EXTRA_TEXT));
         assertTrue(TestApp.texts(TestApp.start(popup).getWindow().getDecorView()).contains(PIZZA));
@@ -94,7 +94,7 @@ public class GeofenceJobsTest {
     @Test
     public void enteringAgainInsideTheRefreshTimeoutShowsNothingNew() throws Exception {
         enterPizzaHouse();
-        started(NotificationActivity.class);
+        TestApp.lastStarted(NotificationActivity.class);
         notifications().cancelAll();
         List<String> answered = new CopyOnWriteArrayList<>();
         AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> {
@@ -110,7 +110,7 @@ public class GeofenceJobsTest {
         TestApp.idleUntil(() -> answered.size() == 2, 10_000);
 
         assertEquals(Arrays.asList("601 GEOFENCE PROMINENT"), rows());
-        assertNull(started(NotificationActivity.class));
+        assertNull(TestApp.lastStarted(NotificationActivity.class));
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
 
@@ -162,17 +162,5 @@ public class GeofenceJobsTest {
             database.close();
         }
         return rows;
-    }
-
-    /** The last activity of that class the app started, or null. */
-    private Intent started(Class<?> type) {
-        Intent found = null;
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-                found = next;
-            }
-        }
-        return found;
     }
 }

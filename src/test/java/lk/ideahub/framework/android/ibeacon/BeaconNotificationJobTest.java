@@ -82,7 +82,7 @@ public class BeaconNotificationJobTest {
 
         // The prominent one leads the batch: the pop-up opens with its message and image, and the
         // system notification is posted.
-        Intent popup = started(NotificationActivity.class);
+        Intent popup = TestApp.lastStarted(NotificationActivity.class);
         assertEquals("PROMINENT", popup.getStringExtra("ACTIVITY_TYPE"));
         assertEquals("Welcome to Pizza House! 20% off large pizzas.", popup.getStringExtra("CAPTION"));
         assertEquals("d-0101-pizza", popup.getStringExtra("UUID"));
@@ -103,7 +103,7 @@ public class BeaconNotificationJobTest {
                 || answered.stream().filter(url -> url.endsWith("/dapp/beacons/notifications")).count() >= 2);
 
         assertTrue(rows().isEmpty());
-        assertNull(started(NotificationActivity.class));
+        assertNull(TestApp.lastStarted(NotificationActivity.class));
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
 
@@ -115,7 +115,7 @@ public class BeaconNotificationJobTest {
         BleNotificationTable.disableBleNotifications(app);
         seeUntil(sighting, () -> !rows().isEmpty());
         assertEquals(2, rows().size());
-        assertNull(started(NotificationActivity.class));
+        assertNull(TestApp.lastStarted(NotificationActivity.class));
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 
         // Started again while they are off, the dashboard starts no scan.
@@ -175,17 +175,5 @@ public class BeaconNotificationJobTest {
 
     private static String typeOf(List<PushNotification> rows, String notificationId) {
         return rows.stream().filter(row -> notificationId.equals(row.getNotificationId())).findFirst().get().getType();
-    }
-
-    /** The last activity of that class the app started, or null. */
-    private Intent started(Class<?> type) {
-        Intent found = null;
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-                found = next;
-            }
-        }
-        return found;
     }
 }
