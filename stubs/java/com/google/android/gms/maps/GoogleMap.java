@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play services (maps), written for this project; a map that draws nothing.
- * It keeps its markers, circles, polylines, camera, map type, flags and listeners in memory.
- * getMarkers, getCircles and getPolylines are the stand-in's own, so tests can read what a screen
- * put on the map; the other members are the real API.
+ * It keeps its markers, circles, polylines, camera and listeners in memory; map type, traffic and
+ * my-location settings only change what would be drawn. getMarkers and getPolylines are the
+ * stand-in's own, so tests can read what a screen put on the map; the other members are the real API.
  */
 package com.google.android.gms.maps;
 
@@ -36,9 +36,6 @@ public final class GoogleMap {
     private final List<Circle> circles = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0, 0, 0);
-    private int mapType = 1;
-    private boolean trafficEnabled;
-    private boolean myLocationEnabled;
     private OnCameraChangeListener onCameraChangeListener;
     private OnMarkerDragListener onMarkerDragListener;
 
@@ -78,32 +75,13 @@ public final class GoogleMap {
         moveCamera(update);
     }
 
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
-    }
-
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -116,10 +94,6 @@ public final class GoogleMap {
 
     public List<Marker> getMarkers() {
         return new ArrayList<>(markers);
-    }
-
-    public List<Circle> getCircles() {
-        return new ArrayList<>(circles);
     }
 
     public List<Polyline> getPolylines() {
