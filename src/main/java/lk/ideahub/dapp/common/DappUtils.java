@@ -266,6 +266,7 @@ public class DappUtils {
 
             share.setType("image/jpeg");
             share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(file)));
+            share.putExtra(Intent.EXTRA_TEXT, text);
             context.startActivity(Intent.createChooser(share, "Share to"));
 
         } catch (Exception e) {

@@ -39,8 +39,10 @@ public class AboutTest {
 
         assertEquals("https://www.facebook.com/exampleapp", viewed(about, R.id.btn_fb));
         assertEquals("https://twitter.com/exampleapp/", viewed(about, R.id.btn_twt));
+        assertEquals("YouTube", about.findViewById(R.id.btn_play).getContentDescription());
         assertEquals("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID", viewed(about, R.id.btn_play));
         assertEquals("https://www.instagram.com/exampleapp/", viewed(about, R.id.btn_inst));
+        assertEquals("Web site", about.findViewById(R.id.btn_drib).getContentDescription());
         assertEquals("https://www.company.example/app/", viewed(about, R.id.btn_drib));
         assertEquals("http://vouchers.company.example/pages/digitalvoucher/privacyPolicy.jsp", viewed(about, R.id.tv_privacy));
         assertEquals("http://vouchers.company.example/pages/digitalvoucher/termsConditions.jsp", viewed(about, R.id.tv_terms));

@@ -232,6 +232,7 @@ public class DealDetailsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Hey, this is one cool app that I love! 500+ deals"));
         File card = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(card.getParent().endsWith("/dapp") && card.length() > 0);
         TestApp.idleUntil(() -> backend.server.capturedEvents().stream()

@@ -178,6 +178,7 @@ public class EventsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Hey, this is one cool app that I love! 500+ deals"));
         File picture = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(picture.getPath().contains("/dapp/"));
         assertTrue(picture.length() > 0);

@@ -232,6 +232,10 @@ public class VoucherJobsTest {
         assertTrue(texts(mine).contains("GIFT"));
         VoucherDetailActivity detail = open(tapRow(mine, "Pizza House Rs 1,000 voucher"), VoucherDetailActivity.class);
         detail.findViewById(R.id.btn_gift).performClick();
+        SendGiftActivity closed = open(detail, SendGiftActivity.class);
+        navigationButton(closed).performClick();
+        assertTrue(closed.isFinishing());
+        detail.findViewById(R.id.btn_gift).performClick();
         SendGiftActivity gift = open(detail, SendGiftActivity.class);
         assertTrue(texts(gift).containsAll(Arrays.asList("Pizza House Rs 1,000 voucher", "Nimal Perera")));
 
