@@ -27,7 +27,7 @@ public final class ConfigValidator {
     }
 
     public static void validateInactivity(InactivityConfig value) {
-        if (value == InactivityConfig.DEFAULT) {
+        if (value == InactivityConfig.DEFAULT || value == InactivityConfig.NONE) {
             return;
         }
 
