@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
@@ -67,10 +68,9 @@ public class BeaconManager extends BaseService {
     public static UUID serviceUuid = UUID.fromString("f7826da6-4fa2-4e98-8024-bc5b71e0893e");
 
     /**
-     * new Handler() binds to the Looper of the thread that loads this class. If that thread has no
-     * Looper, class initialization throws.
+     * The Handler binds to the main Looper, so the thread that loads this class needs no Looper.
      */
-    private static final Messenger NULL_MESSENGER = new Messenger(new Handler() {
+    private static final Messenger NULL_MESSENGER = new Messenger(new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             Log.d("NULL_BEACON_SERVICE_MESSENGER",
                     "Swallowed message with code: " + msg.what);
@@ -224,6 +224,7 @@ public class BeaconManager extends BaseService {
 
         if (!context2
                 .bindService(bindIntent, connection, Context.BIND_AUTO_CREATE)) {
+            connection = null;
             throw new RemoteException("Could not connect to Beacon Service");
         }
     }
@@ -335,10 +336,12 @@ public class BeaconManager extends BaseService {
         if (isMonitoring()) {
             Logger.debug(TAG + ": BeaconManager already monitoring.");
         } else {
-            // State changes only after the send succeeds. A RemoteException leaves the state as it
-            // was.
+            // State changes only after the send succeeds and reaches the service. A RemoteException
+            // or a send to NULL_MESSENGER leaves the state as it was.
             serviceMessenger.send(Message.obtain(null, 5, set));
-            setState(BeaconService.State.MONITORING);
+            if (serviceMessenger != NULL_MESSENGER) {
+                setState(BeaconService.State.MONITORING);
+            }
         }
 
     }
@@ -452,9 +455,9 @@ public class BeaconManager extends BaseService {
             this.actionController = actionController;
             this.forceScanPeriods = forceScanPeriods;
             this.scanIntervals = scanIntervals;
-            // unmodifiableList is a view over the builder's list. Predicates added to the builder
-            // after build() also appear in the built Configuration.
-            this.predicates = Collections.unmodifiableList(predicates);
+            // The list is copied, so predicates added to the builder after build() do not appear in
+            // the built Configuration.
+            this.predicates = Collections.unmodifiableList(new LinkedList<BeaconPredicate<Beacon>>(predicates));
             this.limit = limit;
             this.estimator = estimator;
         }
