@@ -307,7 +307,8 @@ final class ScanFilterFactory {
         final byte[] namespaceBytes = beaconNamespace.getBytes();
         final byte[] instanceIdBytes = ConversionUtils.reverse(ConversionUtils.intToBytes(beaconId));
         final byte[] result = Arrays.copyOf(namespaceBytes, 7);
-        System.arraycopy(instanceIdBytes, 0, result, namespaceBytes.length, instanceIdBytes.length);
+        result[4] = instanceIdBytes[0];
+        result[5] = instanceIdBytes[1];
         return result;
     }
 
