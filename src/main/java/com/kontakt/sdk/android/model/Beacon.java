@@ -80,6 +80,7 @@ public class Beacon extends AbstractModel {
                     .setUniqueId(bundle.getString("uniqueId"))
                     .setActionsCount(bundle.getInt("actions_count"))
                     .setManagerId((UUID) bundle.getSerializable("managerId"))
+                    .setPublic(bundle.getBoolean("is_public"))
                     .setDatabaseId(bundle.getInt("databaseId"));
 
             return beaconBuilder.build();
@@ -140,19 +141,10 @@ public class Beacon extends AbstractModel {
         );
 
         this.hashCodeValue = HashCodeBuilder.init()
-                .append(beaconId)
-                .append(alias)
                 .append(proximity)
                 .append(major)
                 .append(minor)
                 .append(uniqueId)
-                .append(txPower)
-                .append(interval)
-                .append(name)
-                .append(managerId)
-                .append(venue)
-                .append(isPublic)
-                .append(actionsCount)
                 .build();
     }
 
