@@ -43,6 +43,7 @@ public class BrowserAction extends AbstractModel implements ProximityOwner<Beaco
             builder.setId((UUID) bundle.getSerializable("id"))
                     .setProximity((Proximity) bundle.getSerializable("proximity"))
                     .setUrl(bundle.getString("url"))
+                    .setPublic(bundle.getBoolean("is_public"))
                     .setDatabaseId(bundle.getInt("databaseId"));
 
             return builder.build();
@@ -72,13 +73,11 @@ public class BrowserAction extends AbstractModel implements ProximityOwner<Beaco
         this.url = builder.url;
         this.isPublic = builder.isPublic;
 
-        // Computed once. It includes the beacon, isPublic and the fixed BROWSER type.
+        // Computed once. It includes the fields compared by equals and the fixed BROWSER type.
         this.hashCodeValue = HashCodeBuilder.init()
                 .append(id)
                 .append(proximity)
-                .append(beacon)
                 .append(url)
-                .append(isPublic)
                 .append(getActionType())
                 .build();
     }
@@ -160,7 +159,6 @@ public class BrowserAction extends AbstractModel implements ProximityOwner<Beaco
 
         bundle.putSerializable("id", id);
         bundle.putSerializable("proximity", proximity);
-        bundle.putParcelable("beacon", beacon);
         bundle.putString("url", url);
         bundle.putInt("databaseId", databaseId);
         bundle.putBoolean("is_public", isPublic);
