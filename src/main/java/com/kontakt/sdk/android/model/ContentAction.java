@@ -86,10 +86,10 @@ public class ContentAction extends AbstractModel implements Actionable<Beacon> {
         this.contentCategory = builder.contentCategory;
         this.filter = builder.filter;
         this.active = builder.active;
-        // The hash is computed once, because every field it covers is final. It also covers
-        // beacon, proximity, filter, active and type, which equals does not compare.
-        this.hash = HashCodeBuilder.create().append(id).append(contentLength).append(content).append(contentType).append(beacon)
-                .append(proximity).append(filter).append(active).append(getType()).build();
+        // The hash is computed once, because every field it covers is final. It covers only
+        // the fields that equals compares.
+        this.hash = HashCodeBuilder.create().append(id).append(contentLength).append(content).append(contentType)
+                .build();
     }
 
     /**
