@@ -93,9 +93,8 @@ public class Venue extends AbstractModel {
         this.beacons = Collections.unmodifiableList(builder.beacons);
         this.managerId = builder.managerId;
         this.isPublic = builder.isPublic;
-        // Computed once from final fields. Name and the beacon list are not part of the hash.
-        this.hash = HashCodeBuilder.create().append(id).append(description).append(isPrivate).append(coverType)
-                .append(isPublic).append(beaconsCount).append(image).append(filter)
+        // Computed once from final fields. Only id, name and description are part of the hash.
+        this.hash = HashCodeBuilder.create().append(id).append(name).append(description)
                 .build();
     }
 
