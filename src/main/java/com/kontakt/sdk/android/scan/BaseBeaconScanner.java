@@ -92,7 +92,7 @@ abstract class BaseBeaconScanner implements BluetoothAdapter.LeScanCallback, Clo
      * With ASC, distances 2.0 vs 3.0 give -1 and 3.0 vs 2.0 give 1; DESC flips both signs.
      */
     public int compareDevices(BeaconDevice left, BeaconDevice right) {
-      return direction * (left.getAccuracy() < right.getAccuracy() ? -1 : 1);
+      return direction * Double.compare(left.getAccuracy(), right.getAccuracy());
     }
 
     @Override
