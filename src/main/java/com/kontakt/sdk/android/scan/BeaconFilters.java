@@ -15,7 +15,7 @@ public final class BeaconFilters {
 
         @Override
         public Boolean apply(Beacon beacon) {
-            return address.equals(beacon.getDevice().getAddress());
+            return address != null && address.equals(beacon.getDevice().getAddress());
         }
 
         public String getAddress() {
@@ -28,7 +28,7 @@ public final class BeaconFilters {
 
         @Override
         public Boolean apply(Beacon beacon) {
-            return name.equals(beacon.getDevice().getName());
+            return name != null && name.equals(beacon.getDevice().getName());
         }
 
         public String getName() {
@@ -70,7 +70,7 @@ public final class BeaconFilters {
             // explicitly check for null as namespace will be null by definition
             // for iBeacon
             String beaconNamespace = beacon.getNamespace();
-            return beaconNamespace != null && namespace.equals(beaconNamespace);
+            return beaconNamespace != null && namespace != null && namespace.equals(beaconNamespace);
         }
 
         public String getNamespace() {
@@ -83,7 +83,7 @@ public final class BeaconFilters {
 
         @Override
         public Boolean apply(Beacon beacon) {
-            return uuid.equals(beacon.getUuid());
+            return uuid != null && uuid.equals(beacon.getUuid());
         }
 
         public UUID getUuid() {
@@ -111,7 +111,7 @@ public final class BeaconFilters {
         private String namespace;
         private int major;
         private int minor;
-        private int instanceId;
+        private int instanceId = -1;
 
         @Override
         public Boolean apply(Beacon beacon) {
