@@ -116,7 +116,9 @@ public final class LegacyScanRunnerFactory {
       @TargetApi(18)
       public void run() {
         monitorCallback.sendStopRequest();
-        adapter.stopLeScan(monitorCallback);
+        if (adapter != null) {
+          adapter.stopLeScan(monitorCallback);
+        }
         monitorCallback.exitMissingRegions();
         monitorCallback.onStop();
       }
