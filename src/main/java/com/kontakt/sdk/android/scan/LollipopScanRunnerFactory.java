@@ -136,7 +136,9 @@ public final class LollipopScanRunnerFactory {
           scanner.stopScan(callback);
           Logger.debug(tag, ": force scan finished");
         } catch (InterruptedException e) {
+          scanner.stopScan(callback);
           Logger.debug(tag, ": force scan interrupted");
+          Thread.currentThread().interrupt();
         }
       }
     };
