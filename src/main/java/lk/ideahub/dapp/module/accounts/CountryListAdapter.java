@@ -25,10 +25,9 @@ public class CountryListAdapter extends BaseAdapter {
     private LinkedList<Country> countries;
     private String logTag = getClass().getSimpleName();
     /**
-     * Static and shared by every instance. Each construction replaces it with the latest
-     * activity's inflater.
+     * Inflater of this adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public CountryListAdapter(Activity activity,
                               LinkedList<Country> countries) {
