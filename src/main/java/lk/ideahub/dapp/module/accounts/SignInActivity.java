@@ -166,6 +166,7 @@ public class SignInActivity extends Activity implements View.OnClickListener {
 
         } catch (Exception e) {
             Logger.log("I", logTag + "handleOtpSendResponse error: " + e.toString());
+            showAlert(this.context.getString(R.string.error_failure));
         }
 
     }
