@@ -23,6 +23,7 @@ public class SmsOtpReceiver extends BroadcastReceiver {
         Logger.log("I", "SmsOtpReceiver: SMS received");
 
         Intent otpIntent = new Intent("lk.ideahub.dapp.sms.otp.receive");
+        otpIntent.setPackage(context.getPackageName());
         otpIntent.putExtra("bdl_dapp_sms_data", text.toString());
         context.sendBroadcast(otpIntent);
     }
