@@ -229,10 +229,10 @@ public class ValidateOtpActivity extends Activity implements View.OnClickListene
             Matcher matcher = pattern.matcher(sms);
 
 
-            // the last six-digit sequence in the message wins
+            // the first six-digit sequence in the message wins
             String otp = "";
-            // Example: "Code 482913 ref 1234567" matches 482913, then 123456, so 123456 is used.
-            while (matcher.find()) {
+            // Example: "Code 482913 ref 1234567" matches 482913 first, so 482913 is used.
+            if (matcher.find()) {
                 otp = matcher.group();
                 Logger.log("I", logTag + "OTP found");
             }
@@ -426,12 +426,13 @@ public class ValidateOtpActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    protected void onDestroy() {
-        // Always true, since the field is set when the activity is created.
+    protected void onPause() {
+        // Always true, since the field is set when the activity is created. Registered again in
+        // onResume.
         if (smsReceiver != null) {
             unregisterReceiver(smsReceiver);
         }
-        super.onDestroy();
+        super.onPause();
     }
 
     @Override

@@ -110,6 +110,12 @@ public class SignInTest {
         app.sendBroadcast(sms);
         TestApp.idle(100);
         assertEquals(code, ((EditText) validate.findViewById(R.id.et_otp)).getText().toString());
+
+        // A longer number after the code, such as a reference, does not take its place.
+        sms.putExtra("pdus", new Object[] {deliverPdu("+94770000001", "Your code is " + code + ". Ref 20261217")});
+        app.sendBroadcast(sms);
+        TestApp.idle(100);
+        assertEquals(code, ((EditText) validate.findViewById(R.id.et_otp)).getText().toString());
     }
 
     @Test
