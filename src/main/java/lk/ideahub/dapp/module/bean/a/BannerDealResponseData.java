@@ -37,7 +37,7 @@ public class BannerDealResponseData {
 		return "BannerDealResponseData{" +
 				"status='" + status + '\'' +
 				", message='" + message + '\'' +
-				", deal=" + bannerReference.toString() +
+				", deal=" + bannerReference +
 				'}';
 	}
 }
