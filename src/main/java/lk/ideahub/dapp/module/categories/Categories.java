@@ -166,6 +166,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
     private ArrayList<CategoryItem> categoryItems = new ArrayList<>();
     private CategoryListAdapter categoryAdapter;
     private ViewPager bannerPager;
+    private Timer slideTimer;
     private static int currentBannerPage = 0;
     private static int bannerPageCount = 0;
     private Button signInButton;
@@ -689,7 +690,10 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
                     // The first tick comes 5000 ms after scheduling and the next ones every 3000
                     // ms, on the Timer's own thread. The task only posts to the handler, so the
                     // pager is touched on the thread that created the handler inside showBanners.
-                    Timer slideTimer = new Timer();
+                    if (slideTimer != null) {
+                        slideTimer.cancel();
+                    }
+                    slideTimer = new Timer();
                     slideTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -1385,6 +1389,8 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
                             // clears it again.
                             searchView.getText().clear();
                             openDeals(dealArrayList, search_type);
+                        } else {
+                            showAlert("There are no deals");
                         }
                     } else {
                         showAlert("There are no deals");
@@ -2313,6 +2319,10 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
 
     @Override
     protected void onDestroy() {
+        if (slideTimer != null) {
+            slideTimer.cancel();
+            slideTimer = null;
+        }
         super.onDestroy();
     }
 
@@ -2329,21 +2339,32 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
 
     @Override
     public void onPause() {
+        if (dashboardReceiver != null) {
+            unregisterReceiver(dashboardReceiver);
+            dashboardReceiver = null;
+        }
         super.onPause();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Only request codes 219 and 225 have follow-up work. 223, 226 and 227 fall through to
-            // default. Only the first grant result is read, which fits the single-permission
-            // arrays used in every request.
+            // Codes 219, 223 and 227 go on to the next permission request, and 219 and 225 have
+            // further follow-up work. Only the first grant result is read, which fits the
+            // single-permission arrays used in every request.
             case 219: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startLocationServices();
                 }
+                requestPhoneStatePermission();
                 break;
             }
+            case 223:
+                requestStoragePermission();
+                break;
+            case 227:
+                requestWriteStoragePermission();
+                break;
             case 225: {
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -2380,7 +2401,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
         }
 
 
-        // A new receiver is created and registered on every resume and removed in onStop. The
+        // A new receiver is created and registered on every resume and removed in onPause. The
         // action string has to match the broadcast that signals fresh dashboard data.
         IntentFilter dashFilter = new IntentFilter("DApp_dash_update_action");
         dashFilter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -2499,11 +2520,9 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
     }
 
     void requestPermissions() {
-        // check permissions
+        // check permissions, one request at a time; each answer, or a permission already given,
+        // asks for the next
         requestLocationPermission();
-        requestPhoneStatePermission();
-        requestStoragePermission();
-        requestWriteStoragePermission();
     }
 
     void requestLocationPermission() {
@@ -2517,6 +2536,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             Logger.log("I", "ACCESS_FINE_LOCATION permission is given");
             // start the location service
             startLocationServices();
+            requestPhoneStatePermission();
         }
     }
 
@@ -2529,6 +2549,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             ActivityCompat.requestPermissions(Categories.this, new String[]{Manifest.permission.READ_PHONE_STATE}, 223);
         } else {
             Logger.log("I", "READ_PHONE_STATE permission is given");
+            requestStoragePermission();
         }
     }
 
@@ -2557,6 +2578,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             }
         } else {
             Logger.log("I", "READ_EXTERNAL_STORAGE permission is given");
+            requestWriteStoragePermission();
         }
     }
 

@@ -152,10 +152,10 @@ public class DashboardMenusTest {
     @Test
     public void startAsksToTurnOnBluetoothAndForPermissions() throws Exception {
         Categories dashboard = TestApp.launch();
-        // Newest first: the location request (the first of the four; the last one asked is 226), then the prompt.
+        // Newest first: the location request (only the first of the four; each answer asks for the next), then the prompt.
         ShadowActivity.IntentForResult permissions = shadowOf(dashboard).getNextStartedActivityForResult();
         assertEquals(219, permissions.requestCode);
-        assertEquals(226, shadowOf(dashboard).getLastRequestedPermission().requestCode);
+        assertEquals(219, shadowOf(dashboard).getLastRequestedPermission().requestCode);
         ShadowActivity.IntentForResult prompt = shadowOf(dashboard).getNextStartedActivityForResult();
         assertEquals("lk.ideahub.dapp.module.alert.AlertActivityBluetooth", prompt.intent.getComponent().getClassName());
         assertEquals(1, prompt.requestCode);
@@ -165,10 +165,13 @@ public class DashboardMenusTest {
         shadowOf(dashboard).receiveResult(prompt.intent, shadowOf(alert).getResultCode(), shadowOf(alert).getResultIntent());
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 
+        // The answer comes back as the system gives it, which ends the pending request.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        dashboard.onRequestPermissionsResult(219, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(dashboard).receiveResult(permissions.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
         assertTrue(startedServices().contains("LocationUpdateServiceBalanced"));
+        assertEquals(223, shadowOf(dashboard).getLastRequestedPermission().requestCode);
     }
 
     @Test
