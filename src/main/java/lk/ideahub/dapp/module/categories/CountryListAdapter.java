@@ -23,10 +23,9 @@ public class CountryListAdapter extends BaseAdapter {
     private Activity activity;
     private LinkedList<MenuLabel> countries;
     /**
-     * Static, and replaced by each constructor call, so every instance uses the inflater of the
-     * newest adapter.
+     * Set by the constructor from this adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private String tag = getClass().getSimpleName();
 
     public static class CountryViewHolder {
@@ -85,9 +84,11 @@ public class CountryListAdapter extends BaseAdapter {
 
             String countryName = menuLabel.getName();
 
-            // A null name leaves the text view as it is.
+            // A null name clears the text view.
             if (countryName != null) {
                 viewHolder.countryName.setText(countryName);
+            } else {
+                viewHolder.countryName.setText("");
             }
         } catch (Exception e) {
             Logger.log("I", tag + "countryList.getName() error " + e.toString());
