@@ -265,6 +265,9 @@ public class Deals extends Activity implements View.OnClickListener {
             // instead of assigning a new list.
             dealsAdapter = new DealsAdapter(this, deals, imageLoader);
             dealsListView.setAdapter(dealsAdapter);
+            if (selectedTab == 1) {
+                tabLayout.getTabAt(1).select();
+            }
 
 //Set deal list on item click listener
             dealsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -384,7 +387,7 @@ public class Deals extends Activity implements View.OnClickListener {
                                 dealInfo.setIds(collectDealIds());
                                 dealInfo.setCode(category);
                                 ServiceRequest serviceRequest = new ApiRequestBuilder().menuLabelDeals(dealInfo);
-                                fetchDeals(serviceRequest);
+                                loadMoreDeals(serviceRequest);
                             } else {
                                 Logger.log("I", "pull for deal list");
 //LOAD MORE deal list for category
@@ -494,7 +497,7 @@ public class Deals extends Activity implements View.OnClickListener {
 
 
                             ServiceRequest serviceRequest = new ApiRequestBuilder().menuLabelDeals(dealInfo);
-                            fetchDeals(serviceRequest);
+                            loadMoreDeals(serviceRequest);
                         }
                     } else if (selectedTab == 5) {
                         Logger.log("I", "Event deals");

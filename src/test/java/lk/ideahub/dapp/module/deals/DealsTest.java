@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -22,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +94,14 @@ public class DealsTest {
         tap(deals, "Pizza House Rs 1,000 voucher");
         Intent next = shadowOf(deals).getNextStartedActivity();
         assertEquals(VoucherDetailActivity.class.getName(), next.getComponent().getClassName());
+
+        // Made again with the voucher tab saved, as after a rotation, it lists and opens the vouchers.
+        Bundle saved = new Bundle();
+        ((Deals) deals).onSaveInstanceState(saved);
+        Activity again = Robolectric.buildActivity(Deals.class, deals.getIntent()).setup(saved).get();
+        TestApp.idleUntil(() -> texts(again).contains("Pizza House Rs 1,000 voucher"), 10_000);
+        tap(again, "Pizza House Rs 1,000 voucher");
+        assertEquals(VoucherDetailActivity.class.getName(), nextActivity(again));
     }
 
     @Test
