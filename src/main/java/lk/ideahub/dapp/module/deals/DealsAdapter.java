@@ -31,9 +31,9 @@ public class DealsAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<Deal> deals;
     /**
-     * Static, and replaced by each constructor call, so all instances share the newest inflater.
+     * Set by the constructor from the adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public ImageLoader imageLoader;
 
     public static class ViewHolder {
@@ -102,6 +102,7 @@ public class DealsAdapter extends BaseAdapter {
         }
 
         ImageView imageView = viewHolder.dealImage;
+        imageView.setImageResource(R.drawable.img_default);
 
         Deal deal = deals.get(position);
 
@@ -164,6 +165,7 @@ public class DealsAdapter extends BaseAdapter {
 
         try {
 
+            viewHolder.caption.setText("");
             String caption = deal.getCaption();
             if (caption != null) {
                 // Caption and merchant name both pass through fixUtf8Encoding before display.
@@ -176,6 +178,7 @@ public class DealsAdapter extends BaseAdapter {
 
         try {
 
+            viewHolder.outletName.setText("");
             Merchant merchant = deal.getMerchant();
 
             if (merchant != null) {
