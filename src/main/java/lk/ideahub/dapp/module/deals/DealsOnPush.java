@@ -172,7 +172,7 @@ public class DealsOnPush extends Activity {
             DealListData dealListData = new Gson().fromJson(data, DealListData.class);
             imageLoader = AppController.getInstance().getImageLoader();
 
-            if (dealListData != null) {
+            if (dealListData != null && dealListData.getArrayList() != null) {
                 deals = dealListData.getArrayList();
                 // The hasMsisdn value from the list data is passed on unchanged in each details
                 // payload.
