@@ -86,9 +86,13 @@ public class CommentAdapter extends BaseAdapter {
 
 				if (name != null)
 					holder.nameView.setText(name);
+				else
+					holder.nameView.setText("");
 
 				if (desc != null)
 					holder.descriptionView.setText(desc);
+				else
+					holder.descriptionView.setText("");
 
 			} catch (Exception e) {
 				Logger.log("I", "Setting comment error " + e.toString());
