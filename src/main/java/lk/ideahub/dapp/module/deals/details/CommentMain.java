@@ -346,6 +346,7 @@ public class CommentMain extends Activity implements View.OnClickListener {
             }
         } catch (Exception ex) {
             Logger.log("I", "handleCommentAddActivity error: " + ex.toString());
+            showAlert(context.getString(R.string.error_cmt_add_error_unknown));
         } finally {
             if (ld != null) ld.dismiss();
             canSubmit = true;
@@ -496,7 +497,7 @@ public class CommentMain extends Activity implements View.OnClickListener {
                         }
                     } else {
                         Logger.log("I", "Error unexpected: ");
-                        showAlertAndReset(context.getString(R.string.error_cmt_list_error_unknown), loadingDialog);
+                        showAlertAndReset(context.getString(R.string.error_cmt_list_error_unknown), null);
                     }
                 }
             }
