@@ -40,6 +40,7 @@ import lk.ideahub.dapp.module.alert.AlertActivityFieldError;
 import lk.ideahub.dapp.module.alert.AlertActivitySignIn;
 import lk.ideahub.dapp.module.categories.Categories;
 import lk.ideahub.dapp.module.deals.details.CommentMain;
+import lk.ideahub.dapp.module.deals.details.DealDetails;
 import lk.ideahub.framework.android.model.DbHelper;
 
 /**
@@ -61,6 +62,8 @@ public class DealDetailsTest {
     @Test
     public void dealDetailsShowTheDealAndCallOpenTheMapAndTheLink() throws Exception {
         showsTheDealAndCallsMapsAndLinks(open(false), "1.6km away");
+        // Opened without a deal, the screen closes instead of failing.
+        assertTrue(TestApp.start(new Intent(app, DealDetails.class)).isFinishing());
     }
 
     @Test

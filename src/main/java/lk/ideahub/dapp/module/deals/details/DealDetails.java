@@ -122,6 +122,7 @@ public class DealDetails extends FragmentActivity {
      */
     private static int imageCount = 0;
     private String imagePath;
+    private Timer swipeTimer;
 
 
     //Outlet related views
@@ -349,6 +350,7 @@ public class DealDetails extends FragmentActivity {
             Logger.log("I", "Img name: " + fname);
             File file = new File(myDir, fname);
             FileOutputStream out = new FileOutputStream(file);
+            try {
             // JPEG at quality 90. A false return shows the share-failed toast instead of opening
             // the share sheet.
             boolean success = image.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -361,7 +363,9 @@ public class DealDetails extends FragmentActivity {
                 Toast.makeText(context, context.getString(R.string.deal_share_failed), Toast.LENGTH_SHORT).show();
             }
             out.flush();
-            out.close();
+            } finally {
+                out.close();
+            }
             Logger.log("I", "Img downloaded");
 
         } catch (Exception e) {
@@ -394,7 +398,7 @@ public class DealDetails extends FragmentActivity {
                 }
             };
 
-            Timer swipeTimer = new Timer();
+            swipeTimer = new Timer();
             swipeTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -968,11 +972,15 @@ public class DealDetails extends FragmentActivity {
             if (payload != null) {
                 deal = payload.getDeal();
             } else {
-                // finish() does not return from onCreate; the lines below still run.
+                // finish() does not return from onCreate; the null check below returns.
                 finish();
             }
         } catch (Exception e) {
             Logger.log("I", "Deal category error: " + e.toString());
+        }
+        if (deal == null) {
+            finish();
+            return;
         }
 
         //appflyer
@@ -1198,6 +1206,14 @@ public class DealDetails extends FragmentActivity {
         } catch (Exception e) {
             Logger.log("I", "call error " + e);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     public Bitmap captureShareBitmap() {
