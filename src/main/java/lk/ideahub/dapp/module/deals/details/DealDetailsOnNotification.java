@@ -125,6 +125,7 @@ public class DealDetailsOnNotification extends android.support.v7.app.AppCompatA
     private boolean canLike = true;
     private static int pagerPosition = 0;
     private static int imageCount = 0;
+    private Timer swipeTimer;
 
     /*
      * Fetch data and display them
@@ -484,7 +485,7 @@ public class DealDetailsOnNotification extends android.support.v7.app.AppCompatA
                 }
             };
 
-            Timer swipeTimer = new Timer();
+            swipeTimer = new Timer();
             // The first auto-swipe comes after 5000 ms, then one every 3000 ms.
             swipeTimer.schedule(new TimerTask() {
                 @Override
@@ -1290,6 +1291,14 @@ public class DealDetailsOnNotification extends android.support.v7.app.AppCompatA
             }
         });
 
+    }
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+            swipeTimer = null;
+        }
+        super.onDestroy();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
