@@ -137,6 +137,7 @@ public class GiftSend extends Activity {
                 cursor.moveToFirst();
                 int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 String number = cursor.getString(phoneIndex);
+                cursor.close();
                 // Whitespace is stripped so that numbers stored with spaces can still match the
                 // mobile pattern checked on send.
                 number = number.replaceAll("\\s+", "");
