@@ -50,7 +50,7 @@ public class MapsActivity extends FragmentActivity {
 
     private GoogleMap googleMap;
     private String latitude, longitude, address, name;
-    private static Handler handler;
+    private Handler handler;
     private Context context;
     private PolylineOptions optionsPolyLine = new PolylineOptions();
     private final int routeAnimationDuration = 2500;
@@ -151,11 +151,13 @@ public class MapsActivity extends FragmentActivity {
             if (location != null) {
                 latLngUser = new LatLng(Double.parseDouble(location.getLati()), Double.parseDouble(location.getLongi()));
             }
-            Marker markSource
-                    = googleMap.addMarker(new MarkerOptions()
-                    .position(latLngUser)
-                    .title("You are here")
-                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location_user)));
+            Marker markSource = null;
+            if (latLngUser != null) {
+                markSource = googleMap.addMarker(new MarkerOptions()
+                        .position(latLngUser)
+                        .title("You are here")
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location_user)));
+            }
 
             Logger.log("I", "Name: " + name);
             Logger.log("I", "Addr: " + address);
@@ -186,13 +188,15 @@ public class MapsActivity extends FragmentActivity {
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location_outlet)));
 
 
-                markSource.showInfoWindow();
+                if (markSource != null) {
+                    markSource.showInfoWindow();
+                }
             }
 
             LatLngBounds.Builder boundBuilder = new LatLngBounds.Builder();
 
             boundBuilder.include(latLngOutlet);
-            boundBuilder.include(latLngUser);
+            boundBuilder.include(latLngUser != null ? latLngUser : new LatLng(latLngOutlet.latitude + .001, latLngOutlet.longitude + .002));
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundBuilder.build(), mapWidth, mapHeight, padding);
             googleMap.animateCamera(cameraUpdate);
 
@@ -272,8 +276,10 @@ public class MapsActivity extends FragmentActivity {
 
                 // Each segment adds both of its end points, so interior points appear twice in
                 // optionsPolyLine.
-                optionsPolyLine.add(latEndPoint);
-                optionsPolyLine.add(latStartPoint);
+                synchronized (optionsPolyLine) {
+                    optionsPolyLine.add(latEndPoint);
+                    optionsPolyLine.add(latStartPoint);
+                }
 
                 try {
                     handler.sendEmptyMessage(0);
@@ -409,7 +415,9 @@ public class MapsActivity extends FragmentActivity {
         handler = new Handler() {
             @Override
             public void handleMessage(android.os.Message msg) {
-                googleMap.addPolyline(optionsPolyLine.width(3).color(Color.BLUE));
+                synchronized (optionsPolyLine) {
+                    googleMap.addPolyline(optionsPolyLine.width(3).color(Color.BLUE));
+                }
             }
         };
 
