@@ -67,6 +67,7 @@ public class Message extends Activity {
             }
         } catch (Exception ex) {
             Logger.log("I", "Message activity error: " + ex.toString());
+            finish();
         }
     }
 }
