@@ -59,7 +59,8 @@ public class PostTwitts extends Activity {
 		}, 0, 0, null, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				// Image load errors are ignored
+				// Image load errors fall back to the default image
+				checkTwitterLogin();
 			}
 		});
 
@@ -126,6 +127,12 @@ public class PostTwitts extends Activity {
 
 		} catch (Exception e) {
 			Logger.log("I", "Error writing bitmap " + e);
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception ignored) {
+				}
+			}
 			return null;
 		}
 		return file;
@@ -169,11 +176,15 @@ public class PostTwitts extends Activity {
 			String jsonString = getIntent().getStringExtra("DealsMapData");
 			deal = gsonResponse.fromJson(jsonString, DealDetails2.class);
 
-			if (deal == null)
+			if (deal == null) {
 				finish();
+				return;
+			}
 
 		} catch (Exception e) {
 			Logger.log("I", " Holder error " + e.toString());
+			finish();
+			return;
 		}
 
 		prefs = getApplicationContext().getSharedPreferences(
@@ -232,13 +243,16 @@ public class PostTwitts extends Activity {
 
 			runOnUiThread(new Runnable() {
 				public void run() {
-					String message = "Deal was tweeted successfully";
+					boolean success = "Tweeted successfully".equals(resultMsg);
+					String message = success ? "Deal was tweeted successfully"
+							: (resultMsg != null ? resultMsg : "Tweet failed");
 
 					Toast t = Toast.makeText(getApplicationContext(), message,
 							Toast.LENGTH_SHORT);
 					t.show();
 
-					sendShareEvent(deal.getDealId());
+					if (success)
+						sendShareEvent(deal.getDealId());
 					closeActivity();
 				}
 			});
