@@ -80,6 +80,7 @@ import lk.ideahub.framework.android.common.Logger;
 		private CirclePageIndicator pageIndicator;
 		private com.google.android.gms.common.api.GoogleApiClient apiClient;
 		private Context context;
+		private Timer pageTimer;
 
 		private String shareImagePath; //hold the image path to share
 		private LinearLayout shareContainer;
@@ -151,7 +152,8 @@ import lk.ideahub.framework.android.common.Logger;
 
 				// First advance after 5 s, then every 3 s. The TimerTask runs on the timer thread,
 				// so it posts to the handler made here to move the pager on the main thread.
-				new Timer().schedule(new TimerTask() {
+				pageTimer = new Timer();
+				pageTimer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
@@ -528,6 +530,7 @@ import lk.ideahub.framework.android.common.Logger;
 				
 				File imageFile = new File(dir, imageName);
 				FileOutputStream fout = new FileOutputStream(imageFile);
+				try {
 				
 				// JPEG at quality 90 on the 0 to 100 scale. The share starts only when compress
 				// reports success.
@@ -543,7 +546,9 @@ import lk.ideahub.framework.android.common.Logger;
 				}
 				
 				fout.flush();
-				fout.close();
+				} finally {
+					fout.close();
+				}
 				
 				Logger.log("I","Img downloaded");
 				
@@ -688,8 +693,8 @@ import lk.ideahub.framework.android.common.Logger;
 
 		@Override
 		public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-			// Only the call request (code 2) is handled here. Every other code, including the
-			// storage request, goes to super.
+			// The call request (code 2) and the storage request (code 112) are handled here.
+			// Every other code goes to super.
 			if (requestCode == 2) {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -698,6 +703,10 @@ import lk.ideahub.framework.android.common.Logger;
 				} else {
 					// permission denied
 					Toast.makeText(this, R.string.call_permission_not_granted, Toast.LENGTH_SHORT).show();
+				}
+			} else if (requestCode == 112) {
+				if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					loadShareImage();
 				}
 			} else {
 				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -718,5 +727,13 @@ import lk.ideahub.framework.android.common.Logger;
 			super.onStop();
 			com.google.android.gms.appindexing.AppIndex.AppIndexApi.end(apiClient, buildAppIndexAction());
 			apiClient.disconnect();
+		}
+
+		@Override
+		protected void onDestroy() {
+			if (pageTimer != null) {
+				pageTimer.cancel();
+			}
+			super.onDestroy();
 		}
 	}
