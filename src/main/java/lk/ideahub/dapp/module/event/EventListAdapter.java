@@ -103,6 +103,10 @@ public class EventListAdapter extends BaseAdapter {
 			
 		}
 		
+		if (imagePaths == null || imagePaths.isEmpty()) {
+			holder.image.setImageUrl(null, imageLoader);
+		}
+		
 		// Title
 		holder.caption.setText(DappUtils.fixUtf8Encoding(event.getName()));
 		
