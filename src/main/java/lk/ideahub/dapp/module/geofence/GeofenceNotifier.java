@@ -341,9 +341,9 @@ public class GeofenceNotifier {
 			ideaDealIntent.putExtra("CAPTION",payload.getCaption());
 
 			ideaDealIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			// The request code is 0 to 99. Two notifications drawing the same code share one
-			// PendingIntent, and FLAG_UPDATE_CURRENT overwrites its extras.
-			PendingIntent pIntent = PendingIntent.getActivity(context, (int) (Math.random() * 100), ideaDealIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The request code matches the notification id, so each type keeps its own
+			// PendingIntent, and FLAG_UPDATE_CURRENT updates it along with the replaced notification.
+			PendingIntent pIntent = PendingIntent.getActivity(context, 1338, ideaDealIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(pIntent);
 
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -361,7 +361,7 @@ public class GeofenceNotifier {
 			ideaDealIntent.putExtra("NOTIFICATION_LIST", payload.getNotificationIds());
 
 			ideaDealIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			PendingIntent pIntent = PendingIntent.getActivity(context, (int) (Math.random() * 100), ideaDealIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pIntent = PendingIntent.getActivity(context, 1337, ideaDealIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(pIntent);
 
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
