@@ -85,6 +85,8 @@ public class GeofenceStore implements GoogleApiClient.ConnectionCallbacks, Googl
 			log("Submitting the request to monitor geo fences.");
 			pendingResult.setResultCallback(this);
 			log("Set the result callbacks listener to this class.");
+		} else {
+			googleApiClient.disconnect();
 		}
 	}
 
@@ -98,6 +100,7 @@ public class GeofenceStore implements GoogleApiClient.ConnectionCallbacks, Googl
 	 */
 	@Override
 	public void onResult(Status status) {
+		googleApiClient.disconnect();
 		if (status.isSuccess()) {
 			log("Success!");
         } else if(status.hasResolution()){
