@@ -97,12 +97,13 @@ GoogleMap.OnMarkerDragListener {
 	            }
 	        });
 			
-			// The listener stays registered, so this scroll runs after every layout pass.
+			// The listener removes itself, so this scroll runs after the first layout pass only.
 			scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
 			{
 			    @Override
 			    public void onGlobalLayout()
 			    {
+			    	scrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			    	scrollView.smoothScrollBy(0, 100);
 			    }
 			});
@@ -305,6 +306,8 @@ GoogleMap.OnMarkerDragListener {
  			// Whitespace-only names are rejected, but the untrimmed text is what gets saved.
  			if(nameInput.getText().toString().trim().length()==0){
  				nameInput.setError("Enter GF name");
+ 			}else if(radius <= 0){
+ 				radiusLabel.setError("Select radius");
  			}else{
  				saveGeofence(nameInput.getText().toString());
  				optionsLayout1.setVisibility(View.VISIBLE);
