@@ -268,4 +268,11 @@ public class TestMe  extends Activity {
         timer.schedule(timerTask, 10000, 60000);
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 }
