@@ -520,6 +520,9 @@ public class NotificationActivity extends Activity {
                     progressDialog.dismiss();
                 } catch (Exception e) {
                     Logger.log("I", "error " + e.toString());
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                 }
             }
         });
@@ -538,7 +541,15 @@ public class NotificationActivity extends Activity {
 
         Logger.log("IB", "activity destroyed ...");
 
-        unregisterReceiver(receiver);
+        if (timer != null) {
+            timer.cancel();
+        }
+
+        try {
+            unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            Logger.log("E", "Receiver not registered " + e.toString());
+        }
 
         this.setProminentOff();
 

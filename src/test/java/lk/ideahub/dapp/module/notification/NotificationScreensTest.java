@@ -212,6 +212,13 @@ public class NotificationScreensTest {
         NotificationActivity normal = popup().get();
         timerFires(normal);
         assertTrue(normal.isFinishing());
+
+        // Opened without its extras it closes in onCreate, before a resume registered its receiver,
+        // and still goes away cleanly.
+        ActivityController<NotificationActivity> bare = Robolectric.buildActivity(NotificationActivity.class,
+                new Intent(app, NotificationActivity.class)).create();
+        assertTrue(bare.get().isFinishing());
+        bare.destroy();
     }
 
     @Test
