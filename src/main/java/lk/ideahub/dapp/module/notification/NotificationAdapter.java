@@ -21,7 +21,7 @@ import lk.ideahub.framework.android.common.Logger;
 public class NotificationAdapter extends BaseAdapter
 {
 	// variables
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	// pointers
 	private ArrayList<NotificationItem> items;
