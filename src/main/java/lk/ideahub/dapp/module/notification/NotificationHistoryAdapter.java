@@ -22,7 +22,7 @@ import lk.ideahub.dapp.module.bean.ProximityNotification;
 public class NotificationHistoryAdapter extends BaseAdapter
 {
 	// variables
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	// pointers
 	private ArrayList<NotificationItem> items;
@@ -136,6 +136,7 @@ public class NotificationHistoryAdapter extends BaseAdapter
 				} else {
 
 					holder.msgImage.setVisibility(View.VISIBLE);
+					holder.notificationText.setTextColor(Color.BLACK);
 					holder.notificationText.setVisibility(View.VISIBLE);
 				}
 
