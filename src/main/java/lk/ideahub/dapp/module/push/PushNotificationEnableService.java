@@ -49,15 +49,19 @@ public class PushNotificationEnableService extends Service {
 
     // Send the new token to the back end
     private void sendToken(final String token) {
-        // Unlike sendTokenIfNeeded, this path sets no customer id.
+        // Like sendTokenIfNeeded, this path sets the customer id when a customer is available.
         Logger.log("I", logTag + "Sending token to the server....");
 
+        final Customer customer = DappUtils.getCustomerData(context);
         final DeviceRegistration reg = new DeviceRegistration();
         reg.setCustomerDeviceOsTypeId("1");
         reg.setCustomerDeviceStatusId("1");
         reg.setRegistrationToken(token);
         reg.setUid(DappUtils.getDeviceId2(getApplicationContext()));
 
+        if (customer != null) {
+            reg.setCustomerId(customer.getCustomerId());
+        }
         final ServiceRequest rq = new ApiRequestBuilder().addToken(reg);
         sendRequest(rq);
     }

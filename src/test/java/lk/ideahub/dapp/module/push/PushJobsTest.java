@@ -86,6 +86,14 @@ public class PushJobsTest {
         TestApp.idleUntil(() -> !token.equals(backend.server.devices().get(UID).token), 10_000);
         assertEquals(prefs.getString("gcmTokenForDapp", null), backend.server.devices().get(UID).token);
         assertEquals("1001", backend.server.devices().get(UID).customerId);
+
+        // With no token kept, enabling push fetches a new one and registers it with the customer too.
+        String kept = prefs.getString("gcmTokenForDapp", null);
+        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().clear().commit();
+        prefs.edit().remove("gcmTokenForDapp").commit();
+        app.startService(new Intent(app, PushNotificationEnableService.class));
+        TestApp.idleUntil(() -> !kept.equals(backend.server.devices().get(UID).token), 10_000);
+        assertEquals("1001", backend.server.devices().get(UID).customerId);
     }
 
     @Test
