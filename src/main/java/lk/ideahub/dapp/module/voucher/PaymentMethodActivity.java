@@ -316,9 +316,10 @@ public class PaymentMethodActivity extends AppCompatActivity implements View.OnC
 				showAlert(context.getString(R.string.error_reserve_voucher_error_no_network));
 			}
 		} catch(Exception e) {
-			// Parse errors, and null status or code, are only logged. The loading dialog is
-			// already gone, so the user gets no feedback.
+			// Parse errors, and null status or code, are logged and show the unknown error
+			// message. The loading dialog is already gone.
 			Logger.log("E", "handleDealList error: " + e.toString());
+			showAlert(context.getString(R.string.error_deals_error_unknown));
 		}
 	}
 }
