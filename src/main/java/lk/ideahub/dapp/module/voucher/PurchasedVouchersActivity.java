@@ -58,6 +58,7 @@ public class PurchasedVouchersActivity extends Activity {
      * page.
      */
     private int loadedCount = 0;
+    private boolean giftReceiverRegistered;
 
     private BroadcastReceiver giftReceiver = new BroadcastReceiver() {
         @Override
@@ -461,11 +462,14 @@ public class PurchasedVouchersActivity extends Activity {
 
     @Override
     protected void onResume() {
-        IntentFilter giftingFilter = new IntentFilter();
-        giftingFilter.addAction("lk.ideahub.dapp.voucher.gift.receive");
-
-        // The receiver is registered on every resume and unregistered in onDestroy.
-        registerReceiver(giftReceiver, giftingFilter);
+        // The receiver is registered on the first resume only, and unregistered in onDestroy, so
+        // a gift sent from a screen above this one still reloads the list.
+        if (!giftReceiverRegistered) {
+            IntentFilter giftingFilter = new IntentFilter();
+            giftingFilter.addAction("lk.ideahub.dapp.voucher.gift.receive");
+            registerReceiver(giftReceiver, giftingFilter);
+            giftReceiverRegistered = true;
+        }
         super.onResume();
     }
 
