@@ -100,7 +100,7 @@ public class SendGiftActivity extends Activity implements View.OnClickListener
     /**
      * The outcome depends on the status string, compared case-insensitively. "success" broadcasts
      * and closes the screen, "failure" shows the server's own message, and any other value shows a
-     * generic error. A parse exception is only logged, so the user sees just the dismissed dialog.
+     * generic error. A parse exception is logged and also shows the generic error.
      */
     private void handleGiftResponse(JSONObject response)
     {
@@ -136,6 +136,7 @@ public class SendGiftActivity extends Activity implements View.OnClickListener
         catch (Exception e)
         {
             Logger.log("I", "handling voucher gifting response error: " + e.toString());
+            showAlert(getString(R.string.error_send_voucher_gift_server_unknown));
         }
     }
 
