@@ -332,6 +332,8 @@ public class VoucherActivity extends Activity
             vouchers = objectResponse.getVoucherPacks();
             if (vouchers != null) {
                 dealCount = vouchers.size();
+            } else {
+                vouchers = new ArrayList<VoucherPacks>();
             }
             Logger.log("I", "COUNT " + String.valueOf(dealCount));
 
