@@ -29,10 +29,9 @@ public class VoucherAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<Voucher> vouchers = null;
 	/**
-	 * Static, so every new adapter replaces the inflater used by all instances, taken from the
-	 * latest constructor's activity.
+	 * Per adapter, taken from the constructor's activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private static final String TAG = VoucherAdapter.class.getSimpleName();
 
 
@@ -133,8 +132,9 @@ public class VoucherAdapter extends BaseAdapter {
 		// Set caption
 		try {
 
-            // If voucherPack is null, this throws; the catch below logs it and the caption is left
-            // as it was.
+            // If voucherPack is null, this throws; the catch below logs it and the caption stays
+            // cleared.
+            holder.caption.setText("");
             String capStr = pack.getName();
 			if (capStr != null) {
 				holder.caption.setText(DappUtils.fixUtf8Encoding(capStr));
@@ -145,7 +145,8 @@ public class VoucherAdapter extends BaseAdapter {
 
 		// Set outlet name
 		try {
-            // Missing merchant or merchant name leaves the outlet text unchanged.
+            // Missing merchant or merchant name leaves the outlet text cleared.
+            holder.outletName.setText("");
             Merchant merchant = pack.getMerchant();
             if(merchant != null) {
                 String merchantName = merchant.getName();
