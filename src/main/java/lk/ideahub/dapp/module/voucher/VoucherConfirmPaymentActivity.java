@@ -73,9 +73,13 @@ public class VoucherConfirmPaymentActivity extends AppCompatActivity implements 
     private void startGift(String voucherId) {
         if (voucherId != null) {
             Voucher voucher = new Voucher();
-            // Integer.parseInt throws on a non-numeric id. Called from handleBuyResponse, that
-            // exception is caught and logged there, and finish() is then skipped.
-            voucher.setVoucherId(Integer.parseInt(voucherId));
+            // A non-numeric id shows the same alert as a null one.
+            try {
+                voucher.setVoucherId(Integer.parseInt(voucherId));
+            } catch (NumberFormatException e) {
+                showAlert("This voucher cannot gifted directly. Please use my voucher option");
+                return;
+            }
             Intent intent = new Intent(this, SendGiftActivity.class);
             intent.putExtra("intent_args_voucher",voucher);
             intent.putExtra("intent_args_voucher_pack",voucherPack);
@@ -87,7 +91,7 @@ public class VoucherConfirmPaymentActivity extends AppCompatActivity implements 
 
     /**
      * Parses the direct purchase reply and, on a completed purchase, opens either the gift flow or
-     * the success screen. Parse errors and a null status or code are only logged, with no alert.
+     * the success screen. Parse errors and a null status or code are logged and show an alert.
      */
     private void handleBuyResponse(JSONObject response) {
         try {
@@ -135,6 +139,7 @@ public class VoucherConfirmPaymentActivity extends AppCompatActivity implements 
                 showAlert(context.getString(R.string.error_buy_retrieve_voucher_server_unknown));
         } catch (Exception ex) {
             Logger.log("I", "handleLoadMoreDealList error: " + ex.toString());
+            showAlert(context.getString(R.string.error_buy_retrieve_voucher_server_unknown));
         }
     }
 
@@ -178,6 +183,7 @@ public class VoucherConfirmPaymentActivity extends AppCompatActivity implements 
                 showAlert(context.getString(R.string.error_buy_retrieve_voucher_server_unknown));
         } catch (Exception ex) {
             Logger.log("I", "handleLoadMoreDealList error: " + ex.toString());
+            showAlert(context.getString(R.string.error_buy_retrieve_voucher_server_unknown));
         }
     }
 
