@@ -61,6 +61,7 @@ public class VoucherDetailActivity extends AppCompatActivity implements View.OnC
     private Voucher voucher;
     private VoucherPacks voucherPack;
     private String vouchersJson, phoneNumber;
+    private boolean giftReceiverRegistered;
 
     /**
      * This is for check if gift completed and refresh UI so user cannot gift twice
@@ -516,7 +517,7 @@ public class VoucherDetailActivity extends AppCompatActivity implements View.OnC
      * Success with at least one method opens the payment screen. A null or empty list shows the
      * no-methods alert. "failure" shows the server's own message, any other status shows the
      * generic server error, and an unparseable response shows the network alert. A null status
-     * throws and is only logged, so no alert appears.
+     * or any other exception is logged and shows the generic server error.
      */
     public void handlePaymentResponse(JSONObject response, boolean giftFlow) {
         try {
@@ -575,6 +576,7 @@ public class VoucherDetailActivity extends AppCompatActivity implements View.OnC
             }
         } catch (Exception e) {
             Logger.log("I", "handleRefresh error: " + e.toString());
+            showAlert(context.getString(R.string.error_buy_retrieve_voucher_server));
         }
     }
 
@@ -642,9 +644,12 @@ public class VoucherDetailActivity extends AppCompatActivity implements View.OnC
     protected void onResume() {
         // Registered on resume so that returning from gifting hides the gift button. The action
         // string must equal the one the broadcast is sent with.
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("lk.ideahub.dapp.voucher.gift.receive");
-        registerReceiver(giftReceiver, filter);
+        if (!giftReceiverRegistered) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("lk.ideahub.dapp.voucher.gift.receive");
+            registerReceiver(giftReceiver, filter);
+            giftReceiverRegistered = true;
+        }
         super.onResume();
     }
 
