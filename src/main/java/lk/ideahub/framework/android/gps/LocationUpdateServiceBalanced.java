@@ -391,7 +391,12 @@ public class LocationUpdateServiceBalanced extends Service implements GoogleApiC
         super.onDestroy();
         // Updates are removed while the client is still connected, and only then is it
         // disconnected.
-        stopLocationUpdates();
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (googleApiClient.isConnected()) {
+            stopLocationUpdates();
+        }
         googleApiClient.disconnect();
     }
 
@@ -400,12 +405,17 @@ public class LocationUpdateServiceBalanced extends Service implements GoogleApiC
         // context is assigned only here, and saveGeofences, saveLastGeofenceLocation and
         // downloadGeofences read it.
         context=getApplicationContext();
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         createTimeoutTask();
         // Pull geofence data every 1 hour
         timer.schedule(timeoutTask,3600000,3600000);
         requestingUpdates=true;
-        buildGoogleApiClient();
+        if (googleApiClient == null) {
+            buildGoogleApiClient();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
