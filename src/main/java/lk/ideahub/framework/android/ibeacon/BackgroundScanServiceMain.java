@@ -54,8 +54,10 @@ public class BackgroundScanServiceMain extends Service{
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.log("IS", "ServiceMain starting ...");
-        serviceConnection = createServiceConnection();
-        bindScanService();
+        if (serviceConnection == null) {
+            serviceConnection = createServiceConnection();
+            bindScanService();
+        }
         registerReceiver(receiver, scanFilter);
         // If the system kills this service, it is not recreated until it is started again.
         return START_NOT_STICKY;
@@ -88,7 +90,8 @@ public class BackgroundScanServiceMain extends Service{
     }
 
     /**
-     * Does nothing until the service has connected. Clearing both fields makes a second call a
+     * Sends message 25 only once the service has connected, and unbinds any binding that is still
+     * held. Clearing both fields makes a second call a
      * no-op.
      */
     void stopBeaconScan(){
@@ -97,6 +100,8 @@ public class BackgroundScanServiceMain extends Service{
             Message message = Message.obtain(null, 25);
             sendMessage(message);
             serviceMessenger = null;
+        }
+        if (serviceConnection != null) {
             unbindService(serviceConnection);
             serviceConnection = null;
         }
