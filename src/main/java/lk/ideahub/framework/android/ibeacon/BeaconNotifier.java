@@ -372,13 +372,16 @@ public class BeaconNotifier extends BeaconEventHandler {
 					}
 				} else {
 					Logger.log("I", "Beacon notification data was null");
+					beaconNotified.put(deviceData, false);
 				}
 			} else {
 				Logger.log("I", "Beacon notification data error");
+				beaconNotified.put(deviceData, false);
 			}
 
 		} catch (Exception e) {
 			Logger.log("I", "Error " + e.toString());
+			beaconNotified.put(state.getBeacon(), false);
 		}
 	}
 
