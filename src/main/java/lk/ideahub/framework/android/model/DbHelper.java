@@ -690,6 +690,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			while (cursor.moveToNext()) {
 				s = cursor.getString(1);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			throw new DatabaseException("getAllFromPushNotification " + e.toString());
 		}
@@ -717,6 +718,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			while (cursor.moveToNext()) {
 				s = cursor.getString(1);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			throw new DatabaseException("getAllFromNotification " + e.toString());
 		}
@@ -757,6 +759,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			while (cursor.moveToNext()) {
 				last = cursor.getLong(2);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			throw new DatabaseException("addToTable getLastNotifyTime error: " + e.toString());
 		}
@@ -820,6 +823,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				s = cursor.getString(1);
 				Logger.log("IB", "Prominent msg info: " + s + " " + cursor.getString(2));
 			}
+			cursor.close();
 		} catch (Exception e) {
 			throw new DatabaseException("getAllFromDealPopNotification " + e.toString());
 		}
@@ -845,6 +849,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			while (cursor.moveToNext()) {
 				s = cursor.getString(1);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Logger.log("E", "checkNotificationStatus " + e.toString());
         } finally {
@@ -882,6 +887,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			while (cursor.moveToNext()) {
 				s = cursor.getString(1);
             }
+			cursor.close();
 		} catch (Exception e) {
 			Logger.log("E", "checkPushGeofenceNotificationStatus " + e.toString());
         } finally {
@@ -922,6 +928,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				s = cursor.getString(1);
 				Logger.log("IB", "NI: " + s);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			throw new DatabaseException( "NotificationActivityForeground error " + e.toString());
 		}
@@ -1038,6 +1045,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 				notifications.add(tableBeaconNotification);
 			}
+			cursor.close();
 		}
 
 		catch (Exception e) {
@@ -1099,6 +1107,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 				notifications.add(pn);
 			}
+			cursor.close();
 		}
 
 		catch (Exception e) {
@@ -1143,6 +1152,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				tableBeaconNotification.setIsViewedInHistory(cursor.getString(8));
 				tableBeaconNotification.setNotificationType(cursor.getString(9));
 			}
+			cursor.close();
 		}
 
 		catch (Exception e) {
@@ -1176,6 +1186,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			if (cursor.getCount() > 0 && cursor.getColumnCount() > 0) {
 				count = cursor.getInt(0);
 			}
+			cursor.close();
 		}
 
 		catch (Exception e) {
@@ -1217,6 +1228,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 response.setId(cursor.getInt(0));
                 response.setHasMsisdn(cursor.getString(1));
             }
+            cursor.close();
 
         }
 
@@ -1254,6 +1266,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 response.setId(cursor.getInt(0));
                 response.setHasMsisdn(cursor.getString(1));
             }
+            cursor.close();
         } catch (Exception e) {
             throw new DatabaseException("getAllFromBeaconNotification Response " + e.toString());
         }
