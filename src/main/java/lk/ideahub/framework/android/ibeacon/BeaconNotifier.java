@@ -531,10 +531,9 @@ public class BeaconNotifier extends BeaconEventHandler {
 			resultIntent.putExtra("UUID", payload.getUuid());
 			resultIntent.putExtra("CAPTION", payload.getCaption());
 			resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			// Request codes are 0–99. With FLAG_UPDATE_CURRENT, an earlier PendingIntent that drew
-			// the same code gets these extras.
-			int requestCode = (int) (Math.random() * 100);
-			PendingIntent resultPendingIntent = PendingIntent.getActivity(this.context3, requestCode, resultIntent,
+			// The request code matches the notification id, so each type keeps its own
+			// PendingIntent, and FLAG_UPDATE_CURRENT updates it along with the replaced notification.
+			PendingIntent resultPendingIntent = PendingIntent.getActivity(this.context3, nId, resultIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			mBuilder.setContentIntent(resultPendingIntent);
@@ -557,8 +556,7 @@ public class BeaconNotifier extends BeaconEventHandler {
 					.setAutoCancel(true);
 			resultIntent.putExtra("NOTIFICATION_LIST", payload.getNotificationIds());
 			resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			int requestCode = (int) (Math.random() * 100);
-			PendingIntent resultPendingIntent = PendingIntent.getActivity(this.context3, requestCode, resultIntent,
+			PendingIntent resultPendingIntent = PendingIntent.getActivity(this.context3, nId, resultIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			mBuilder.setContentIntent(resultPendingIntent);
