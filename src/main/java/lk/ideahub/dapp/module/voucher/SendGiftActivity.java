@@ -369,6 +369,7 @@ public class SendGiftActivity extends Activity implements View.OnClickListener
                 {
                     cursor.moveToFirst();
                     String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    cursor.close();
                     String replaceNumber = number.replaceAll("\\s+","");
 
                     if (replaceNumber != null)
