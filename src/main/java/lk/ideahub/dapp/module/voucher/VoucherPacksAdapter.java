@@ -28,9 +28,9 @@ public class VoucherPacksAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<VoucherPacks> packs = null;
     /**
-     * Static, so each new adapter replaces the inflater shared by all instances.
+     * Set by the constructor from this adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
 
     /**

@@ -19,7 +19,7 @@ import lk.ideahub.framework.android.common.Logger;
 public class CommentAdapter extends BaseAdapter {
 
 	private LinkedList<Comment> comments;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Activity activity;
 
 	public CommentAdapter(Activity a, LinkedList<Comment> _comments) {
