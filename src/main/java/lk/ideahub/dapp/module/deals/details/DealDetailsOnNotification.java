@@ -428,18 +428,21 @@ public class DealDetailsOnNotification extends android.support.v7.app.AppCompatA
             File savedImgFile = new File(f, savedImgName);
 
             FileOutputStream fos = new FileOutputStream(savedImgFile);
-            // JPEG at quality 90. A false return shows the failure toast instead of sharing.
-            boolean status = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            try {
+                // JPEG at quality 90. A false return shows the failure toast instead of sharing.
+                boolean status = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 
-            String savedImagePath = filePath + "/" + savedImgName;
-            if (status) {
-                // initiate share
-                shareImage(savedImagePath);
-            } else {
-                Toast.makeText(context, context.getString(R.string.deal_share_failed), Toast.LENGTH_SHORT).show();
+                String savedImagePath = filePath + "/" + savedImgName;
+                if (status) {
+                    // initiate share
+                    shareImage(savedImagePath);
+                } else {
+                    Toast.makeText(context, context.getString(R.string.deal_share_failed), Toast.LENGTH_SHORT).show();
+                }
+                fos.flush();
+            } finally {
+                fos.close();
             }
-            fos.flush();
-            fos.close();
 
             Logger.log("I","Img downloaded");
         } catch (Exception e) {
