@@ -140,8 +140,8 @@ public class ValidateOtpActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Any parse error or null status lands in the outer catch and is only logged, so the user sees
-     * no alert in that case.
+     * Any parse error or null status lands in the outer catch, which logs it and shows the sign-in
+     * failure alert.
      */
     private void handleVerifyResponse(JSONObject response) {
 
@@ -195,6 +195,7 @@ public class ValidateOtpActivity extends Activity implements View.OnClickListene
 
         } catch (Exception e) {
             Logger.log("I", "handleLoadMoreDealList error: " + e.toString());
+            showAlert(this.context.getString(R.string.error_sign_in_failure));
         }
 
     }
@@ -270,6 +271,7 @@ public class ValidateOtpActivity extends Activity implements View.OnClickListene
 
         } catch (Exception e) {
             Logger.log("I", "handleLoadMoreDealList error: " + e.toString());
+            showAlert(context.getString(R.string.error_sign_in_failure));
         }
 
     }

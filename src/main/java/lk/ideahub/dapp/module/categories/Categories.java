@@ -1147,7 +1147,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
         try {
             MenuLabelResponseParser menuLabelResponseParser = new MenuLabelResponseParser();
             MenuLabelResponse response = menuLabelResponseParser.parseResponse(responseJob);
-            // A null status throws and is caught below, with no alert shown.
+            // A null status throws and is caught below, which shows the menu list failure alert.
             String status = response.getStatus();
             if (status.equalsIgnoreCase("success")) {
                 ArrayList<MenuLabel> menuList = response.getMenuLabelList();
@@ -1170,6 +1170,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             }
         } catch (Exception e) {
             Logger.log("E", "handleDealList error: " + e.toString());
+            showAlert(context.getString(R.string.error_menu_list_failure));
         }
     }
 
@@ -1407,6 +1408,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             }
         } catch (Exception e) {
             Logger.log("E", "handleDealList error: " + e.toString());
+            showAlert(context.getString(R.string.error_deals_error_no_network));
         } finally {
             dismissLoading();
         }

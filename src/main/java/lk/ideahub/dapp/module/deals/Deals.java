@@ -936,6 +936,7 @@ public class Deals extends Activity implements View.OnClickListener {
             }
         } catch (Exception e) {
             Logger.log("E", "handleDealList error: " + e.toString());
+            showAlert(context.getString(R.string.error_menu_list_failure));
         }
     }
 

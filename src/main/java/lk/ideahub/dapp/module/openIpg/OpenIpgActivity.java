@@ -126,6 +126,7 @@ public class OpenIpgActivity extends Activity {
 			}
 		} catch (Exception e) {
 			Logger.log("I", "handleLoadMoreDealList error: " + e.toString());
+			showAlert(context.getString(R.string.error_buy_retrieve_voucher_server_unknown));
 		}
 	}
 	

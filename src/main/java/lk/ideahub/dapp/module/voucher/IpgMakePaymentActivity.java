@@ -83,7 +83,7 @@ public class IpgMakePaymentActivity extends AppCompatActivity implements View.On
 
 			String status = voucherResponse.getStatus();
 			// Status is compared case-insensitively. A null status throws and lands in the catch
-			// below, which only logs, so the user sees nothing.
+			// below, which shows the unknown error.
 			if(status.equalsIgnoreCase("success")) {
 				if(ipgInfo.getShouldGift()) {
 					openGiftScreen(voucherResponse.getVoucherId());
@@ -101,15 +101,21 @@ public class IpgMakePaymentActivity extends AppCompatActivity implements View.On
 			}
 		} catch(Exception e) {
 			Logger.log("I", "handleLoadMoreDealList error: " + e.toString());
+			showAlert(context.getString(R.string.error_buy_retrieve_voucher_server_unknown));
 		}
 	}
 
 	private void openGiftScreen(String voucherId) {
 		// Without a voucher id from the server there is nothing to gift, so an alert is shown
-		// instead. A non-numeric id throws from parseInt and is caught in handlePaymentResponse.
+		// instead. A non-numeric id shows the same alert.
 		if(voucherId != null) {
 			Voucher voucher = new Voucher();
-			voucher.setVoucherId(Integer.parseInt(voucherId));
+			try {
+				voucher.setVoucherId(Integer.parseInt(voucherId));
+			} catch (NumberFormatException e) {
+				showAlert("This voucher cannot gifted directly. Please use my voucher option");
+				return;
+			}
 			Intent intent = new Intent(this, SendGiftActivity.class);
 			intent.putExtra("intent_args_voucher", voucher);
 			intent.putExtra("intent_args_voucher_pack", voucherPack);

@@ -662,6 +662,7 @@ public class DealDetails extends FragmentActivity {
 
         } catch (Exception ex) {
             Logger.log("I", "handleLikeResponse error occurred: " + ex.toString());
+            showAlert(context.getString(R.string.error_like_error_unknown));
         } finally {
             // dismiss loading dialog
             if (dialog != null) {
