@@ -731,6 +731,7 @@ public class DealDetailsOnNotification extends android.support.v7.app.AppCompatA
             }
         } catch (Exception e) {
             Logger.log("I","handleLikeResponse error occurred: " + e.toString());
+            showAlert(context.getString(R.string.error_like_error_unknown));
         } finally {
             if (dialog != null) dialog.dismiss();
             this.canLike = true;
@@ -1097,6 +1098,10 @@ public class DealDetailsOnNotification extends android.support.v7.app.AppCompatA
             }
         }catch (Exception e){
             Logger.log("I","Deal category error: " + e.toString());
+        }
+        if (this.deal == null) {
+            finish();
+            return;
         }
 
         try{
