@@ -85,9 +85,11 @@ public class CountryListAdapter extends BaseAdapter {
             String name = country.getName();
 
 
-            // A null name leaves whatever text the recycled row already held.
+            // A null name clears the text view.
             if (name != null) {
                 holder.countryName.setText(name);
+            } else {
+                holder.countryName.setText("");
             }
         } catch (Exception e) {
             Logger.log("I", logTag + "countryList.getName() error " + e.toString());

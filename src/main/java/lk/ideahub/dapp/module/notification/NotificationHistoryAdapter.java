@@ -180,6 +180,7 @@ public class NotificationHistoryAdapter extends BaseAdapter
 				} else {
 
 					holder.msgImage.setVisibility(View.VISIBLE);
+					holder.notificationText.setTextColor(Color.BLACK);
 					holder.notificationText.setVisibility(View.VISIBLE);
 				}
 
