@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -185,7 +186,7 @@ public class SignInActivity extends Activity implements View.OnClickListener {
                 "Please Wait....", true);
 
         final RequestQueue queue = AppController.getInstance().getRequestQueue();
-        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(1, serviceRequest.getUrl(), serviceRequest.getBody(), new Response.Listener<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST, serviceRequest.getUrl(), serviceRequest.getBody(), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -293,8 +294,8 @@ public class ValidateOtpActivity extends Activity implements View.OnClickListene
                 "Please Wait....", true);
 
         final RequestQueue queue = AppController.getInstance().getRequestQueue();
-        // Method 1 is POST. Retries follow the policy set below.
-        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(1, serviceRequest.getUrl(), serviceRequest.getBody(), new Response.Listener<JSONObject>() {
+        // Retries follow the policy set below.
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST, serviceRequest.getUrl(), serviceRequest.getBody(), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -331,7 +332,7 @@ public class ValidateOtpActivity extends Activity implements View.OnClickListene
                 "Please Wait....", true);
 
         final RequestQueue queue = AppController.getInstance().getRequestQueue();
-        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(1, serviceRequest.getUrl(), serviceRequest.getBody(), new Response.Listener<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST, serviceRequest.getUrl(), serviceRequest.getBody(), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

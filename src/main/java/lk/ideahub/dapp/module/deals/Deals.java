@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -555,9 +556,8 @@ public class Deals extends Activity implements View.OnClickListener {
     void loadMoreDeals(ServiceRequest serviceRequest) {
         RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
-        // Method 1 is Volley's POST. Every request in this class is a POST of the ServiceRequest
-        // body to its URL.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, serviceRequest.getUrl(), serviceRequest.getBody(),
+        // Every request in this class is a POST of the ServiceRequest body to its URL.
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, serviceRequest.getUrl(), serviceRequest.getBody(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -657,7 +657,7 @@ public class Deals extends Activity implements View.OnClickListener {
                 this, "", "Please Wait....", true);
         RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, serviceRequest.getUrl(), serviceRequest.getBody(),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, serviceRequest.getUrl(), serviceRequest.getBody(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -709,7 +709,7 @@ public class Deals extends Activity implements View.OnClickListener {
     void fetchDeals(ServiceRequest serviceRequest) {
         RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, serviceRequest.getUrl(), serviceRequest.getBody(),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, serviceRequest.getUrl(), serviceRequest.getBody(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -765,7 +765,7 @@ public class Deals extends Activity implements View.OnClickListener {
         // has deals.
         RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, serviceRequest.getUrl(), serviceRequest.getBody(),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, serviceRequest.getUrl(), serviceRequest.getBody(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1065,7 +1065,7 @@ public class Deals extends Activity implements View.OnClickListener {
     void fetchVouchers(ServiceRequest serviceRequest, final String categoryValue, final String labelValue, final LoadingDialog categoryDialog) {
         RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, serviceRequest.getUrl(), serviceRequest.getBody(),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, serviceRequest.getUrl(), serviceRequest.getBody(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1165,7 +1165,7 @@ public class Deals extends Activity implements View.OnClickListener {
     void loadMoreVouchers(ServiceRequest serviceRequest, final String categoryValue, final String labelValue, final LoadingDialog categoryDialog) {
         RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, serviceRequest.getUrl(), serviceRequest.getBody(),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, serviceRequest.getUrl(), serviceRequest.getBody(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -123,8 +124,7 @@ public class EventsActivity extends AppCompatActivity {
     private void sendRequest(ServiceRequest serviceRequest, String eventType) {
 
         RequestQueue req = AppController.getInstance().getRequestQueue();
-        // 1 = POST
-        JsonObjectRequest jsonReq = new JsonObjectRequest(1, serviceRequest.getUrl(),
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, serviceRequest.getUrl(),
                 serviceRequest.getBody(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -58,9 +59,9 @@ public class EventCaptureTask extends AsyncTask<URL, Integer, Long>{
     void sendRequest(ServiceRequest serviceRequest){
 
         final RequestQueue queue = AppController.getInstance().getRequestQueue();
-        // Method 1 is POST. Responses and errors are logged and nothing else, so a failed batch is
-        // not resent from here.
-        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(1, serviceRequest.getUrl(), serviceRequest.getBody(), new Response.Listener<JSONObject>() {
+        // Responses and errors are logged and nothing else, so a failed batch is not resent from
+        // here.
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST, serviceRequest.getUrl(), serviceRequest.getBody(), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

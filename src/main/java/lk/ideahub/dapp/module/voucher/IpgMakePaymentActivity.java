@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -175,8 +176,7 @@ public class IpgMakePaymentActivity extends AppCompatActivity implements View.On
 		// Both callbacks dismiss this dialog before handling the outcome.
 		final LoadingDialog loadingDialog = LoadingDialog.show(context, "", getString(R.string.msg_please_wait), true);
 
-		// method 1 is POST
-		JsonObjectRequest jsonReq = new JsonObjectRequest(1, servicereq.getUrl(), servicereq.getBody(), new Response.Listener<JSONObject>() {
+		JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, servicereq.getUrl(), servicereq.getBody(), new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response){

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -229,8 +230,7 @@ public class PaymentMethodActivity extends AppCompatActivity implements View.OnC
 		// Both callbacks dismiss this dialog before handling the outcome.
 		final LoadingDialog loadingDialog = LoadingDialog.show(context, "", "Please Wait....", true);
 
-		// method 1 is POST
-		JsonObjectRequest jsonReq = new JsonObjectRequest(1, servicereq.getUrl(), servicereq.getBody(), new Response.Listener<JSONObject>() {
+		JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, servicereq.getUrl(), servicereq.getBody(), new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response){
