@@ -56,7 +56,7 @@ import lk.ideahub.dapp.module.bean.PlaceholderBean;
 import lk.ideahub.dapp.module.bean.VoucherPackParser;
 import lk.ideahub.dapp.module.bean.VoucherPackResponse;
 import lk.ideahub.dapp.module.bean.VoucherPacks;
-import lk.ideahub.dapp.module.bean.b.SearchRequest;
+import lk.ideahub.dapp.module.bean.search.SearchRequest;
 import lk.ideahub.dapp.module.categories.CountryListAdapter;
 import lk.ideahub.dapp.module.deals.details.DealDetails;
 import lk.ideahub.dapp.module.deals.details.DealListData;

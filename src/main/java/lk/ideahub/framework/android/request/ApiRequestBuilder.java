@@ -26,12 +26,12 @@ import lk.ideahub.dapp.module.bean.TextTriple;
 import lk.ideahub.dapp.module.bean.VerifyOtpRequest;
 import lk.ideahub.dapp.module.bean.VoucherGiftRequest;
 import lk.ideahub.dapp.module.bean.VoucherPurchaseRequest;
-import lk.ideahub.dapp.module.bean.a.BannerDealRequest;
+import lk.ideahub.dapp.module.bean.banner.BannerDealRequest;
 import lk.ideahub.dapp.module.bean.payment.VoucherPackRequest;
 import lk.ideahub.dapp.module.bean.payment.VoucherReleaseRequest;
 import lk.ideahub.dapp.module.bean.payment.VoucherReserveRequest;
 import lk.ideahub.dapp.module.bean.payment.VoucherTransactionRequest;
-import lk.ideahub.dapp.module.bean.b.SearchRequest;
+import lk.ideahub.dapp.module.bean.search.SearchRequest;
 import lk.ideahub.dapp.module.event.EventSearchRequest;
 import lk.ideahub.framework.android.common.Logger;
 

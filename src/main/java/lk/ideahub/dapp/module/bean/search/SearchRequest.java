@@ -1,4 +1,4 @@
-package lk.ideahub.dapp.module.bean.b;
+package lk.ideahub.dapp.module.bean.search;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;

@@ -1,4 +1,4 @@
-package lk.ideahub.dapp.module.bean.a;
+package lk.ideahub.dapp.module.bean.banner;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
