@@ -47,8 +47,8 @@ import lk.ideahub.dapp.module.alert.AlertActivity;
 import lk.ideahub.dapp.module.deals.Deals;
 
 /**
- * The event jobs (issue 14) from the dashboard's Event tile, against the backend stand-in. The
- * image timers of an event's details keep running after a test (the app never stops them) and
+ * The event jobs from the dashboard's Event tile, against the backend stand-in. The image timers
+ * of an event's details keep running after a test (only the screen's destroy stops them) and
  * share one page counter, so the test that watches the images page runs before the others that
  * open details.
  */
