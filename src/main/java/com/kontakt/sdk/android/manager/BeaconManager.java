@@ -77,7 +77,7 @@ public class BeaconManager extends BaseService {
         }
     });
 
-    private Context context2;
+    private Context applicationContext;
 
     /**
      * <p/>
@@ -95,7 +95,7 @@ public class BeaconManager extends BaseService {
         super(context, new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"});
         // The application context is used for both bindService and unbindService. Unbinding must
         // use the same Context, and it must outlive any Activity passed in.
-        this.context2 = context.getApplicationContext();
+        this.applicationContext = context.getApplicationContext();
         this.builder = new Configuration.Builder();
     }
 
@@ -129,7 +129,7 @@ public class BeaconManager extends BaseService {
                 if (connection != null) {
                     serviceMessenger.send(Message.obtain(null, 7));
                     serviceMessenger = NULL_MESSENGER;
-                    context2.unbindService(connection);
+                    applicationContext.unbindService(connection);
                     connection = null;
                 }
                 super.disconnect();
@@ -191,7 +191,7 @@ public class BeaconManager extends BaseService {
         Preconditions.checkNotNull(listener, "OnServiceBoundListener is null.");
         checkPermissions();
         final Class<?> serviceClass = ServiceResolver.getServiceClass(Build.VERSION.SDK_INT);
-        Intent bindIntent = new Intent(context2, serviceClass);
+        Intent bindIntent = new Intent(applicationContext, serviceClass);
         // connection is set before bindService, so isConnected() is true as soon as binding is
         // requested. Until onServiceConnected runs, messages go to NULL_MESSENGER.
         connection = new ServiceConnection() {
@@ -222,7 +222,7 @@ public class BeaconManager extends BaseService {
             }
         };
 
-        if (!context2
+        if (!applicationContext
                 .bindService(bindIntent, connection, Context.BIND_AUTO_CREATE)) {
             connection = null;
             throw new RemoteException("Could not connect to Beacon Service");

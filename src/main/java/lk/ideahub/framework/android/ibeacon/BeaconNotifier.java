@@ -58,7 +58,7 @@ import org.json.JSONObject;
  */
 public class BeaconNotifier extends BeaconEventHandler {
 
-	private Context context3;
+	private Context context;
 
 	/**
 	 * A key is put into beaconRequests and beaconNotifications together, and all four maps are
@@ -81,7 +81,7 @@ public class BeaconNotifier extends BeaconEventHandler {
 
 	public BeaconNotifier(Context context) {
 		super(context);
-		this.context3 = context;
+		this.context = context;
 
 		this.beaconRequests = new HashMap<BeaconDevice, BeaconState>();
 		this.beaconNotifications = new HashMap<BeaconDevice, BeaconNotificationList>();
@@ -134,7 +134,7 @@ public class BeaconNotifier extends BeaconEventHandler {
 	protected void onBeaconFound(int region_id, BeaconDevice beaconDevice) {
 
 		// Sightings are ignored while Bluetooth is reported off.
-		if (beaconDevice != null && DappUtils.isBluetoothEnabled(context3)) {
+		if (beaconDevice != null && DappUtils.isBluetoothEnabled(context)) {
 			processBeacon(beaconDevice);
 		}
 	}
@@ -146,7 +146,7 @@ public class BeaconNotifier extends BeaconEventHandler {
 	@Override
 	protected void onBeaconsUpdated(int region_id, List<BeaconDevice> beaconDevices) {
 
-		if (beaconDevices != null && DappUtils.isBluetoothEnabled(context3)) {
+		if (beaconDevices != null && DappUtils.isBluetoothEnabled(context)) {
 			processBeacons(beaconDevices);
 		}
 	}
@@ -166,7 +166,7 @@ public class BeaconNotifier extends BeaconEventHandler {
 
 	void processBeacons(List<BeaconDevice> beaconDevices) {
 
-		DbHelper dbHelper = new DbHelper(context3);
+		DbHelper dbHelper = new DbHelper(context);
 		// Saves and last-notify reads share one transaction. It is marked successful only if the
 		// whole batch runs without an exception.
 		SQLiteDatabase db = dbHelper.beginTransaction();
@@ -389,7 +389,7 @@ public class BeaconNotifier extends BeaconEventHandler {
 	void showPopupNotifications(SQLiteDatabase db, LinkedList<BeaconRecord> beaconNotifications) {
 
 		try {
-			Logger.init(context3);
+			Logger.init(context);
 			Logger.log("IB", "showPopUpNotificationDealMsg :" + beaconNotifications.size());
 
 			// Ids keep list order, with prominent records first. Callers pass a non-empty list; an
@@ -425,19 +425,19 @@ public class BeaconNotifier extends BeaconEventHandler {
 					broadcast.putExtra("IMG", beaconNotification.getNotification().getImage());
 					broadcast.putExtra("UUID", beaconNotification.getNotification().getUuid());
 					broadcast.putExtra("CAPTION", beaconNotification.getNotification().getMessage());
-					context3.sendBroadcast(broadcast);
+					context.sendBroadcast(broadcast);
 
 				} else {
 					Logger.log("IB", "Start pop from service");
 
 					// Launch pop up
-					Intent myIntent = new Intent(this.context3, NotificationActivity.class);
+					Intent myIntent = new Intent(this.context, NotificationActivity.class);
 					myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					myIntent.putExtra("ACTIVITY_TYPE", "PROMINENT");
 					myIntent.putExtra("IMG", beaconNotification.getNotification().getImage());
 					myIntent.putExtra("UUID", beaconNotification.getNotification().getUuid());
 					myIntent.putExtra("CAPTION", beaconNotification.getNotification().getMessage());
-					context3.startActivity(myIntent);
+					context.startActivity(myIntent);
 				}
 
 				Logger.log("IB", "send notification from service");
@@ -472,17 +472,17 @@ public class BeaconNotifier extends BeaconEventHandler {
 						Intent broadcast = new Intent("DappBcNotiXYZ");
 						broadcast.putExtra("NOTIFICATION_LIST", notificationIdsArr);
 						broadcast.putExtra("ACTIVITY_TYPE", "NORMAL");
-						context3.sendBroadcast(broadcast);
+						context.sendBroadcast(broadcast);
 
 					} else {
 
 						Logger.log("IB", "show deal list pop");
 						// Launch pop up
-						Intent myIntent = new Intent(this.context3, NotificationActivity.class);
+						Intent myIntent = new Intent(this.context, NotificationActivity.class);
 						myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						myIntent.putExtra("NOTIFICATION_LIST", notificationIdsArr);
 						myIntent.putExtra("ACTIVITY_TYPE", "NORMAL");
-						context3.startActivity(myIntent);
+						context.startActivity(myIntent);
 					}
 
 				}
@@ -519,13 +519,13 @@ public class BeaconNotifier extends BeaconEventHandler {
 			nId = 1338;
 
 			Intent resultIntent = new Intent(
-					Intent.makeMainActivity(new ComponentName(this.context3, NotificationActivity.class)));
+					Intent.makeMainActivity(new ComponentName(this.context, NotificationActivity.class)));
 
 			resultIntent.putExtra("ACTIVITY_TYPE", payload.getActivityType());
 
 			NotificationCompat.Builder mBuilder =
 
-			new NotificationCompat.Builder(this.context3).setSmallIcon(R.drawable.ic_launcher).setContentTitle("DApp").setContentText(payload.getCaption()).setDefaults(Notification.DEFAULT_SOUND)
+			new NotificationCompat.Builder(this.context).setSmallIcon(R.drawable.ic_launcher).setContentTitle("DApp").setContentText(payload.getCaption()).setDefaults(Notification.DEFAULT_SOUND)
 					.setAutoCancel(true);
 			resultIntent.putExtra("IMG", payload.getImage());
 			resultIntent.putExtra("UUID", payload.getUuid());
@@ -533,12 +533,12 @@ public class BeaconNotifier extends BeaconEventHandler {
 			resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			// The request code matches the notification id, so each type keeps its own
 			// PendingIntent, and FLAG_UPDATE_CURRENT updates it along with the replaced notification.
-			PendingIntent resultPendingIntent = PendingIntent.getActivity(this.context3, nId, resultIntent,
+			PendingIntent resultPendingIntent = PendingIntent.getActivity(this.context, nId, resultIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			mBuilder.setContentIntent(resultPendingIntent);
 
-			NotificationManager mNotificationManager = (NotificationManager) this.context3.getSystemService(
+			NotificationManager mNotificationManager = (NotificationManager) this.context.getSystemService(
 					Context.NOTIFICATION_SERVICE);
 
 			mNotificationManager.notify(nId, mBuilder.build());
@@ -546,22 +546,22 @@ public class BeaconNotifier extends BeaconEventHandler {
 		} else {
 
 			Intent resultIntent = new Intent(
-					Intent.makeMainActivity(new ComponentName(this.context3, NotificationActivity.class)));
+					Intent.makeMainActivity(new ComponentName(this.context, NotificationActivity.class)));
 
 			resultIntent.putExtra("ACTIVITY_TYPE", payload.getActivityType());
 
 			NotificationCompat.Builder mBuilder =
 
-			new NotificationCompat.Builder(this.context3).setSmallIcon(R.drawable.ic_launcher).setContentTitle("DApp").setContentText(payload.getCaption()).setDefaults(Notification.DEFAULT_SOUND)
+			new NotificationCompat.Builder(this.context).setSmallIcon(R.drawable.ic_launcher).setContentTitle("DApp").setContentText(payload.getCaption()).setDefaults(Notification.DEFAULT_SOUND)
 					.setAutoCancel(true);
 			resultIntent.putExtra("NOTIFICATION_LIST", payload.getNotificationIds());
 			resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			PendingIntent resultPendingIntent = PendingIntent.getActivity(this.context3, nId, resultIntent,
+			PendingIntent resultPendingIntent = PendingIntent.getActivity(this.context, nId, resultIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			mBuilder.setContentIntent(resultPendingIntent);
 
-			NotificationManager mNotificationManager = (NotificationManager) this.context3.getSystemService(
+			NotificationManager mNotificationManager = (NotificationManager) this.context.getSystemService(
 					Context.NOTIFICATION_SERVICE);
 
 			mNotificationManager.notify(nId, mBuilder.build());
