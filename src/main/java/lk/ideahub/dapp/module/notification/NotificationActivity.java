@@ -401,6 +401,9 @@ public class NotificationActivity extends Activity {
         setContentView(R.layout.activity_notification);
 
         context = NotificationActivity.this;
+        // Registered once, before anything here can finish the screen, and unregistered in
+        // onDestroy.
+        registerReceiver(receiver, new IntentFilter("DappBcNotiXYZ"));
 
         ImageButton img = (ImageButton) findViewById(R.id.imgBtn);
 
@@ -545,11 +548,7 @@ public class NotificationActivity extends Activity {
             timer.cancel();
         }
 
-        try {
-            unregisterReceiver(receiver);
-        } catch (IllegalArgumentException e) {
-            Logger.log("E", "Receiver not registered " + e.toString());
-        }
+        unregisterReceiver(receiver);
 
         this.setProminentOff();
 
@@ -567,8 +566,6 @@ public class NotificationActivity extends Activity {
         super.onResume();
 
         Logger.log("IB", "onResume ...");
-
-        registerReceiver(receiver, new IntentFilter("DappBcNotiXYZ"));
 
         this.updateActivityStatus("ON");
 

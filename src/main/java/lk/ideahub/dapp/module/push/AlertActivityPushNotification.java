@@ -267,6 +267,9 @@ public class AlertActivityPushNotification extends Activity {
                 }
             }
         };
+        // Listens for the local broadcast the services send until onDestroy, so a result that
+        // comes while the prompt is paused still closes it.
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("lk.ideahub.dapp.module.push.reg.complete.bc"));
     }
 
     @Override
@@ -287,12 +290,8 @@ public class AlertActivityPushNotification extends Activity {
     protected void onResume() {
         super.onResume();
 
-        // Listens for the local broadcast the services send. The spinner is also closed on every
-        // resume, including the return from the Play Services dialog. The registration of an
-        // earlier resume is removed first, so one broadcast runs onReceive once; it stays
-        // registered while paused, so a result that comes meanwhile still closes the screen.
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("lk.ideahub.dapp.module.push.reg.complete.bc"));
+        // The spinner is closed on every resume, including the return from the Play Services
+        // dialog.
         dismissProgress();
     }
 }

@@ -58,7 +58,6 @@ public class PurchasedVouchersActivity extends Activity {
      * page.
      */
     private int loadedCount = 0;
-    private boolean giftReceiverRegistered;
 
     private BroadcastReceiver giftReceiver = new BroadcastReceiver() {
         @Override
@@ -375,6 +374,11 @@ public class PurchasedVouchersActivity extends Activity {
         // context must be set before any step below that uses it, such as the toolbar drawable,
         // the requests and the alerts.
         context = this;
+        // Registered once and unregistered in onDestroy, so a gift sent from a screen above this
+        // one still reloads the list.
+        IntentFilter giftingFilter = new IntentFilter();
+        giftingFilter.addAction("lk.ideahub.dapp.voucher.gift.receive");
+        registerReceiver(giftReceiver, giftingFilter);
         // A toolbar failure is logged and the screen keeps loading without the back navigation.
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -458,19 +462,6 @@ public class PurchasedVouchersActivity extends Activity {
             unregisterReceiver(giftReceiver);
         }
         super.onDestroy();
-    }
-
-    @Override
-    protected void onResume() {
-        // The receiver is registered on the first resume only, and unregistered in onDestroy, so
-        // a gift sent from a screen above this one still reloads the list.
-        if (!giftReceiverRegistered) {
-            IntentFilter giftingFilter = new IntentFilter();
-            giftingFilter.addAction("lk.ideahub.dapp.voucher.gift.receive");
-            registerReceiver(giftReceiver, giftingFilter);
-            giftReceiverRegistered = true;
-        }
-        super.onResume();
     }
 
 }

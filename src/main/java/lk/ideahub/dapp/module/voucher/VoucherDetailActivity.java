@@ -61,7 +61,6 @@ public class VoucherDetailActivity extends AppCompatActivity implements View.OnC
     private Voucher voucher;
     private VoucherPacks voucherPack;
     private String vouchersJson, phoneNumber;
-    private boolean giftReceiverRegistered;
 
     /**
      * This is for check if gift completed and refresh UI so user cannot gift twice
@@ -115,6 +114,11 @@ public class VoucherDetailActivity extends AppCompatActivity implements View.OnC
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_voucher_detail);
         context = VoucherDetailActivity.this;
+        // Registered once, and unregistered in onDestroy, so that returning from gifting hides the
+        // gift button. The action string must equal the one the broadcast is sent with.
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("lk.ideahub.dapp.voucher.gift.receive");
+        registerReceiver(giftReceiver, filter);
 
         // A missing toolbar or drawable is only logged and the screen still opens. Java assertions
         // are normally off at run time, so a null toolbar shows up as the exception caught here.
@@ -638,19 +642,6 @@ public class VoucherDetailActivity extends AppCompatActivity implements View.OnC
             Logger.log("I", "Make call error " + e);
         }
 
-    }
-
-    @Override
-    protected void onResume() {
-        // Registered on resume so that returning from gifting hides the gift button. The action
-        // string must equal the one the broadcast is sent with.
-        if (!giftReceiverRegistered) {
-            IntentFilter filter = new IntentFilter();
-            filter.addAction("lk.ideahub.dapp.voucher.gift.receive");
-            registerReceiver(giftReceiver, filter);
-            giftReceiverRegistered = true;
-        }
-        super.onResume();
     }
 
     @Override
