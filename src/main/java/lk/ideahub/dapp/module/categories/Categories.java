@@ -2411,14 +2411,6 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
         registerReceiver(dashboardReceiver, dashFilter);
     }
 
-    @Override
-    protected void onStop() {
-        // The null check covers a stop with no earlier resume.
-        if (dashboardReceiver != null)
-            unregisterReceiver(dashboardReceiver);
-        super.onStop();
-    }
-
 
     void startBleService() {
         try {
