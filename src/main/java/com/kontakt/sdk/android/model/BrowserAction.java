@@ -137,12 +137,12 @@ public class BrowserAction extends AbstractModel implements ProximityOwner<Beaco
             return false;
         }
 
-        // Compares only id, url and proximity. The other action's values for these must be
-        // non-null.
+        // Compares only id, url and proximity. Any of them may be null, as fromJson leaves a
+        // missing key.
         BrowserAction other = (BrowserAction) obj;
-        return other.id.equals(id)
-                && other.url.equals(url)
-                && other.proximity.equals(proximity);
+        return (other.id == null ? id == null : other.id.equals(id))
+                && (other.url == null ? url == null : other.url.equals(url))
+                && (other.proximity == null ? proximity == null : other.proximity.equals(proximity));
     }
 
     @Override

@@ -18,7 +18,7 @@ public abstract class BeaconEventHandler {
 
     private final Context context;
 
-    BeaconEventHandler(Context context) {
+    protected BeaconEventHandler(Context context) {
         this.context = context;
     }
 

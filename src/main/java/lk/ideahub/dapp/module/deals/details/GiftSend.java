@@ -32,7 +32,7 @@ import lk.ideahub.framework.android.common.Logger;
 /**
  * Screen for sending a deal as a gift: collects the receiver's mobile number, a message and a
  * delivery date and time, and writes them into the GiftDetails passed in as JSON under the
- * "DealsConfirm" extra.
+ * "DealsConfirm" extra. Sending hands the filled gift back as the result, under the same extra.
  */
 public class GiftSend extends Activity {
 
@@ -304,6 +304,8 @@ public class GiftSend extends Activity {
                     dealsConfirm.setDeliveryDate(parameterDate);
 
                     strIndentification = gson.toJson(dealsConfirm);
+                    setResult(RESULT_OK, new Intent().putExtra("DealsConfirm", strIndentification));
+                    finish();
                 }
             }
         });

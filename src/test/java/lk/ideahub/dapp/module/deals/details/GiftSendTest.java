@@ -36,7 +36,7 @@ public class GiftSendTest {
     public TestApp.Backend backend = new TestApp.Backend();
 
     @Test
-    public void showsTheDealTakesAContactsNumberAndChecksTheGift() throws Exception {
+    public void showsTheDealTakesAContactsNumberAndHandsBackACheckedGift() throws Exception {
         Activity gift = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), GiftSend.class)
                 .putExtra("DealsConfirm", "{\"deal\":{\"dealId\":\"101\",\"caption\":\"20% off large pizzas\",\"actualValue\":\"2500\"}}"));
         assertTrue(TestApp.texts(gift.getWindow().getDecorView()).containsAll(Arrays.asList("20% off large pizzas", "Rs. 2500.00")));
@@ -60,6 +60,12 @@ public class GiftSendTest {
         message.setText("Enjoy!");
         gift.findViewById(R.id.btn_send_gift).performClick();
         assertEquals("Please use a valid Acme number", mobile.getError().toString());
+
+        mobile.setText("0771234567");
+        gift.findViewById(R.id.btn_send_gift).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(gift).getResultCode());
+        assertTrue(shadowOf(gift).getResultIntent().getStringExtra("DealsConfirm").contains("\"receiverPhone\":\"94771234567\",\"giftMessage\":\"Enjoy!\""));
+        assertTrue(gift.isFinishing());
     }
 
     /** The phone book: one number, stored with spaces. */
